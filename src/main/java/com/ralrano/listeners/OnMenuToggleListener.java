@@ -1,0 +1,10 @@
+package com.ralrano.listeners;
+
+/**
+ * Callback with no arguments for toggling a menu.
+ */
+public interface OnMenuToggleListener {
+
+	void toggle();
+
+}

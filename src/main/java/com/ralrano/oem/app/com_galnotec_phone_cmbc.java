@@ -1,0 +1,29 @@
+package com.ralrano.oem.app;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.oem.AppConfig;
+
+/**
+ * APP配置文件
+ *
+ */
+public class com_galnotec_phone_cmbc extends BaseConfig{
+
+	public com_galnotec_phone_cmbc(){
+		initConfig();
+	}
+
+
+	@Override
+	public void initConfig() {
+		setAppPackageName(AppConfig.CMBC_PACKAGE);
+		setAppDomain("tenant07");
+		//docking web-service backstage host address
+		setAppHost("http://tenant07.platform.example/api/v1/");
+		
+		setMainThemeResId(R.style.ManagerTheme_defaut);
+		setMsgCenterThemeResId(R.style.MessegeCenter_defaut);
+		setNoticeThemeResId(R.style.NoticeTheme_defaut);
+	}
+
+}

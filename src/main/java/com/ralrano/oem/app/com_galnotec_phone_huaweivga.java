@@ -1,0 +1,25 @@
+package com.ralrano.oem.app;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.oem.AppConfig;
+
+public class com_galnotec_phone_huaweivga extends BaseConfig{
+
+	public com_galnotec_phone_huaweivga(){
+		initConfig();
+	}
+
+
+	@Override
+	public void initConfig() {
+		setAppPackageName(AppConfig.HUAWEI_VGA_PACKAGE);
+		setAppDomain("tenant21");
+		//docking web-service backstage host address
+		setAppHost("http://tenant21.platform.example/api/v1/");
+		
+		setMainThemeResId(R.style.ManagerTheme_defaut);
+		setMsgCenterThemeResId(R.style.MessegeCenter_defaut);
+		setNoticeThemeResId(R.style.NoticeTheme_defaut);
+	}
+
+}

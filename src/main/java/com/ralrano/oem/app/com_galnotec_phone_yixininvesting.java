@@ -1,0 +1,23 @@
+package com.ralrano.oem.app;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.oem.AppConfig;
+
+public class com_galnotec_phone_yixininvesting extends BaseConfig {
+
+    public com_galnotec_phone_yixininvesting() {
+        initConfig();
+    }
+
+    @Override
+    public void initConfig() {
+    	setAppPackageName(AppConfig.YIXIN_INVESTING_PACKAGE);
+        setAppDomain("ce-investing");
+        setAppHost("http://portal-two.learning.example/api/v1/");
+        setMainThemeResId(R.style.ManagerTheme_defaut);
+        setMsgCenterThemeResId(R.style.MessegeCenter_defaut);
+        setNoticeThemeResId(R.style.NoticeTheme_defaut);
+        
+    }
+
+}
