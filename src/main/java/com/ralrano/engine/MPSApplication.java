@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.gikoomlp.cache.CacheDBManager;
 import com.android.gikoomlp.phone.entity.LoginEntity;
-import com.android.gikoomlp.phone.util.TestTopic;
+import com.android.galnotec.phone.util.TestTopic;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -296,6 +296,19 @@ public class MPSApplication extends MelroDexApp {
 		Preferences.putBoolean("is_metro_style", metroStyle);
 	}
 	
+	/**
+	 * Called when the main screen closes: the shared helper's pending requests are cancelled and
+	 * the current test topic is dropped.
+	 */
+	public static void onActivityClose(boolean mainClosed) {
+		if (mainClosed) {
+			if (requestHelper != null) {
+				requestHelper.cancelRequest();
+			}
+			_currentTestTopic = null;
+		}
+	}
+
 	public static TestTopic getCurrentTestTopic() {
 		return _currentTestTopic;
 	}

@@ -1,6 +1,6 @@
 package com.ralrano.oem;
 
-import com.android.galnotec.cache.CacheDBManager;
+import com.android.gikoomlp.cache.CacheDBManager;
 import com.ralrano.common.Preferences;
 import com.ralrano.common.http.VolleyRequestHelper;
 import com.ralrano.engine.MPSApplication;

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.TestDetailOfflineActivity;
+import com.android.galnotec.phone.TestDetailOfflineActivity;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

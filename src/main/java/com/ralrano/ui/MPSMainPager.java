@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
-import com.android.galnotec.phone.fragment.TaskFragment;
+import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.android.galnotec.phone.service.NetStateService;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
 import com.galnotec.phone.huawei.R;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.common.http.VolleyRequestHelper;

@@ -24,10 +24,11 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.galnotec.phone.adapter.AddImageListAdapter;
+import com.android.gikoomlp.phone.adapter.AddImageListAdapter;
 import com.android.galnotec.phone.util.UploadImageUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.gikoomlp.phone.MyMessageCenterActivity;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.http.VolleyRequestHelper;

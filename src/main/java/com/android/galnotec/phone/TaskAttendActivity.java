@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.util.Tools;
+import com.android.gikoomlp.phone.util.Tools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralrano.common.GeneralTools;

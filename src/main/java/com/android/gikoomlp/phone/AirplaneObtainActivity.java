@@ -33,6 +33,7 @@ import com.android.gikoomlp.phone.entity.AirPlaneGetReplyEntity;
 import com.android.gikoomlp.phone.util.Tools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.galnotec.phone.AirplaneImageShower;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.MPSImageLoader;

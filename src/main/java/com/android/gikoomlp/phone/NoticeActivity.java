@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.android.gikoomlp.phone.entity.NoticeEntity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.galnotec.phone.ActivityVideoPlayer;
+import com.android.galnotec.phone.GikooPDFActivity;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.http.VolleyRequestHelper;

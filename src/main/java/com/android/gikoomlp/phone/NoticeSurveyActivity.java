@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.gikoomlp.phone.entity.NoticeEntity;
-import com.android.gikoomlp.phone.service.NetStateService;
+import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

@@ -17,7 +17,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.gikoomlp.phone.adapter.VideoListAdapter;
-import com.android.gikoomlp.phone.util.FileUploadUtils;
+import com.android.galnotec.phone.util.FileUploadUtils;
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.ralrano.common.GeneralTools;
 
 import ralrano.core.R;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.galnotec.cache.ACache;
-import com.android.galnotec.phone.adapter.CourseDetailItemDetailAdapter;
+import com.android.gikoomlp.phone.adapter.CourseDetailItemDetailAdapter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

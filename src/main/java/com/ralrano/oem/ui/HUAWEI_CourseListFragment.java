@@ -20,7 +20,7 @@ import com.android.galnotec.cache.ACache;
 import com.android.galnotec.phone.GikooPDFActivity;
 import com.android.galnotec.phone.TestDetailOfflineActivity;
 import com.android.galnotec.phone.adapter.HUAWEI_CourseDetailListAdapter;
-import com.android.galnotec.phone.util.Tools;
+import com.android.gikoomlp.phone.util.Tools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

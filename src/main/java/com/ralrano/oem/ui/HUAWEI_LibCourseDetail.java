@@ -33,10 +33,10 @@ import android.widget.Toast;
 
 import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.android.galnotec.phone.GikooPDFActivity;
-import com.android.galnotec.phone.adapter.CourseDetailItemDetailAdapter;
-import com.android.galnotec.phone.adapter.CuntomPagerAdapter;
-import com.android.galnotec.phone.adapter.HUAWEI_LibCourseDetailAdapter;
-import com.android.galnotec.phone.util.Tools;
+import com.android.gikoomlp.phone.adapter.CourseDetailItemDetailAdapter;
+import com.android.gikoomlp.phone.adapter.CuntomPagerAdapter;
+import com.android.gikoomlp.phone.adapter.HUAWEI_LibCourseDetailAdapter;
+import com.android.gikoomlp.phone.util.Tools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.cache.ACache;
+import com.android.galnotec.cache.ACache;
 import com.android.gikoomlp.phone.entity.NewsEntity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

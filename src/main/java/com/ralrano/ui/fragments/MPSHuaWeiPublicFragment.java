@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.galnotec.cache.ACache;
-import com.android.galnotec.phone.adapter.HUAWEI_PublicCourseAdapter;
-import com.android.galnotec.phone.view.HUAWEI_CourseCategoryView;
+import com.android.gikoomlp.phone.adapter.HUAWEI_PublicCourseAdapter;
+import com.android.gikoomlp.phone.view.HUAWEI_CourseCategoryView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

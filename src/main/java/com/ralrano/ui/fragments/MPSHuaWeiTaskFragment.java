@@ -14,11 +14,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.cache.ACache;
-import com.android.gikoomlp.phone.CoursVideoActivity;
-import com.android.gikoomlp.phone.TaskAttendActivity;
-import com.android.gikoomlp.phone.TestDetailOfflineActivity;
-import com.android.gikoomlp.phone.TestResultActivity;
+import com.android.galnotec.cache.ACache;
+import com.android.galnotec.phone.CoursVideoActivity;
+import com.android.galnotec.phone.TaskAttendActivity;
+import com.android.galnotec.phone.TestDetailOfflineActivity;
+import com.android.galnotec.phone.TestResultActivity;
 import com.android.gikoomlp.phone.adapter.HUAWEI_TaskExpandableListAdapter;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.entity.NoticeEntity;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.HuaWeiBindClassFragment;
-import com.android.galnotec.phone.fragment.LearnRecordFragment;
-import com.android.galnotec.phone.fragment.TaskFragment;
+import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
+import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.android.galnotec.phone.fragment.ZhiLiaoFragment;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;

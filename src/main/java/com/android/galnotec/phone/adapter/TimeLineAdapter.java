@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.galnotec.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.galnotec.phone.TestResultActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

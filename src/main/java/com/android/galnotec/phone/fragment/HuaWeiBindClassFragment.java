@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.galnotec.phone.view.VerificationCodeView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;

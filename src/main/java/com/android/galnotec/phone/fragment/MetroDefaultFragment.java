@@ -21,10 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.MyMessageCenterActivity;
-import com.android.galnotec.phone.view.MetroEdit;
+import com.android.gikoomlp.phone.MyMessageCenterActivity;
+import com.android.gikoomlp.phone.view.MetroEdit;
 import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.android.volley.Response;
+import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
+import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.MPSImageLoader;

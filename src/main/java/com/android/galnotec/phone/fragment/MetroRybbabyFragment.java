@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.galnotec.phone.view.MetroEdit;
+import com.android.gikoomlp.phone.view.MetroEdit;
 import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.android.volley.Response;
 import com.galnotec.phone.huawei.R;

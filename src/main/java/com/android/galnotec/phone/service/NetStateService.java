@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.android.galnotec.cache.CacheDBManager;
+import com.android.gikoomlp.cache.CacheDBManager;
 import com.android.galnotec.cache.ExamCacheModel;
 import com.android.volley.Response;
 import com.ralrano.common.http.VolleyRequestHelper;

@@ -25,14 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.gikoomlp.cache.CacheDBManager;
-import com.android.gikoomlp.phone.CoursVideoActivity;
+import com.android.galnotec.phone.CoursVideoActivity;
 import com.android.gikoomlp.phone.CourseDetailActivity;
-import com.android.gikoomlp.phone.TaskAttendActivity;
-import com.android.gikoomlp.phone.TestResultActivity;
+import com.android.galnotec.phone.TaskAttendActivity;
+import com.android.galnotec.phone.TestResultActivity;
 import com.android.gikoomlp.phone.adapter.LearnRecordAdapter;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.entity.NoticeEntity;
-import com.android.gikoomlp.phone.service.NetStateService;
+import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;

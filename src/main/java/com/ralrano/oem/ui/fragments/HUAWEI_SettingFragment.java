@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.cache.ACache;
+import com.android.galnotec.cache.ACache;
 import com.android.gikoomlp.cache.CacheDBManager;
 import com.android.gikoomlp.phone.data.DataHandler;
 import com.android.gikoomlp.phone.util.Tools;

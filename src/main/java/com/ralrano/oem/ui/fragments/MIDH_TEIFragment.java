@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.galnotec.phone.EditUserInfoActivity;
-import com.android.galnotec.phone.adapter.MIDH_InfoAdapter;
+import com.android.gikoomlp.phone.adapter.MIDH_InfoAdapter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralrano.common.GeneralTools;

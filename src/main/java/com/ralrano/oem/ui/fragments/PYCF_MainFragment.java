@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.galnotec.phone.fragment.LearnRecordFragment;
-import com.android.galnotec.phone.fragment.TaskFragment;
+import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
+import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.android.galnotec.phone.fragment.ZhiLiaoFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -1,0 +1,51 @@
+package com.android.galnotec.phone.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * 上传一张图片（如裁剪后的照片），成功后向 handler 发送 what=5 的消息，Bundle 中 "image_url" 为图片地址。
+ */
+public class UploadImageUtil {
+
+	public static final int MSG_IMAGE_URL = 5;
+	public static final String KEY_IMAGE_URL = "image_url";
+
+	private final Handler handler;
+
+	public UploadImageUtil(Context context, Handler handler) {
+		this.handler = handler;
+	}
+
+	public void change2Local(final InputStream image) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String url = FileUploadUtils.post(image, System.currentTimeMillis() + ".jpg",
+							FileUploadUtils.TYPE_IMAGE);
+					if (url != null) {
+						Message msg = handler.obtainMessage(MSG_IMAGE_URL);
+						Bundle data = new Bundle();
+						data.putString(KEY_IMAGE_URL, url);
+						msg.setData(data);
+						handler.sendMessage(msg);
+					}
+				} catch (IOException e) {
+					Log.e("UploadImageUtil", "image upload failed: " + e);
+				} finally {
+					try {
+						image.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}.start();
+	}
+}

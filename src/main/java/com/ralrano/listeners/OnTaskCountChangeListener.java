@@ -1,0 +1,10 @@
+package com.ralrano.listeners;
+
+/**
+ * Callback with the new number of open tasks.
+ */
+public interface OnTaskCountChangeListener {
+
+	void onTaskCountChanged(int count);
+
+}
