@@ -93,8 +93,7 @@ public class BackendServer {
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     public BackendServer(int port) throws IOException {
-        seed = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(dir(), "seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed = load("seed.json");
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             users.put(u.get("account_name").getAsString(), u);
@@ -106,6 +105,12 @@ public class BackendServer {
 
     static File dir() {
         return new File(System.getProperty("user.dir"), "stubs/server");
+    }
+
+    /** A seed data file of stubs/server. */
+    static JsonObject load(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dir(), name).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public BackendServer start() {
@@ -131,7 +136,8 @@ public class BackendServer {
         System.out.println("backend at " + s.host());
     }
 
-    private void on(String method, String path, boolean auth, Route route) {
+    /** Adds a call: method, path after /api/<v1|custom>/ as a regex, whether it needs a token. */
+    void on(String method, String path, boolean auth, Route route) {
         routes.add(new Entry(method, path, auth, route));
     }
 

@@ -4,7 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralrano.common.LoginTools;
+import com.ralrano.common.Preferences;
+import com.ralrano.oem.AppConfig;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import backend.BackendServer;
 
@@ -26,6 +38,21 @@ public final class AppEnv {
             System.setProperty("app.host", backend.host());
         }
         return backend;
+    }
+
+    /** A returning user: signs in at the backend and stores the user as the login screen does. */
+    public static void login(String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().host() + "user/huawei/login/").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("UserName", user).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JSONObject answer = new JSONObject(sc.next());
+            LoginTools.saveUserInfoOnLoginSuccessed(answer.getJSONObject("detail"), user, password, AppConfig.getDomain());
+        }
+        Preferences.putBoolean("is_first_login", false);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
