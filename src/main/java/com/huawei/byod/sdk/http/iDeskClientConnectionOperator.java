@@ -21,7 +21,8 @@ import org.apache.http.protocol.HttpContext;
 class iDeskClientConnectionOperator implements IClientConnectionOperator {
     private SvnClientConnectionOperator svnClientConnectionOperator = null;
     private SchemeRegistry schemes = null;
-    iDeskClientConnectionOperator(){
+    iDeskClientConnectionOperator(SchemeRegistry schemes){
+        this.schemes = schemes;
         Log.d("eSDK","iDeskClientConnectionOperator()");
         svnClientConnectionOperator = new SvnClientConnectionOperator(schemes);
     }

@@ -16,7 +16,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 public class iDeskHttpServiceProvider implements IHttpServiceProvider {
     @Override
     public IClientConnectionOperator createIClientConnectionOperator(SchemeRegistry schemeRegistry) {
-        IClientConnectionOperator iClientConnectionOperator = new iDeskClientConnectionOperator();
+        IClientConnectionOperator iClientConnectionOperator = new iDeskClientConnectionOperator(schemeRegistry);
         return iClientConnectionOperator;
     }
 

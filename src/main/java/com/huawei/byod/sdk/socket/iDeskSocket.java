@@ -107,7 +107,8 @@ class iDeskSocket extends Socket implements ISocket {
 	/* 通过域名获取InetSocketAddress对象 */
 	public InetSocketAddress getHostbyName(String host, int port) {
 		
-		return null;
+		InetAddress inetAddr = getHostbyName(host);
+		return inetAddr == null ? null : new InetSocketAddress(inetAddr, port);
 	}
 	/* 通过域名获取InetAddress对象 */
 	public InetAddress getHostbyName(String host) {
