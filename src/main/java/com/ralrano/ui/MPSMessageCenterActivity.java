@@ -138,7 +138,7 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 						// back does not cut the list to the first page. For example, 45 loaded
 						// rows give count=45.
 						String url = AppConfig.getHost()
-								+ "social/plane/relation/?order=-last_update_time&count="+ mMineListDatas.size();
+								+ "social/plane/parking-apron/?order=-last_update_time&count="+ mMineListDatas.size();
 						getMineDatas(url, false);
 					}
 				}else{
@@ -642,7 +642,7 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 				// On return from a detail screen, the same number of rows is reloaded, so the list
 				// length and scroll range are kept.
 				String url = AppConfig.getHost()
-						+ "social/plane/relation/?count="+ mMineListDatas.size();
+						+ "social/plane/parking-apron/?count="+ mMineListDatas.size();
 				getMineDatas(url, true);
 			}
 		}

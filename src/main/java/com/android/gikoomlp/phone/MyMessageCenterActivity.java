@@ -85,8 +85,8 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
     private MPSWaitDialog mDialog;
 
     /**
-     * Raw JSON of the last response received for each tab. Load-more replaces it, so it holds only
-     * the most recent page, not every loaded row.
+     * Raw JSON of the first page received for each tab; load-more appends its rows to "results",
+     * so it holds every loaded row.
      */
     private JSONObject mMineJsonObj;
     private JSONObject mFindJsonObj;
@@ -258,10 +258,8 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The subtraction assumes one header row sits above the first data row, so the
-                // first item is reported at position 1 and read at index 0. The find list makes
-                // the same assumption.
-                final int pos = position - 1;
+                // Header rows above the first data row are skipped. The find list does the same.
+                final int pos = position - mMineListView.getHeaderViewsCount();
                 if (mMineJsonObj != null) {
                     // The clicked entry's "plane_info" is wrapped as the only element of a new
                     // "results" array. This lets it parse as an AirPlaneGetEntity, so the next
@@ -341,7 +339,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final int pos = position - 1;
+                final int pos = position - mFindListView.getHeaderViewsCount();
 
                 Intent intent = new Intent(mContext, AirplaneObtainActivity.class);
                 Bundle bundle = new Bundle();
@@ -475,7 +473,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
                 mIsMineLoading = false;
 
                 if (response != null) {
-                    mMineJsonObj = response;
+                    appendRows(mMineJsonObj, response);
                     MyMessageEntity entity = new Gson().fromJson(response.toString(), MyMessageEntity.class);
                     mMineNextUrl = entity.getNext();
                     // Pages are appended to the rows already shown, so the list grows 20, 40, 60
@@ -510,7 +508,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
                 mIsFindLoading = false;
 
                 if (response != null) {
-                    mFindJsonObj = response;
+                    appendRows(mFindJsonObj, response);
                     AirPlaneGetEntity entity = new Gson().fromJson(response.toString(), AirPlaneGetEntity.class);
                     mFindNextUrl = entity.getNext();
                     mFindListDatas.addAll(entity.getResults());
@@ -532,6 +530,13 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
             }
         };
         mRequestHelper.getJSONObject4Get(mFindNextUrl, 180000, true, listener, error);
+    }
+
+    private void appendRows(JSONObject all, JSONObject page) {
+        JSONArray rows = page.optJSONArray("results");
+        for (int i = 0; all != null && rows != null && i < rows.length(); i++) {
+            all.optJSONArray("results").put(rows.optJSONObject(i));
+        }
     }
 
     private void setMineSuccessEmptyView() {
