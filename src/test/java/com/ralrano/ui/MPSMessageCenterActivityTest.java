@@ -65,7 +65,10 @@ public class MPSMessageCenterActivityTest {
 
     @Test
     public void expiredLoginShowsErrorViewAndOpensLogin() throws Exception {
+        AppEnv.backend().received.clear();
         AppEnv.login("test01", "secret01");
+        // The login's own permission request has gone out with the valid token before the token expires.
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET user/get-user-permissions"));
         Preferences.putString("token", "expired");
         MPSMessageCenterActivity center = Robolectric.buildActivity(MPSMessageCenterActivity.class).setup().get();
         ListView mine = list(center, R.id.mine_refresh_listview);
