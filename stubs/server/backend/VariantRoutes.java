@@ -1,0 +1,100 @@
+// Backend stand-in: the calls of the other variants' screens (MIDH credit ranking; the PYCF TEI count,
+// the YIXIN plan categories and plans, which GenericRoutes also serves: routes registered first win).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class VariantRoutes {
+
+    private final BackendServer s;
+    private final JsonObject data;
+    /** Credits and TEI per account name. */
+    private final JsonObject credits;
+
+    private VariantRoutes(BackendServer s) throws IOException {
+        this.s = s;
+        data = BackendServer.load("variants.json");
+        credits = data.getAsJsonObject("credits");
+    }
+
+    static void register(BackendServer s) {
+        try {
+            new VariantRoutes(s).routes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void routes() {
+        // MIDH: the user's credits and TEI with their ranks, and the credit ranking
+        s.on("GET", "user/midh/credit/rank/", true, r -> {
+            String me = r.user.get("account_name").getAsString();
+            List<String> names = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : credits.entrySet()) {
+                names.add(e.getKey());
+            }
+            names.sort((a, b) -> value(b, "total_credit") - value(a, "total_credit"));
+            JsonArray rankings = new JsonArray();
+            for (String n : names) {
+                JsonObject u = s.users.get(n);
+                rankings.add(BackendServer.obj("account_name", n, "real_name",
+                        u == null ? n : u.get("real_name").getAsString(), "total_credit", value(n, "total_credit")));
+            }
+            int teiRank = 1;
+            for (String n : names) {
+                if (value(n, "tei") > value(me, "tei")) {
+                    teiRank++;
+                }
+            }
+            return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj(
+                    "total_credit", value(me, "total_credit"), "my_credit_rank", names.indexOf(me) + 1,
+                    "tei", value(me, "tei"), "my_tei_rank", teiRank, "credit_rankings", rankings)));
+        });
+        // the TEI count of an account
+        s.on("GET", "user/account/flat/(\\d+)/", true, r -> {
+            for (JsonObject u : s.users.values()) {
+                if (u.get("ue_id").getAsString().equals(r.match.group(1))) {
+                    String n = u.get("account_name").getAsString();
+                    return BackendServer.ok(BackendServer.obj("account_name", n, "tei", value(n, "tei"),
+                            "total_credit", value(n, "total_credit")));
+                }
+            }
+            return BackendServer.status(404, "Not found.");
+        });
+        s.on("GET", "course/category/", true, r -> BackendServer.ok(BackendServer.obj("results",
+                "plan".equals(r.q("content_type")) ? data.get("plan_categories") : new JsonArray())));
+        // ongoing plans, by category or by content type
+        s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("plans")) {
+                JsonObject p = e.getAsJsonObject();
+                if (r.q("category") != null && !r.q("category").equals(p.get("category").getAsString())
+                        || r.q("content") != null && !p.toString().contains("\"type\":\"" + r.q("content") + "\"")) {
+                    continue;
+                }
+                rows.add(p);
+            }
+            return BackendServer.ok(BackendServer.obj("count", rows.size(), "next", null, "results", rows));
+        });
+        s.on("GET", "notification/learner/usertask/ongoing-plan/(\\d+)/", true, r -> {
+            for (JsonElement e : data.getAsJsonArray("plans")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(r.match.group(1))) {
+                    return BackendServer.ok(e);
+                }
+            }
+            return BackendServer.status(404, "Not found.");
+        });
+    }
+
+    private int value(String account, String key) {
+        JsonObject c = credits.getAsJsonObject(account);
+        return c == null ? 0 : c.get(key).getAsInt();
+    }
+}
