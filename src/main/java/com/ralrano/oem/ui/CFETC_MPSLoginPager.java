@@ -24,7 +24,7 @@ import com.ralrano.listeners.OnLoginResponseListener;
 import com.ralrano.listeners.proxy.MPSMonitorProxy;
 import com.ralrano.oem.AppBuilder;
 import com.ralrano.oem.AppConfig;
-import com.ralrano.ui.MPSLoginPager;
+import com.ralrano.ui.MPSHuaWeiLoginPager;
 import com.ralrano.ui.MPSMainPager;
 
 import ralrano.core.appmsg.AppMsg;
@@ -65,6 +65,8 @@ implements View.OnClickListener, OnLoginResponseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		listeners.addListener(this);
+		// LoginTools reports the login result to the Huawei login screen's proxy.
+		MPSHuaWeiLoginPager.listeners.addListener(this);
 		mRequestHelper = AppConfig.getRequestHelper(TAG);
         setContentView(R.layout.pager_login);
         
@@ -115,7 +117,7 @@ implements View.OnClickListener, OnLoginResponseListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MPSLoginPager.listeners.removeAllListeners();
+		MPSHuaWeiLoginPager.listeners.removeAllListeners();
 	}
 
     private void findViewByIds() {

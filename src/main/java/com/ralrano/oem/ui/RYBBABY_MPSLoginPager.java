@@ -17,6 +17,7 @@ import com.ralrano.common.http.VolleyRequestHelper;
 import com.ralrano.listeners.OnLoginResponseListener;
 import com.ralrano.listeners.proxy.MPSMonitorProxy;
 import com.ralrano.oem.AppConfig;
+import com.ralrano.ui.MPSHuaWeiLoginPager;
 import com.ralrano.ui.MPSMainPager;
 
 import ralrano.core.appmsg.AppMsg;
@@ -48,6 +49,8 @@ public class RYBBABY_MPSLoginPager extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listeners.addListener(this);
+        // Outside the RYBBABY package LoginTools reports to the Huawei login screen's proxy.
+        MPSHuaWeiLoginPager.listeners.addListener(this);
         mRequestHelper = AppConfig.getRequestHelper(TAG);
         setContentView(R.layout.rybbaby_pager_login);
         mUsernameEditor = (LoginItemEditor) findViewById(R.id.login_username_editor);
@@ -80,6 +83,7 @@ public class RYBBABY_MPSLoginPager extends Activity
     protected void onDestroy() {
         super.onDestroy();
         listeners.removeAllListeners();
+        MPSHuaWeiLoginPager.listeners.removeAllListeners();
     }
 
     @Override
