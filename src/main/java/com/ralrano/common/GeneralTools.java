@@ -248,13 +248,15 @@ public class GeneralTools {
 				
 				@Override
 				public void run() {
+					// Outside an activity (a service, the application) the login screen needs a new task.
+					int flags = context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK;
 					if(AppConfig.getPackage().equals(AppConfig.RYBBABY_PACKAGE)){
-						context.startActivity(new Intent(context, RYBBABY_MPSLoginPager.class));
+						context.startActivity(new Intent(context, RYBBABY_MPSLoginPager.class).addFlags(flags));
 					} else if (AppConfig.getPackage().equals(AppConfig.HUA_WEI_PACKAGE) || 
 							AppConfig.getPackage().equals(AppConfig.HUAWEI_VGA_PACKAGE) || AppConfig.HUAWEI_TE_PACKAGE.equals(AppConfig.getPackage())) {
-						context.startActivity(new Intent(context, MPSHuaWeiLoginPager.class));
+						context.startActivity(new Intent(context, MPSHuaWeiLoginPager.class).addFlags(flags));
 					} else {
-						context.startActivity(new Intent(context, MPSLoginPager.class));
+						context.startActivity(new Intent(context, MPSLoginPager.class).addFlags(flags));
 					}
 					if(context instanceof Activity) {
 						((Activity)context).finish();

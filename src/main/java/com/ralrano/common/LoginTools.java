@@ -262,7 +262,7 @@ public class LoginTools {
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MsgHelper.createSimpleMsg((Activity)context, R.string.third_auto_login_failed, AppMsg.STYLE_ALERT).show();
+                if (context instanceof Activity) MsgHelper.createSimpleMsg((Activity)context, R.string.third_auto_login_failed, AppMsg.STYLE_ALERT).show();
                 if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     GeneralTools.loginWhenTokenExpired(context);
                 }
