@@ -225,6 +225,7 @@ public class BackendServer {
         });
         PlaneRoutes.register(this);
         MediaRoutes.register(this);
+        VariantRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
