@@ -44,6 +44,8 @@ public class BackendServer {
         public Map<String, String> query = new LinkedHashMap<>();
         public JsonObject body = new JsonObject();
         public JsonObject user;     // the user of the token, or null
+        public com.sun.net.httpserver.Headers headers;
+        public byte[] raw;          // the body as sent
 
         public String q(String name) {
             return query.get(name);
@@ -59,6 +61,8 @@ public class BackendServer {
     public static class Resp {
         final int status;
         final JsonElement json;
+        byte[] bytes;               // a file answer instead of JSON
+        String type;
 
         Resp(int status, JsonElement json) {
             this.status = status;
@@ -91,6 +95,8 @@ public class BackendServer {
     final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** Every request received, "METHOD path", for tests to check what the app sent. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Each area's routes object by name, for tests to check the server state. */
+    public final Map<String, Object> areas = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {
         seed = load("seed.json");
@@ -149,6 +155,14 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("detail", detail);
         return new Resp(status, o);
+    }
+
+    /** A file answer (media). */
+    static Resp bytes(int status, byte[] data, String type) {
+        Resp r = new Resp(status, null);
+        r.bytes = data;
+        r.type = type;
+        return r;
     }
 
     static JsonObject obj(Object... kv) {
@@ -212,6 +226,7 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        ExamRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
@@ -265,8 +280,8 @@ public class BackendServer {
             e.printStackTrace();
             resp = status(500, String.valueOf(e));
         }
-        byte[] out = resp.json == null ? new byte[0] : resp.json.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = resp.bytes != null ? resp.bytes : resp.json == null ? new byte[0] : resp.json.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", resp.bytes != null ? resp.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(resp.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -295,7 +310,9 @@ public class BackendServer {
             }
         }
         byte[] raw = readAll(ex.getRequestBody());
-        if (raw.length > 0) {
+        r.raw = raw;
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        if (raw.length > 0 && (contentType == null || !contentType.startsWith("multipart/"))) {
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
                 r.body = JsonParser.parseString(text).getAsJsonObject();
@@ -308,6 +325,7 @@ public class BackendServer {
                 }
             }
         }
+        r.headers = ex.getRequestHeaders();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) {
             r.user = tokens.get(auth.substring(6).trim());

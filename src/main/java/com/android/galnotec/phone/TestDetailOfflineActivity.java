@@ -535,6 +535,8 @@ public class TestDetailOfflineActivity extends Activity {
 		mNextPageButton = (ImageButton) findViewById(com.galnotec.phone.huawei.R.id.Testnextpage);
 		mTimerView = (TextView) findViewById(com.galnotec.phone.huawei.R.id.timer);
 		mTimerView.setVisibility(View.GONE);
+		title_bar = findViewById(com.galnotec.phone.huawei.R.id.title_bar);
+		testDetailTitle = (TextView) findViewById(com.galnotec.phone.huawei.R.id.test_detail_title);
 		adapter = new TestDetailAdapter(this, handler, mRequestHelper);
 
 		adapter.setSurveyUploadListener(new TestDetailAdapter.ISurveyUpload() {
@@ -1326,7 +1328,7 @@ public class TestDetailOfflineActivity extends Activity {
 														}else if (isShowPass && !isShowScore){
 															disStr = getString(com.galnotec.phone.huawei.R.string.huawei_task_not_passed_limit_and_show_pass_and_no_score,left_spend_time);
 														}else {
-															disStr = getString(com.galnotec.phone.huawei.R.string.huawei_task_not_passed_limit_and_show_pass_and_no_score,left_spend_time);
+															disStr = getString(com.galnotec.phone.huawei.R.string.huawei_task_not_passed_limit_and_no_pass_and_no_score,left_spend_time);
 														}
 													}
 												}
@@ -1516,7 +1518,7 @@ public class TestDetailOfflineActivity extends Activity {
 													// The quiz score is read as a string and appended to
 													// the message. The exam branch instead formats an
 													// int into its string.
-													builder.setMessage(getString(R.string.quzi_result_submit_success)+getString(R.string.test_result_submit_success_score)+score);
+													builder.setMessage(getString(R.string.quzi_result_submit_success)+getString(R.string.test_result_submit_success_score, score));
 													builder.setOnPositiveClickListener(
 																	R.string.dialog_btn_confirm,
 																	new MPSAlertInterface.PositiveClickListener() {
@@ -1532,7 +1534,7 @@ public class TestDetailOfflineActivity extends Activity {
 												MPSAlert1BDialog.Builder builder = new MPSAlert1BDialog.Builder(
 														TestDetailOfflineActivity.this);
 												builder.setTitle(R.string.dialog_general_title);
-												builder.setMessage(getString(R.string.exam_time_out)+getString(R.string.test_result_submit_success_score)+score);
+												builder.setMessage(getString(R.string.exam_time_out)+getString(R.string.test_result_submit_success_score, score));
 												builder.setOnPositiveClickListener(
 														R.string.dialog_btn_confirm,
 														new MPSAlertInterface.PositiveClickListener() {
@@ -1814,6 +1816,7 @@ public class TestDetailOfflineActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
+							detail = json;
 							topic = Tools.json2TestTopic(json.toString());
 							if (null != topic) {
 								handler.sendEmptyMessage(QUZI_LIST);

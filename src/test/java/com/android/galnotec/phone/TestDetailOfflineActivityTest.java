@@ -1,0 +1,119 @@
+package com.android.galnotec.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.AppEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.ExamRoutes;
+import galnotec.core.widget.viewflow.ViewFlow;
+
+/** Exams, surveys and quizzes, started with the extras their task items pass. */
+@RunWith(RobolectricTestRunner.class)
+public class TestDetailOfflineActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnv.login("test01", "secret01");
+    }
+
+    @Test
+    public void takeExamAllQuestionTypesAndSubmit() {
+        TestDetailOfflineActivity a = start("401", "411", "test");
+        AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 5);
+        assertEquals(a.getString(ralrano.core.R.string.exam_title_item, 1, 5), ((TextView) a.findViewById(R.id.exam_select_btn)).getText().toString());
+        option(a, 1).performClick();                      // single: the green running man
+        a.findViewById(R.id.Testnextpage).performClick();
+        option(a, 0).performClick();                      // multiple: bandages and gloves
+        option(a, 2).performClick();
+        a.findViewById(R.id.Testnextpage).performClick();
+        option(a, 1).performClick();                      // judge: false
+        a.findViewById(R.id.Testnextpage).performClick();
+        for (int i : new int[] {3, 1, 2}) {               // sort: C, A, B
+            option(a, i).findViewById(R.id.answer_bg).performClick();
+        }
+        a.findViewById(R.id.Testnextpage).performClick();
+        ((EditText) page(a).findViewById(R.id.answer_content)).setText("By the car park gate.");
+        a.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), a.getString(ralrano.core.R.string.dialog_btn_confirm));
+        String marking = a.getString(ralrano.core.R.string.test_result_submit_success_marking);
+        AppEnv.waitUntil(() -> text(ShadowDialog.getLatestDialog()).contains(marking));
+        assertEquals(80, exams().results.get(411).get("score").getAsInt());
+    }
+
+    static ExamRoutes exams() {
+        return (ExamRoutes) AppEnv.backend().areas.get("exams");
+    }
+
+    static TestDetailOfflineActivity start(String examId, String result, String type) {
+        Intent intent = new Intent().putExtra("exam_id", examId).putExtra("exam_result", result).putExtra("exam_type", type)
+                .putExtra("is_show_pass", true).putExtra("is_show_score", true);
+        return Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
+    }
+
+    static ViewFlow pages(TestDetailOfflineActivity a) {
+        return (ViewFlow) a.findViewById(R.id.viewflow);
+    }
+
+    /** The page shown: the view flow adds it last. */
+    static View page(TestDetailOfflineActivity a) {
+        ViewFlow flow = pages(a);
+        return flow.getChildAt(flow.getChildCount() - 1);
+    }
+
+    static View option(TestDetailOfflineActivity a, int i) {
+        return ((ViewGroup) page(a).findViewById(R.id.topic_answer_layout)).getChildAt(i);
+    }
+
+    static String text(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    static void click(Dialog d, String label) {
+        View b = find(d.getWindow().getDecorView(), label);
+        assertTrue("no button " + label, b != null);
+        b.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
