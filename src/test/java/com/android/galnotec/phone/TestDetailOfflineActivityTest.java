@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.ExamRoutes;
 import galnotec.core.widget.viewflow.ViewFlow;
@@ -56,13 +57,41 @@ public class TestDetailOfflineActivityTest {
         assertEquals(80, exams().results.get(411).get("score").getAsInt());
     }
 
+    @Test
+    public void answerSurveyAndCourseQuiz() {
+        TestDetailOfflineActivity survey = start("451", "461", "survey");
+        AppEnv.waitUntil(() -> pages(survey).getAdapter().getCount() == 2);
+        option(survey, 0).performClick();
+        survey.findViewById(R.id.Testnextpage).performClick();
+        ((EditText) page(survey).findViewById(R.id.answer_content)).setText("More examples");
+        survey.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), survey.getString(ralrano.core.R.string.dialog_btn_confirm));
+        AppEnv.waitUntil(survey::isFinishing);
+        assertEquals(survey.getString(ralrano.core.R.string.survey_result_submit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("More examples", exams().results.get(461).getAsJsonArray("answers").get(1).getAsJsonObject().get("answer").getAsString());
+
+        TestDetailOfflineActivity quiz = start("403", "403", "quzi");
+        AppEnv.waitUntil(() -> pages(quiz).getAdapter().getCount() == 2);
+        assertTrue(((TextView) quiz.findViewById(R.id.test_detail_title)).getText().toString().startsWith("Chapter quiz"));
+        option(quiz, 0).performClick();                   // true
+        quiz.findViewById(R.id.Testnextpage).performClick();
+        option(quiz, 1).performClick();                   // yearly: wrong
+        quiz.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), quiz.getString(ralrano.core.R.string.dialog_btn_confirm));
+        String score = quiz.getString(ralrano.core.R.string.test_result_submit_success_score, "50");
+        AppEnv.waitUntil(() -> text(ShadowDialog.getLatestDialog()).contains(score));
+    }
+
     static ExamRoutes exams() {
         return (ExamRoutes) AppEnv.backend().areas.get("exams");
     }
 
+    /** As the task list opens a test (is_show_pass, is_show_score) or a survey, and a course its quiz. */
     static TestDetailOfflineActivity start(String examId, String result, String type) {
-        Intent intent = new Intent().putExtra("exam_id", examId).putExtra("exam_result", result).putExtra("exam_type", type)
-                .putExtra("is_show_pass", true).putExtra("is_show_score", true);
+        Intent intent = new Intent().putExtra("exam_id", examId).putExtra("exam_result", result).putExtra("exam_type", type);
+        if ("test".equals(type)) {
+            intent.putExtra("is_show_pass", true).putExtra("is_show_score", true);
+        }
         return Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
     }
 
