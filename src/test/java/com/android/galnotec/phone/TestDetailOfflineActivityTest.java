@@ -1,23 +1,31 @@
 package com.android.galnotec.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
+import com.android.galnotec.phone.service.NetStateService;
 import com.ralrano.AppEnv;
+import com.ralrano.oem.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +88,31 @@ public class TestDetailOfflineActivityTest {
         click(ShadowDialog.getLatestDialog(), quiz.getString(ralrano.core.R.string.dialog_btn_confirm));
         String score = quiz.getString(ralrano.core.R.string.test_result_submit_success_score, "50");
         AppEnv.waitUntil(() -> text(ShadowDialog.getLatestDialog()).contains(score));
+    }
+
+    @Test
+    public void answersSavedOfflineAreSentWhenNetworkReturns() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestDetailOfflineActivity a = start("402", "412", "test");
+        AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 2);
+        option(a, 0).performClick();
+        a.findViewById(R.id.Testnextpage).performClick();
+        option(a, 1).performClick();
+        a.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), a.getString(ralrano.core.R.string.exam_submit_nonetwork_cancel));
+        assertTrue(a.isFinishing());
+        assertEquals(1, AppConfig.getDBManager().queryE().size());
+        assertFalse(AppEnv.backend().received.contains("POST quiz/v2/learner/exam/answer/"));
+
+        Robolectric.setupService(NetStateService.class);
+        NetStateService.getRatioPreferences().edit().putInt("105", 100).commit();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppEnv.waitUntil(() -> AppConfig.getDBManager().queryE().isEmpty()
+                && AppEnv.backend().received.contains("POST notification/user-task/105/"));
+        assertEquals(100, exams().results.get(412).get("score").getAsInt());
     }
 
     static ExamRoutes exams() {

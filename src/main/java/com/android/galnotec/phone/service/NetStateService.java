@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -101,6 +102,7 @@ public class NetStateService extends Service {
 					isConnected = true;
 					mDBManager = AppConfig.getDBManager();
 					checkUnsubmitExam();
+					checkUnsubmitRatio();
 				} else {
 					isConnected = false;
 				}
@@ -136,6 +138,13 @@ public class NetStateService extends Service {
 
 	}
 	
+	/** Sends the video and PDF progress kept in ratio_cache while offline. */
+	private void checkUnsubmitRatio() {
+		for (Map.Entry<String, ?> e : ratioPref.getAll().entrySet()) {
+			updateVideoOrPdfRatio(e.getKey(), (Integer) e.getValue());
+		}
+	}
+
 	private void checkUnsubmitExam() {
 		try {
 			long now = 0; 
@@ -174,7 +183,7 @@ public class NetStateService extends Service {
 			if ("exam".equals(model.getExamType())) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("exam_result", model.getResultId());
-				params.put("answers", model.getContent());
+				params.put("answers", new JSONArray(model.getContent()));
 				String url = AppConfig.getHost() + "quiz/v2/learner/exam/answer/";
 				mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true,
 						new Response.Listener<JSONObject>() {
@@ -194,7 +203,7 @@ public class NetStateService extends Service {
 			} else if ("survey".equals(model.getExamType())) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("survey_result", model.getResultId());
-				params.put("answers", model.getContent());
+				params.put("answers", new JSONArray(model.getContent()));
 				String url = AppConfig.getHost() + "survey/learner/survey/answers/";
 				mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true,
 						new Response.Listener<JSONObject>() {
@@ -213,8 +222,8 @@ public class NetStateService extends Service {
 						}, null);
 			} else if ("quzi".equals(model.getExamType())) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("survey_result", model.getResultId());
-				params.put("answers", model.getContent());
+				params.put("exam_result", model.getResultId());
+				params.put("answers", new JSONArray(model.getContent()));
 				String url = AppConfig.getHost() + "quiz/learner/exam/answer/";
 				mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 180000, true,
 						new Response.Listener<JSONObject>() {
