@@ -45,7 +45,7 @@ public class ExamRoutes {
         }
         for (JsonElement e : seed.getAsJsonArray("results")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
-            if (r.has("exam")) {
+            if (r.has("exam") && !r.has("status")) {
                 r.addProperty("left", exams.get(r.get("exam").getAsInt()).get("attempts").getAsInt());
                 r.addProperty("status", 0);
             }
@@ -165,7 +165,7 @@ public class ExamRoutes {
                     radar = radar(x.exams.get(res.get("exam").getAsInt()).getAsJsonArray("questions"), res.getAsJsonArray("answers"));
                 }
             }
-            return BackendServer.ok(radar);
+            return BackendServer.ok(BackendServer.obj("data", radar));
         });
         s.on("POST", "util/upload/", true, r -> {
             byte[] file = filePart(r);
