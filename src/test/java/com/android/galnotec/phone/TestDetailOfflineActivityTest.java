@@ -1,21 +1,28 @@
 package com.android.galnotec.phone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
+import com.google.gson.JsonObject;
 import com.android.galnotec.phone.service.NetStateService;
 import com.ralrano.AppEnv;
 import com.ralrano.oem.AppConfig;
@@ -28,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import backend.ExamRoutes;
 import galnotec.core.widget.viewflow.ViewFlow;
@@ -63,6 +75,46 @@ public class TestDetailOfflineActivityTest {
         String marking = a.getString(ralrano.core.R.string.test_result_submit_success_marking);
         AppEnv.waitUntil(() -> text(ShadowDialog.getLatestDialog()).contains(marking));
         assertEquals(80, exams().results.get(411).get("score").getAsInt());
+    }
+
+    @Test
+    public void subjectiveAnswerWithPhotoVideoAndVoice() throws Exception {
+        TestDetailOfflineActivity a = start("401", "414", "test");
+        AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 5);
+        a.findViewById(R.id.exam_select_btn).performClick();      // the question index: jump to 5
+        ListView index = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exam_pop_list);
+        index.performItemClick(null, 4, 4);
+        View page = page(a);
+        assertEquals(a.getString(ralrano.core.R.string.exam_title_item, 5, 5), ((TextView) a.findViewById(R.id.exam_select_btn)).getText().toString());
+
+        page.findViewById(R.id.image_upload).performClick();      // photo from the camera
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_camare).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), new byte[] {1, 2, 3});
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        AppEnv.waitUntil(() -> "1".equals(((TextView) page.findViewById(R.id.uploaded_img_num)).getText().toString()));
+
+        page.findViewById(R.id.video_upload).performClick();      // a short video, recorded and uploaded
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(VideoCaptureActivity2.class.getName(), capture.getComponent().getClassName());
+        shadowOf(a).receiveResult(capture, 7, new Intent().putExtra("video_url", "http://cdn.example/v1.mp4"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.video_short).getVisibility());
+
+        View record = page.findViewById(R.id.record_upload);       // push to talk
+        record.performLongClick();
+        AppEnv.waitUntil(() -> a.getString(ralrano.core.R.string.record_start_record).equals(ShadowToast.getTextOfLatestToast()));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppEnv.waitUntil(() -> page.findViewById(R.id.record_duration).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), a.getString(ralrano.core.R.string.test_notall_finished_ok));
+        AppEnv.waitUntil(() -> exams().results.get(414).has("answers"));
+        JsonObject answer = exams().results.get(414).getAsJsonArray("answers").get(4).getAsJsonObject();
+        assertEquals("http://cdn.example/v1.mp4", answer.get("video").getAsString());
+        assertTrue(answer.get("record").getAsString().contains("/util/upload/"));
+        HttpURLConnection c = (HttpURLConnection) new URL(answer.getAsJsonArray("images").get(0).getAsString()).openConnection();
+        assertArrayEquals(new byte[] {1, 2, 3}, c.getInputStream().readAllBytes());
     }
 
     @Test
