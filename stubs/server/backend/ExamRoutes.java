@@ -29,7 +29,7 @@ public class ExamRoutes {
     /** Result records by id: exam or survey, user, and what was submitted. */
     public final Map<Integer, JsonObject> results = new ConcurrentHashMap<>();
     /** Last quiz score by "user/quiz". */
-    final Map<String, Integer> quizScores = new ConcurrentHashMap<>();
+    public final Map<String, Integer> quizScores = new ConcurrentHashMap<>();
     final File uploads;
 
     ExamRoutes() throws IOException {

@@ -167,6 +167,42 @@ public class TestDetailOfflineActivityTest {
         assertEquals(100, exams().results.get(412).get("score").getAsInt());
     }
 
+    @Test
+    public void failedExamTellsAttemptsLeftThenRefusesWhenNoneLeft() {
+        Intent intent = new Intent().putExtra("exam_id", "402").putExtra("exam_result", "415").putExtra("exam_type", "test");
+        for (int left = 1; left >= 0; left--) {
+            TestDetailOfflineActivity a = Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
+            AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 2);
+            option(a, 1).performClick();                  // eight ports: wrong
+            a.findViewById(R.id.submit).performClick();
+            click(ShadowDialog.getLatestDialog(), a.getString(ralrano.core.R.string.test_notall_finished_ok));
+            String message = a.getString(R.string.huawei_task_not_passed_limit_and_no_pass_and_no_score, left);
+            AppEnv.waitUntil(() -> text(ShadowDialog.getLatestDialog()).contains(message));
+        }
+        TestDetailOfflineActivity last = Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
+        AppEnv.waitUntil(last::isFinishing);
+        assertEquals(last.getString(ralrano.core.R.string.task_exam_worn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quizSavedOfflineIsResentAsQuiz() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestDetailOfflineActivity quiz = start("403", "403", "quzi");
+        AppEnv.waitUntil(() -> pages(quiz).getAdapter().getCount() == 2);
+        option(quiz, 0).performClick();
+        quiz.findViewById(R.id.Testnextpage).performClick();
+        option(quiz, 0).performClick();
+        quiz.findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), quiz.getString(ralrano.core.R.string.exam_submit_nonetwork_cancel));
+        Robolectric.setupService(NetStateService.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppEnv.waitUntil(() -> AppConfig.getDBManager().queryE().isEmpty());
+        assertEquals(Integer.valueOf(100), exams().quizScores.get("test01/403"));
+    }
+
     static ExamRoutes exams() {
         return (ExamRoutes) AppEnv.backend().areas.get("exams");
     }
