@@ -75,7 +75,7 @@ public class ExamRoutes {
             }
             JsonObject exam = x.exams.get(res.get("exam").getAsInt());
             return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj("name", exam.get("name"),
-                    "duration", exam.get("duration"), "questions", hideAnswers(exam.getAsJsonArray("questions")))));
+                    "duration", exam.get("duration"), "questions", hideAnswers(exam.getAsJsonArray("questions"), base(r)))));
         });
         s.on("POST", "quiz/v2/learner/exam/answer/", true, r -> {
             JsonObject res = x.result(r, r.b("exam_result"), 0);
@@ -118,7 +118,7 @@ public class ExamRoutes {
                 return BackendServer.ok(BackendServer.obj("code", 40606));
             }
             return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj("duration", 0,
-                    "questions", withAnswers(exam.getAsJsonArray("questions"), res.getAsJsonArray("answers")))));
+                    "questions", withAnswers(exam.getAsJsonArray("questions"), res.getAsJsonArray("answers"), base(r)))));
         });
         s.on("GET", "quiz/learner/quiz-detail/(\\d+)/", true, r -> {
             JsonObject quiz = x.quizzes.get(Integer.parseInt(r.match.group(1)));
@@ -126,7 +126,7 @@ public class ExamRoutes {
                 return BackendServer.status(404, "Not found.");
             }
             return BackendServer.ok(BackendServer.obj("name", quiz.get("name"), "passmark", quiz.get("passmark"),
-                    "duration", quiz.get("duration"), "questions", hideAnswers(quiz.getAsJsonArray("questions"))));
+                    "duration", quiz.get("duration"), "questions", hideAnswers(quiz.getAsJsonArray("questions"), base(r))));
         });
         s.on("POST", "quiz/learner/exam/answer/", true, r -> {
             JsonObject quiz = r.b("exam_result") == null ? null : x.quizzes.get(Integer.parseInt(r.b("exam_result")));
@@ -174,7 +174,7 @@ public class ExamRoutes {
             }
             String name = UUID.randomUUID().toString().replace("-", "");
             Files.write(new File(x.uploads, name).toPath(), file);
-            return BackendServer.ok(BackendServer.obj("url", "http://" + r.headers.getFirst("Host") + "/api/v1/util/upload/" + name));
+            return BackendServer.ok(BackendServer.obj("url", base(r) + "util/upload/" + name));
         });
         s.on("GET", "util/upload/(\\w+)", false, r -> {
             File f = new File(x.uploads, r.match.group(1));
@@ -195,11 +195,27 @@ public class ExamRoutes {
         return res;
     }
 
+    /** This server's address for the calls of the request, e.g. http://127.0.0.1:8021/api/v1/. */
+    static String base(BackendServer.Req r) {
+        return "http://" + r.headers.getFirst("Host") + "/api/" + r.api + "/";
+    }
+
+    /** A copy of the question whose media paths (served by this server) are full URLs. */
+    static JsonObject withMedia(JsonObject question, String base) {
+        JsonObject q = question.deepCopy();
+        if (q.has("images")) {
+            for (JsonElement img : q.getAsJsonArray("images")) {
+                img.getAsJsonObject().addProperty("url", base + img.getAsJsonObject().get("url").getAsString());
+            }
+        }
+        return q;
+    }
+
     /** The questions as a learner may see them before answering. */
-    static JsonArray hideAnswers(JsonArray questions) {
+    static JsonArray hideAnswers(JsonArray questions, String base) {
         JsonArray out = new JsonArray();
         for (JsonElement e : questions) {
-            JsonObject q = e.getAsJsonObject().deepCopy();
+            JsonObject q = withMedia(e.getAsJsonObject(), base);
             q.remove("sort_answer");
             for (JsonElement o : q.getAsJsonArray("options")) {
                 o.getAsJsonObject().remove("is_correct");
@@ -210,10 +226,10 @@ public class ExamRoutes {
     }
 
     /** The questions with right answers and the learner's own answers checked. */
-    static JsonArray withAnswers(JsonArray questions, JsonArray answers) {
+    static JsonArray withAnswers(JsonArray questions, JsonArray answers, String base) {
         JsonArray out = new JsonArray();
         for (JsonElement e : questions) {
-            JsonObject q = e.getAsJsonObject().deepCopy();
+            JsonObject q = withMedia(e.getAsJsonObject(), base);
             JsonElement given = answerOf(answers, q.get("id").getAsString());
             List<String> picked = ids(given);
             for (JsonElement o : q.getAsJsonArray("options")) {

@@ -18,12 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
 import com.google.gson.JsonObject;
 import com.android.galnotec.phone.service.NetStateService;
+import com.android.galnotec.phone.util.QuestionEntity;
 import com.ralrano.AppEnv;
 import com.ralrano.oem.AppConfig;
 
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -58,6 +59,11 @@ public class TestDetailOfflineActivityTest {
         TestDetailOfflineActivity a = start("401", "411", "test");
         AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 5);
         assertEquals(a.getString(ralrano.core.R.string.exam_title_item, 1, 5), ((TextView) a.findViewById(R.id.exam_select_btn)).getText().toString());
+        GridView media = (GridView) page(a).findViewById(R.id.topic_imgs);
+        media.performItemClick(null, 0, 0);               // the question's video
+        Intent player = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityVideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("video_url").endsWith("/media/fire_drill.mp4"));
         option(a, 1).performClick();                      // single: the green running man
         a.findViewById(R.id.Testnextpage).performClick();
         option(a, 0).performClick();                      // multiple: bandages and gloves
@@ -94,6 +100,15 @@ public class TestDetailOfflineActivityTest {
         Files.write(new File(photo.getPath()).toPath(), new byte[] {1, 2, 3});
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         AppEnv.waitUntil(() -> "1".equals(((TextView) page.findViewById(R.id.uploaded_img_num)).getText().toString()));
+        page.findViewById(R.id.image_show).performClick();        // the photos, served back; one deleted
+        AppEnv.waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent shower = shadowOf(a).getNextStartedActivityForResult().intent;
+        String url = ((QuestionEntity) shower.getSerializableExtra("question_entity")).getImageUrls().get(0).getImageUrl();
+        assertArrayEquals(new byte[] {1, 2, 3}, new URL(url).openStream().readAllBytes());
+        ImagesShowerActivity images = Robolectric.buildActivity(ImagesShowerActivity.class, shower).setup().get();
+        images.findViewById(R.id.delete_btn).performClick();
+        shadowOf(a).receiveResult(shower, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        AppEnv.waitUntil(() -> page.findViewById(R.id.uploaded_img_num).getVisibility() == View.INVISIBLE);
 
         page.findViewById(R.id.video_upload).performClick();      // a short video, recorded and uploaded
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -113,8 +128,7 @@ public class TestDetailOfflineActivityTest {
         JsonObject answer = exams().results.get(414).getAsJsonArray("answers").get(4).getAsJsonObject();
         assertEquals("http://cdn.example/v1.mp4", answer.get("video").getAsString());
         assertTrue(answer.get("record").getAsString().contains("/util/upload/"));
-        HttpURLConnection c = (HttpURLConnection) new URL(answer.getAsJsonArray("images").get(0).getAsString()).openConnection();
-        assertArrayEquals(new byte[] {1, 2, 3}, c.getInputStream().readAllBytes());
+        assertEquals(0, answer.getAsJsonArray("images").size());
     }
 
     @Test
