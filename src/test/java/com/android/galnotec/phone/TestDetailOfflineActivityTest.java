@@ -52,6 +52,7 @@ public class TestDetailOfflineActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.login("test01", "secret01");
+        AppEnv.backend().received.clear();
     }
 
     @Test
