@@ -44,6 +44,7 @@ public class BackendServer {
         public Map<String, String> query = new LinkedHashMap<>();
         public JsonObject body = new JsonObject();
         public JsonObject user;     // the user of the token, or null
+        public com.sun.net.httpserver.Headers headers;
         public byte[] raw;          // the body as sent (e.g. a multipart upload)
 
         public String q(String name) {
@@ -94,6 +95,8 @@ public class BackendServer {
     final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** Every request received, "METHOD path", for tests to check what the app sent. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Each area's routes object by name, for tests to check the server state. */
+    public final Map<String, Object> areas = new ConcurrentHashMap<>();
 
     public BackendServer(int port) throws IOException {
         seed = load("seed.json");
@@ -226,6 +229,7 @@ public class BackendServer {
         PlaneRoutes.register(this);
         MediaRoutes.register(this);
         VariantRoutes.register(this);
+        ExamRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
@@ -324,6 +328,7 @@ public class BackendServer {
                 }
             }
         }
+        r.headers = ex.getRequestHeaders();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) {
             r.user = tokens.get(auth.substring(6).trim());
