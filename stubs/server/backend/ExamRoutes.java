@@ -1,4 +1,4 @@
-// Backend stand-in: exams, course quizzes, surveys, their answers and scores, the result radar and answer uploads.
+// Backend stand-in: exams, course quizzes, surveys, their answers and scores, and the result radar.
 // Seeded from stubs/server/exams.json; scores are computed from the stored right answers.
 package backend;
 
@@ -30,7 +30,6 @@ public class ExamRoutes {
     public final Map<Integer, JsonObject> results = new ConcurrentHashMap<>();
     /** Last quiz score by "user/quiz". */
     public final Map<String, Integer> quizScores = new ConcurrentHashMap<>();
-    final File uploads;
 
     ExamRoutes() throws IOException {
         JsonObject seed = BackendServer.load("exams.json");
@@ -51,7 +50,6 @@ public class ExamRoutes {
             }
             results.put(r.get("id").getAsInt(), r);
         }
-        uploads = Files.createTempDirectory("backend-uploads").toFile();
     }
 
     static void register(BackendServer s) {
@@ -166,22 +164,6 @@ public class ExamRoutes {
                 }
             }
             return BackendServer.ok(BackendServer.obj("data", radar));
-        });
-        s.on("POST", "util/upload/", true, r -> {
-            byte[] file = filePart(r);
-            if (file == null) {
-                return BackendServer.status(400, "No file.");
-            }
-            String name = UUID.randomUUID().toString().replace("-", "");
-            Files.write(new File(x.uploads, name).toPath(), file);
-            return BackendServer.ok(BackendServer.obj("url", base(r) + "util/upload/" + name));
-        });
-        s.on("GET", "util/upload/(\\w+)", false, r -> {
-            File f = new File(x.uploads, r.match.group(1));
-            if (!f.isFile()) {
-                return BackendServer.status(404, "Not found.");
-            }
-            return BackendServer.bytes(200, Files.readAllBytes(f.toPath()), "application/octet-stream");
         });
     }
 
@@ -330,27 +312,5 @@ public class ExamRoutes {
             }
         }
         return ids;
-    }
-
-    /** The bytes of the "file" part of a multipart/form-data body. */
-    static byte[] filePart(BackendServer.Req r) {
-        String type = r.headers.getFirst("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("name=\"file\"");
-        if (part < 0) {
-            return null;
-        }
-        int start = text.indexOf("\r\n\r\n", part) + 4;
-        int end = text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
-        if (start < 4 || end < 0) {
-            return null;
-        }
-        byte[] out = new byte[end - start];
-        System.arraycopy(r.raw, start, out, 0, out.length);
-        return out;
     }
 }

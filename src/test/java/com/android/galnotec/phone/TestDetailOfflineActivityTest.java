@@ -128,7 +128,7 @@ public class TestDetailOfflineActivityTest {
         AppEnv.waitUntil(() -> exams().results.get(414).has("answers"));
         JsonObject answer = exams().results.get(414).getAsJsonArray("answers").get(4).getAsJsonObject();
         assertEquals("http://cdn.example/v1.mp4", answer.get("video").getAsString());
-        assertTrue(answer.get("record").getAsString().contains("/util/upload/"));
+        assertTrue(answer.get("record").getAsString().contains("/media/"));
         assertEquals(0, answer.getAsJsonArray("images").size());
     }
 
