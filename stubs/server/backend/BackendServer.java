@@ -212,6 +212,7 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        LibraryRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

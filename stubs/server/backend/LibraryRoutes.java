@@ -1,0 +1,269 @@
+// Backend stand-in, the open-course library and the study areas: courses with categories and levels,
+// purchases that create the user's task, study areas and each user's own set (seed: stubs/server/library.json).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+class LibraryRoutes {
+
+    /** A plain text answer (the app compares some bodies with "success"). */
+    static class Text extends JsonElement {
+        private final String text;
+
+        Text(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public JsonElement deepCopy() {
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+    private final BackendServer server;
+    private final JsonObject seed;
+    private final int maxPageSize;
+    /** account name → course id → the user's task for it. */
+    private final Map<String, Map<String, JsonObject>> purchases = new ConcurrentHashMap<>();
+    /** account name → ids of the areas in the user's own set. */
+    private final Map<String, Set<Long>> myAreas = new ConcurrentHashMap<>();
+    private int nextTaskId = 150;
+
+    private LibraryRoutes(BackendServer server) throws IOException {
+        this.server = server;
+        seed = BackendServer.load("library.json");
+        maxPageSize = seed.get("max_page_size").getAsInt();
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("my_areas").entrySet()) {
+            Set<Long> ids = new LinkedHashSet<>();
+            for (JsonElement id : e.getValue().getAsJsonArray()) {
+                ids.add(id.getAsLong());
+            }
+            myAreas.put(e.getKey(), ids);
+        }
+    }
+
+    static void register(BackendServer s) {
+        LibraryRoutes lib;
+        try {
+            lib = new LibraryRoutes(s);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        s.on("GET", "course/category/", true, r -> BackendServer.ok(BackendServer.obj("count",
+                lib.seed.getAsJsonArray("categories").size(), "next", null, "results", lib.seed.getAsJsonArray("categories"))));
+        s.on("GET", "course/open_course_category/", true, r -> {
+            JsonArray levels = lib.seed.getAsJsonObject("levels").getAsJsonArray(r.q("language"));
+            if (levels == null) {
+                levels = lib.seed.getAsJsonObject("levels").getAsJsonArray("en");
+            }
+            return BackendServer.ok(BackendServer.obj("code", 0, "detail", levels));
+        });
+        s.on("GET", "course/", true, lib::courses);
+        s.on("GET", "course/detail/(\\d+)/?", true, r -> {
+            JsonObject c = lib.course(r.match.group(1));
+            if (c == null) {
+                return BackendServer.status(404, "Not found.");
+            }
+            return BackendServer.ok(lib.media(BackendServer.obj("id", c.get("id"), "name", c.get("name"), "sections", c.get("sections"))));
+        });
+        s.on("POST", "trade/course/purchase/", true, lib::purchase);
+        s.on("GET", "notification/learner/usertask/ongoing-plan/", true, lib::plans);
+        s.on("GET", "learning/AllCourse/", true, r -> lib.areas(r, false));
+        s.on("GET", "learning/MyCourseSet/", true, r -> lib.areas(r, true));
+        s.on("GET", "learning/Add/", true, r -> {
+            JsonObject a = lib.area(r.q("id"));
+            if (a == null) {
+                return BackendServer.status(404, "Not found.");
+            }
+            if (!lib.mine(r).contains(a.get("id").getAsLong())) {
+                return BackendServer.status(403, "This area is not in your set.");
+            }
+            return BackendServer.ok(lib.media(a));
+        });
+        s.on("GET", "learning/AddToMyCourse/", true, r -> {
+            JsonObject a = lib.area(r.q("id"));
+            if (a == null) {
+                return BackendServer.ok(new Text("failed"));
+            }
+            lib.mine(r).add(a.get("id").getAsLong());
+            return BackendServer.ok(new Text("success"));
+        });
+    }
+
+    private JsonObject course(String id) {
+        for (JsonElement e : seed.getAsJsonArray("courses")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject area(String id) {
+        for (JsonElement e : seed.getAsJsonArray("areas")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Map<String, JsonObject> purchased(BackendServer.Req r) {
+        return purchases.computeIfAbsent(r.user.get("account_name").getAsString(), k -> new LinkedHashMap<>());
+    }
+
+    private Set<Long> mine(BackendServer.Req r) {
+        return myAreas.computeIfAbsent(r.user.get("account_name").getAsString(), k -> new LinkedHashSet<>());
+    }
+
+    /** Course list (custom API): filters category, level, q; order; pages with an absolute `next`. */
+    private BackendServer.Resp courses(BackendServer.Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        Map<String, JsonObject> bought = purchased(r);
+        for (JsonElement e : seed.getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (r.q("category") != null && !r.q("category").equals(c.get("category").getAsString())
+                    || r.q("level") != null && !r.q("level").equals(c.get("level").getAsString())
+                    || r.q("q") != null && !c.get("name").getAsString().toLowerCase().contains(r.q("q").toLowerCase())) {
+                continue;
+            }
+            JsonObject task = bought.get(c.get("id").getAsString());
+            list.add(BackendServer.obj("id", c.get("id"), "object_id", task == null ? null : task.get("id"),
+                    "name", c.get("name"), "description", c.get("description"), "big_cover", c.get("big_cover"),
+                    "category", c.get("category"), "level", c.get("level"), "create_time", c.get("create_time"),
+                    "click_num", c.get("click_num"), "buy_status", task == null ? 0 : 1, "ratio", 0));
+        }
+        String order = r.q("order");
+        if (order != null) {
+            String key = order.replace("-", "");
+            Comparator<JsonObject> by = Comparator.comparing(o -> o.get(key).getAsString());
+            if ("click_num".equals(key)) {
+                by = Comparator.comparingInt(o -> o.get(key).getAsInt());
+            }
+            list.sort(order.startsWith("-") ? by.reversed() : by);
+        }
+        return BackendServer.ok(media(page(r, list, "http://127.0.0.1:" + server.port() + "/api/" + r.api + "/")));
+    }
+
+    /** Buys a course: creates the user's task (with one child task per section); a closed course is refused. */
+    private synchronized BackendServer.Resp purchase(BackendServer.Req r) {
+        JsonObject c = course(String.valueOf(r.b("course")));
+        if (c == null) {
+            return BackendServer.ok(BackendServer.obj("code", 40401, "detail", "No such course."));
+        }
+        if (c.has("closed") && c.get("closed").getAsBoolean()) {
+            return BackendServer.ok(BackendServer.obj("code", 40301, "detail", "This course is closed for enrolment."));
+        }
+        Map<String, JsonObject> bought = purchased(r);
+        JsonObject task = bought.get(c.get("id").getAsString());
+        if (task == null) {
+            JsonArray children = new JsonArray();
+            int id = nextTaskId++;
+            for (JsonElement ignored : c.getAsJsonArray("sections")) {
+                children.add(nextTaskId++);
+            }
+            task = BackendServer.obj("id", id, "course", c.get("id"), "children", children);
+            bought.put(c.get("id").getAsString(), task);
+        }
+        return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj(
+                "usertask", task.get("id"), "parent", c.get("id"), "children", task.get("children"))));
+    }
+
+    /** The user's ongoing plans made from the library (create_from=1): one course task each. */
+    private BackendServer.Resp plans(BackendServer.Req r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject task : purchased(r).values()) {
+            JsonObject c = course(task.get("course").getAsString());
+            JsonObject content = BackendServer.obj("id", c.get("id"), "name", c.get("name"), "big_cover", c.get("big_cover"),
+                    "description", c.get("description"), "buy_status", 1);
+            list.add(0, BackendServer.obj("id", task.get("id"), "title", c.get("name"), "status", 2, "ratio", 0,
+                    "content", new JsonObject[]{BackendServer.obj("id", c.get("id"), "type", "course", "status", 2,
+                            "ratio", 0, "content", content)}));
+        }
+        return BackendServer.ok(media(page(r, list, "http://127.0.0.1:" + server.port() + "/api/" + r.api + "/")));
+    }
+
+    /** Study areas, all or the user's own set; `next` is a path starting with /api/v1/, as the app reads it. */
+    private BackendServer.Resp areas(BackendServer.Req r, boolean onlyMine) {
+        Set<Long> mine = mine(r);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("areas")) {
+            JsonObject a = e.getAsJsonObject();
+            boolean isMine = mine.contains(a.get("id").getAsLong());
+            if (!onlyMine || isMine) {
+                list.add(BackendServer.obj("id", a.get("id"), "name", a.get("name"), "description", a.get("description"),
+                        "screenshot", a.get("screenshot"), "course_code", a.get("course_code"), "is_mycourse", isMine));
+            }
+        }
+        return BackendServer.ok(media(page(r, list, "/api/" + r.api + "/")));
+    }
+
+    /** One page (`page`, `count` up to the server's maximum) with count, next and previous. */
+    private JsonObject page(BackendServer.Req r, List<JsonObject> list, String base) {
+        int count = Math.min(r.q("count") == null ? maxPageSize : Integer.parseInt(r.q("count")), maxPageSize);
+        int page = r.q("page") == null ? 1 : Integer.parseInt(r.q("page"));
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(list.size(), page * count); i++) {
+            results.add(list.get(i));
+        }
+        String next = null;
+        if (page * count < list.size()) {
+            Map<String, String> q = new LinkedHashMap<>(r.query);
+            q.put("page", String.valueOf(page + 1));
+            StringBuilder sb = new StringBuilder(base).append(r.path).append('?');
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                sb.append(e.getKey()).append('=').append(enc(e.getValue())).append('&');
+            }
+            next = sb.substring(0, sb.length() - 1);
+        }
+        return BackendServer.obj("count", list.size(), "next", next, "previous", null, "results", results);
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The seed names media as "media/<file>": answers give them as URLs of this server. */
+    private JsonObject media(JsonObject o) {
+        return rewrite(o.deepCopy()).getAsJsonObject();
+    }
+
+    private JsonElement rewrite(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                m.setValue(rewrite(m.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                a.set(i, rewrite(a.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("media/")) {
+            return new com.google.gson.JsonPrimitive("http://127.0.0.1:" + server.port() + "/api/v1/" + e.getAsString());
+        }
+        return e;
+    }
+}
