@@ -1,0 +1,173 @@
+package com.ralrano.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.AppEnv;
+import com.ralrano.common.LoginTools;
+import com.ralrano.oem.ui.HUAWEI_CourseDetailPager;
+import com.ralrano.oem.ui.HUAWEI_StudyAreaDetailPager;
+import com.ralrano.ui.MPSHuaWeiMainPager;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
+
+/** Open courses and study areas, opened from the side menu of the main pager. */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySectionsTest {
+
+    private ActivityController<MPSHuaWeiMainPager> controller;
+    private MPSHuaWeiMainPager main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnv.login("test01", "secret01");
+        controller = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup();
+        main = controller.get();
+        AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("OLNVOD"));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void libraryFiltersPagesAndPurchaseOpensTheNewTask() {
+        Fragment section = openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG);
+        MPSHuaWeiPublicFragment all = (MPSHuaWeiPublicFragment) page(section, 0);
+        GridView grid = grid(all);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        scrollToEnd(all, grid);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+
+        all.getView().findViewById(R.id.category_language).performClick();
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/open_course_category/"));
+        all.getView().findViewById(R.id.category_product).performClick();
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/"));
+
+        grid.performItemClick(null, 1, 1);
+        AppEnv.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(HUAWEI_CourseDetailPager.class.getName(), detail.getComponent().getClassName());
+        assertEquals("302", detail.getStringExtra("course_id"));
+        assertEquals(1, detail.getIntExtra("from_module", 0));
+
+        GridView mine = grid(page(section, 1));
+        AppEnv.waitUntil(() -> mine.getAdapter().getCount() == 1);
+        JSONObject plan = (JSONObject) mine.getAdapter().getItem(0);
+        assertEquals(plan.optString("id"), detail.getStringExtra("task_id"));
+        mine.performItemClick(null, 0, 0);
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals("302", again.getStringExtra("course_id"));
+        assertEquals("Advanced routing", again.getStringExtra("course_name"));
+    }
+
+    @Test
+    public void refusedPurchaseShowsServerMessageAndOpensNothing() {
+        MPSHuaWeiPublicFragment all = (MPSHuaWeiPublicFragment) page(openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG), 0);
+        GridView grid = grid(all);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        scrollToEnd(all, grid);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+        grid.performItemClick(null, 5, 5);
+        AppEnv.waitUntil(() -> "This course is closed for enrolment.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void studyAreasPageJoinAndOpenChapters() {
+        Fragment section = openSection(R.id.layout_xxzhq, MPSHuaWeiAreaChoiceFragment.TAG);
+        MPSHuaWeiAreaFragment all = (MPSHuaWeiAreaFragment) page(section, 0);
+        GridView grid = grid(all);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        scrollToEnd(all, grid);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+
+        grid.performItemClick(null, 1, 1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(HUAWEI_StudyAreaDetailPager.class.getName(), open.getComponent().getClassName());
+        assertFalse(open.getBooleanExtra("area_ordered", true));
+        ActivityController<HUAWEI_StudyAreaDetailPager> areaController = Robolectric.buildActivity(HUAWEI_StudyAreaDetailPager.class, open).setup();
+        HUAWEI_StudyAreaDetailPager area = areaController.get();
+        ((android.widget.EditText) area.findViewById(R.id.area_code)).setText("cld42");
+        area.findViewById(R.id.area_add).performClick();
+        GridView mine = grid(page(section, 1));
+        AppEnv.waitUntil(() -> mine.getAdapter().getCount() == 2);
+        assertTrue(AppEnv.backend().received.contains("GET learning/AddToMyCourse/"));
+
+        android.widget.ExpandableListView chapters = ((galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView)
+                area.findViewById(R.id.refresh_expand_list)).getRefreshableView();
+        AppEnv.waitUntil(() -> chapters.getExpandableListAdapter() != null && chapters.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Cloud zone", ((android.widget.TextView) area.findViewById(R.id.menu_title)).getText().toString());
+        chapters.expandGroup(0);
+        chapters.performItemClick(null, 1, 1);
+        Intent video = shadowOf(area).getNextStartedActivity();
+        assertEquals(com.ralrano.video.HuaweiVideoPlayer.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("video_url").endsWith("/media/objects.mp4"));
+        assertEquals("Storage film", video.getStringExtra("course_name"));
+        areaController.pause().stop().destroy();
+    }
+
+    private Fragment openSection(int menuItem, String tag) {
+        main.findViewById(menuItem).performClick();
+        AppEnv.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The section's page 0 (all) or 1 (mine), once its view is there. */
+    private static Fragment page(Fragment section, int type) {
+        AppEnv.waitUntil(() -> find(section, type) != null && find(section, type).getView() != null);
+        return find(section, type);
+    }
+
+    private static Fragment find(Fragment section, int type) {
+        if (section.getChildFragmentManager().getFragments() != null) {
+            for (Fragment f : section.getChildFragmentManager().getFragments()) {
+                if (f != null && f.getArguments().getInt("params") == type) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page's grid, after the 300 ms the page waits before its first load. */
+    private static GridView grid(Fragment page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GridView grid = ((PullToRefreshGridView) page.getView().findViewById(R.id.refresh_grid_view)).getRefreshableView();
+        AppEnv.waitUntil(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    /** The user scrolls to the last row and stops. */
+    private static void scrollToEnd(Fragment page, GridView grid) {
+        ListAdapter adapter = grid.getAdapter();
+        grid.setSelection(adapter.getCount() - 1);
+        AppEnv.waitUntil(() -> grid.getLastVisiblePosition() == adapter.getCount() - 1);
+        ((PullToRefreshGridView) page.getView().findViewById(R.id.refresh_grid_view))
+                .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}
