@@ -195,7 +195,7 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 				if (GeneralTools.isPDF(mediaType)) {
 					openPDFDocument(mAreaId + "", url,0);
 				} else if (GeneralTools.isMediaType(mediaType)) {
-					String playUrl = GeneralTools.isNeedConvert(type) ? url + ".gkpmp4" : url;
+					String playUrl = GeneralTools.isNeedConvert(mediaType) ? url + ".gkpmp4" : url;
 					Intent intent = new Intent(this, HuaweiVideoPlayer.class);
 					intent.putExtra("video_url", playUrl);
 					intent.putExtra("big_cover", url + "?vframe/jpg/offset/1/w/480/h/320");

@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
@@ -29,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
 
 /** Open courses and study areas, opened from the side menu of the main pager. */
@@ -44,6 +53,7 @@ public class LibrarySectionsTest {
     @Before
     public void setUp() throws Exception {
         AppEnv.login("test01", "secret01");
+        AppEnv.backend().received.clear();
         controller = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup();
         main = controller.get();
         AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("OLNVOD"));
@@ -63,12 +73,14 @@ public class LibrarySectionsTest {
         scrollToEnd(all, grid);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
 
-        all.getView().findViewById(R.id.category_language).performClick();
-        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/open_course_category/"));
-        all.getView().findViewById(R.id.category_product).performClick();
-        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/"));
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/")
+                && AppEnv.backend().received.contains("GET course/open_course_category/"));
+        pick(all, R.id.category_product, 1, "Networking");
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 4);
+        pick(all, R.id.category_language, 2, "Advanced");
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
 
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
         AppEnv.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(HUAWEI_CourseDetailPager.class.getName(), detail.getComponent().getClassName());
@@ -112,16 +124,15 @@ public class LibrarySectionsTest {
         assertFalse(open.getBooleanExtra("area_ordered", true));
         ActivityController<HUAWEI_StudyAreaDetailPager> areaController = Robolectric.buildActivity(HUAWEI_StudyAreaDetailPager.class, open).setup();
         HUAWEI_StudyAreaDetailPager area = areaController.get();
-        ((android.widget.EditText) area.findViewById(R.id.area_code)).setText("cld42");
+        ((EditText) area.findViewById(R.id.area_code)).setText("cld42");
         area.findViewById(R.id.area_add).performClick();
         GridView mine = grid(page(section, 1));
         AppEnv.waitUntil(() -> mine.getAdapter().getCount() == 2);
         assertTrue(AppEnv.backend().received.contains("GET learning/AddToMyCourse/"));
 
-        android.widget.ExpandableListView chapters = ((galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView)
-                area.findViewById(R.id.refresh_expand_list)).getRefreshableView();
+        ExpandableListView chapters = ((PullToRefreshExpandableListView) area.findViewById(R.id.refresh_expand_list)).getRefreshableView();
         AppEnv.waitUntil(() -> chapters.getExpandableListAdapter() != null && chapters.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("Cloud zone", ((android.widget.TextView) area.findViewById(R.id.menu_title)).getText().toString());
+        assertEquals("Cloud zone", ((TextView) area.findViewById(R.id.menu_title)).getText().toString());
         chapters.expandGroup(0);
         chapters.performItemClick(null, 1, 1);
         Intent video = shadowOf(area).getNextStartedActivity();
@@ -129,6 +140,41 @@ public class LibrarySectionsTest {
         assertTrue(video.getStringExtra("video_url").endsWith("/media/objects.mp4"));
         assertEquals("Storage film", video.getStringExtra("course_name"));
         areaController.pause().stop().destroy();
+    }
+
+    @Test
+    public void wrongAreaCodeIsRefusedAndVideoNeedingConversionPlaysConvertedFile() {
+        Fragment section = openSection(R.id.layout_xxzhq, MPSHuaWeiAreaChoiceFragment.TAG);
+        GridView grid = grid(page(section, 0));
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        grid.performItemClick(null, 3, 3);
+        HUAWEI_StudyAreaDetailPager security = Robolectric.buildActivity(HUAWEI_StudyAreaDetailPager.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) security.findViewById(R.id.area_code)).setText("SEC8");
+        security.findViewById(R.id.area_add).performClick();
+        AppEnv.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                security.getString(R.string.area_add_error_code)));
+        assertFalse(AppEnv.backend().received.contains("GET learning/AddToMyCourse/"));
+
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("area_ordered", false));
+        HUAWEI_StudyAreaDetailPager routing = Robolectric.buildActivity(HUAWEI_StudyAreaDetailPager.class, open).setup().get();
+        ExpandableListView chapters = ((PullToRefreshExpandableListView) routing.findViewById(R.id.refresh_expand_list)).getRefreshableView();
+        AppEnv.waitUntil(() -> chapters.getExpandableListAdapter().getGroupCount() == 2);
+        chapters.expandGroup(0);
+        chapters.performItemClick(null, 1, 1);
+        Intent video = shadowOf(routing).getNextStartedActivity();
+        assertTrue(video.getStringExtra("video_url").endsWith("/media/route.mp4.gkpmp4"));
+    }
+
+    /** Opens a filter popup and picks a row, checking its label. */
+    private static void pick(Fragment page, int filter, int position, String label) {
+        page.getView().findViewById(filter).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(label, ((JSONObject) rows.getAdapter().getItem(position)).optString("name"));
+        rows.performItemClick(null, position, position);
     }
 
     private Fragment openSection(int menuItem, String tag) {
@@ -169,5 +215,17 @@ public class LibrarySectionsTest {
         AppEnv.waitUntil(() -> grid.getLastVisiblePosition() == adapter.getCount() - 1);
         ((PullToRefreshGridView) page.getView().findViewById(R.id.refresh_grid_view))
                 .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
