@@ -1,0 +1,63 @@
+package com.ralrano.oem.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.galnotec.phone.ActivityVideoPlayer;
+import com.galnotec.phone.huawei.R;
+import com.ralrano.AppEnv;
+import com.ralrano.oem.ui.HUAWEI_LibCourseDetail;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
+
+/** The course library of the generic main pager's menu: search, open a course, choose it on the first section. */
+@RunWith(RobolectricTestRunner.class)
+public class HUAWEI_CourseLibFragmentTest {
+
+    @Test
+    public void searchOpenCourseAndChooseItOnFirstSection() throws Exception {
+        AppEnv.login("test01", "secret01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HUAWEI_CourseLibFragment lib = new HUAWEI_CourseLibFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lib, HUAWEI_CourseLibFragment.TAG).commit();
+        AppEnv.waitUntil(() -> lib.getView() != null);
+        GridView grid = ((PullToRefreshGridView) lib.getView().findViewById(R.id.course_grid_view)).getRefreshableView();
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+
+        EditText search = (EditText) lib.getView().findViewById(R.id.search_et);
+        search.setText("cloud");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("Cloud storage", ((JSONObject) grid.getAdapter().getItem(0)).optString("name"));
+
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(HUAWEI_LibCourseDetail.class.getName(), open.getComponent().getClassName());
+        assertEquals("304", open.getStringExtra("course_id"));
+        assertTrue(open.getBooleanExtra("from_course_lib", false));
+
+        HUAWEI_LibCourseDetail detail = Robolectric.buildActivity(HUAWEI_LibCourseDetail.class, open).setup().get();
+        ListView sections = (ListView) detail.findViewById(R.id.frame_list);
+        AppEnv.waitUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 1);
+        sections.performItemClick(null, 0, 0);
+        AppEnv.waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent video = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityVideoPlayer.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("video_url").endsWith("/media/objects.mp4"));
+        assertTrue(AppEnv.backend().received.contains("POST trade/course/purchase/"));
+    }
+}
