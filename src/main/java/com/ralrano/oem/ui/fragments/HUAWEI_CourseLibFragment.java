@@ -723,7 +723,7 @@ public class HUAWEI_CourseLibFragment extends Fragment implements OnClickListene
 	private void initTypeList(){
 		try {
 			String jsonCache = customTypePref.getString(accountName, "");
-			if (!TextUtils.isEmpty("")) {
+			if (!TextUtils.isEmpty(jsonCache)) {
 				CategoryEntity categoryEntity = new Gson().fromJson(jsonCache, CategoryEntity.class);
 				if (categoryEntity.getResults().size() == 1) {
 					if (!("其他").equals(categoryEntity.getResults().get(0).getName())) {

@@ -322,7 +322,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 					return;
 				}
 				mNextUrl = null;
-				if (GeneralTools.checkTokenExpired(getActivity(), error)) {
+				if (!GeneralTools.checkTokenExpired(getActivity(), error)) {
 					Trace.e("mzw", "huawei public course  get data error == ");
 					if (isRefresh) {
 						showEmptyView(false);

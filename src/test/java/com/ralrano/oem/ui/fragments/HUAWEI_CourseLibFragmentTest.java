@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.galnotec.phone.huawei.R;
+import com.android.gikoomlp.phone.entity.CategoryEntity.Result;
 import com.ralrano.AppEnv;
+import com.ralrano.common.Preferences;
 import com.ralrano.oem.ui.HUAWEI_LibCourseDetail;
 
 import org.json.JSONObject;
@@ -32,9 +34,7 @@ public class HUAWEI_CourseLibFragmentTest {
     public void searchOpenCourseAndChooseItOnFirstSection() throws Exception {
         AppEnv.login("test01", "secret01");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HUAWEI_CourseLibFragment lib = new HUAWEI_CourseLibFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lib, HUAWEI_CourseLibFragment.TAG).commit();
-        AppEnv.waitUntil(() -> lib.getView() != null);
+        HUAWEI_CourseLibFragment lib = open(host);
         GridView grid = ((PullToRefreshGridView) lib.getView().findViewById(R.id.course_grid_view)).getRefreshableView();
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
 
@@ -59,5 +59,29 @@ public class HUAWEI_CourseLibFragmentTest {
         assertEquals(ActivityVideoPlayer.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("video_url").endsWith("/media/objects.mp4"));
         assertTrue(AppEnv.backend().received.contains("POST trade/course/purchase/"));
+    }
+
+    @Test
+    public void categoriesKeptFromTheLastVisitShowWhenTheServerRefuses() throws Exception {
+        AppEnv.login("test01", "secret01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSharedPreferences("custom_pref_type_name", 0).edit()
+                .putString("test01", "{\"results\":[{\"id\":31,\"name\":\"Networking\",\"children\":[]}]}").commit();
+        Preferences.putString("token", "expired");
+        HUAWEI_CourseLibFragment lib = open(host);
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/"));
+        lib.getView().findViewById(R.id.course_type).performClick();
+        AppEnv.waitUntil(() -> lib.getView().findViewById(R.id.course_type_grid) != null);
+        GridView types = (GridView) lib.getView().findViewById(R.id.course_type_grid);
+        AppEnv.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        assertEquals("Networking", ((Result) types.getAdapter().getItem(1)).getName());
+    }
+
+    /** The fragment as the menu adds it. */
+    private static HUAWEI_CourseLibFragment open(FragmentActivity host) {
+        HUAWEI_CourseLibFragment lib = new HUAWEI_CourseLibFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lib, HUAWEI_CourseLibFragment.TAG).commit();
+        AppEnv.waitUntil(() -> lib.getView() != null);
+        return lib;
     }
 }
