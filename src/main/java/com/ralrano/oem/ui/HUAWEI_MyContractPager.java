@@ -56,7 +56,7 @@ public class HUAWEI_MyContractPager extends Activity {
 				"the contract url === http://courses.example/zone/pub/wechat/mycontract.html");
 		mProductLines.loadUrl("http://courses.example/zone/pub/wechat/mycontract.html"
 				+ "?Auth="
-				+ Base64.encodeToString(username.getBytes(), Base64.DEFAULT));
+				+ Uri.encode(Base64.encodeToString(username.getBytes(), Base64.NO_WRAP)));
 	}
 
 	private class MyWebViewClient extends WebViewClient {
