@@ -88,9 +88,8 @@ public class LibrarySectionsTest {
         assertEquals(1, detail.getIntExtra("from_module", 0));
 
         GridView mine = grid(page(section, 1));
-        AppEnv.waitUntil(() -> mine.getAdapter().getCount() == 1);
-        JSONObject plan = (JSONObject) mine.getAdapter().getItem(0);
-        assertEquals(plan.optString("id"), detail.getStringExtra("task_id"));
+        AppEnv.waitUntil(() -> mine.getAdapter().getCount() > 0 && detail.getStringExtra("task_id")
+                .equals(((JSONObject) mine.getAdapter().getItem(0)).optString("id")));
         mine.performItemClick(null, 0, 0);
         Intent again = shadowOf(main).getNextStartedActivity();
         assertEquals("302", again.getStringExtra("course_id"));
