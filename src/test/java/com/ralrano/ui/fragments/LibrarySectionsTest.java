@@ -67,7 +67,7 @@ public class LibrarySectionsTest {
     @Test
     public void libraryFiltersPagesAndPurchaseOpensTheNewTask() {
         Fragment section = openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG);
-        MPSHuaWeiPublicFragment all = (MPSHuaWeiPublicFragment) page(section, 0);
+        Fragment all = page(section, 0);
         GridView grid = grid(all);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
         scrollToEnd(all, grid);
@@ -98,12 +98,9 @@ public class LibrarySectionsTest {
 
     @Test
     public void refusedPurchaseShowsServerMessageAndOpensNothing() {
-        MPSHuaWeiPublicFragment all = (MPSHuaWeiPublicFragment) page(openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG), 0);
-        GridView grid = grid(all);
+        GridView grid = grid(page(openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG), 0));
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
-        scrollToEnd(all, grid);
-        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
-        grid.performItemClick(null, 5, 5);
+        grid.performItemClick(null, 4, 4);
         AppEnv.waitUntil(() -> "This course is closed for enrolment.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -111,7 +108,7 @@ public class LibrarySectionsTest {
     @Test
     public void studyAreasPageJoinAndOpenChapters() {
         Fragment section = openSection(R.id.layout_xxzhq, MPSHuaWeiAreaChoiceFragment.TAG);
-        MPSHuaWeiAreaFragment all = (MPSHuaWeiAreaFragment) page(section, 0);
+        Fragment all = page(section, 0);
         GridView grid = grid(all);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
         scrollToEnd(all, grid);
@@ -217,14 +214,10 @@ public class LibrarySectionsTest {
     }
 
     private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+        boolean found = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = findText(((ViewGroup) view).getChildAt(i), text);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return found;
     }
 }
