@@ -230,6 +230,7 @@ public class BackendServer {
         MediaRoutes.register(this);
         VariantRoutes.register(this);
         ExamRoutes.register(this);
+        LibraryRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
