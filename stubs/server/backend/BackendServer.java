@@ -212,6 +212,8 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        NewsRoutes.register(this);
+        MainRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

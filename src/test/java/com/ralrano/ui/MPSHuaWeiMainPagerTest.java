@@ -1,0 +1,125 @@
+package com.ralrano.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.AppEnv;
+import com.ralrano.common.LoginTools;
+import com.ralrano.oem.ui.HUAWEI_DetailPager;
+import com.ralrano.oem.ui.fragments.HUAWEI_PermissionFragment;
+import com.ralrano.oem.ui.fragments.HUAWEI_WebViewFragment;
+import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ralrano.core.slidingmenu.lib.SlidingMenu;
+
+/** The main pager: side menu with its permission checks, Back, and the menu's web query pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MPSHuaWeiMainPagerTest {
+
+    private static ActivityController<MPSHuaWeiMainPager> controller;
+
+    @Before
+    public void setUp() {
+        AppEnv.backend().received.clear();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void menuOpensPermittedSectionsAndPermissionPageOtherwise() throws Exception {
+        MPSHuaWeiMainPager pager = open("test02", "secret02");
+        SlidingMenu menu = (SlidingMenu) pager.findViewById(R.id.sliding_menu);
+        menu.toggle();
+        tapMenu(pager, R.id.layout_wdrw);
+        assertTrue(shown(pager, MPSHuaWeiTaskChoiceFragment.TAG).isVisible());
+        assertFalse(menu.isMenuShowing());
+
+        tapMenu(pager, R.id.layout_zxgkk);
+        Fragment denied = shown(pager, HUAWEI_PermissionFragment.TAG);
+        assertEquals(pager.getString(R.string.menu_sub_zxgkk),
+                ((TextView) denied.getView().findViewById(R.id.menu_title)).getText().toString());
+        assertFalse(shown(pager, MPSHuaWeiTaskChoiceFragment.TAG).isVisible());
+    }
+
+    @Test
+    public void menuQueryPagesLoadTheUsersAddress() throws Exception {
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        tapMenu(pager, R.id.layout_shcchx);
+        Fragment web = shown(pager, HUAWEI_WebViewFragment.TAG);
+        WebView view = (WebView) web.getView().findViewById(ralrano.core.R.id.webview);
+        assertEquals("http://courses.example/eclass/APPInterface/InformationQuery?MC=UHJvZHVjdFN1cHBvcnQ=&Auth=dGVzdDAx",
+                shadowOf(view).getLastLoadedUrl());
+
+        tapMenu(pager, R.id.layout_kbjh);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://learning-portal.example/zone/pub/wechat/openclass.html?Auth="));
+        assertFalse(url.endsWith("Auth="));
+        web.getView().findViewById(R.id.web_goback).performClick();
+        assertTrue(shadowOf(view).wasClearHistoryCalled());
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        web.getView().findViewById(R.id.web_forward).performClick();
+        assertEquals(1, shadowOf(view).getGoForwardInvocations());
+    }
+
+    @Test
+    public void backClosesMenuThenAsksToExit() throws Exception {
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        SlidingMenu menu = (SlidingMenu) pager.findViewById(R.id.sliding_menu);
+        menu.toggle();
+        assertTrue(pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(menu.isMenuShowing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                pager.getString(ralrano.core.R.string.login_out_message)));
+        assertFalse(pager.isFinishing());
+    }
+
+    /** A returning user on the main pager, with the permissions fetched. */
+    static MPSHuaWeiMainPager open(String user, String password) throws Exception {
+        AppEnv.login(user, password);
+        controller = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup();
+        MPSHuaWeiMainPager pager = controller.get();
+        AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("TSKQUE"));
+        return pager;
+    }
+
+    private static void tapMenu(MPSHuaWeiMainPager pager, int id) throws InterruptedException {
+        Thread.sleep(510); // past the 500 ms double-tap guard
+        pager.getSupportFragmentManager().findFragmentByTag("MPSHuaWeiMenuFragment").getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment shown(MPSHuaWeiMainPager pager, String tag) {
+        Fragment f = pager.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return f;
+    }
+}
