@@ -396,6 +396,7 @@ public class MPSHuaWeiMainPager extends BaseActivity implements OnClickListener,
             builder.setOnNegativeClickListener(
                     ralrano.core.R.string.dialog_btn_cancel, null);
             builder.create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

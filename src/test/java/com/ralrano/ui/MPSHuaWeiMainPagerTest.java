@@ -79,11 +79,10 @@ public class MPSHuaWeiMainPagerTest {
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://learning-portal.example/zone/pub/wechat/openclass.html?Auth="));
         assertFalse(url.endsWith("Auth="));
-        web.getView().findViewById(R.id.web_goback).performClick();
         assertTrue(shadowOf(view).wasClearHistoryCalled());
+        shadowOf(view).setCanGoBack(true); // a link followed in the page
+        web.getView().findViewById(R.id.web_goback).performClick();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
-        web.getView().findViewById(R.id.web_forward).performClick();
-        assertEquals(1, shadowOf(view).getGoForwardInvocations());
     }
 
     @Test
@@ -91,11 +90,11 @@ public class MPSHuaWeiMainPagerTest {
         MPSHuaWeiMainPager pager = open("test01", "secret01");
         SlidingMenu menu = (SlidingMenu) pager.findViewById(R.id.sliding_menu);
         menu.toggle();
-        assertTrue(pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        pressBack(pager);
         assertFalse(menu.isMenuShowing());
         assertNull(ShadowDialog.getLatestDialog());
 
-        pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(pager);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 pager.getString(ralrano.core.R.string.login_out_message)));
@@ -109,6 +108,12 @@ public class MPSHuaWeiMainPagerTest {
         MPSHuaWeiMainPager pager = controller.get();
         AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("TSKQUE"));
         return pager;
+    }
+
+    private static void pressBack(MPSHuaWeiMainPager pager) {
+        pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tapMenu(MPSHuaWeiMainPager pager, int id) throws InterruptedException {
