@@ -21,7 +21,11 @@ import com.ralrano.common.LoginTools;
 import com.ralrano.oem.ui.HUAWEI_DetailPager;
 import com.ralrano.oem.ui.fragments.HUAWEI_PermissionFragment;
 import com.ralrano.oem.ui.fragments.HUAWEI_WebViewFragment;
+import com.ralrano.ui.fragments.MPSHuaWeiMainFragment;
 import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
+import com.android.galnotec.cache.ACache;
+import android.support.v4.view.ViewPager;
+import galnotec.core.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +103,34 @@ public class MPSHuaWeiMainPagerTest {
         assertTrue(MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 pager.getString(ralrano.core.R.string.login_out_message)));
         assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void homeShowsNewsAndTilesOpenTheirPages() throws Exception {
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        TextView title = (TextView) pager.findViewById(R.id.news_title);
+        AppEnv.waitUntil(() -> "Exam centre moves online".contentEquals(title.getText()));
+        ViewPager carousel = (ViewPager) pager.findViewById(R.id.scroll_view_pager);
+        assertEquals(2, carousel.getAdapter().getCount());
+        assertEquals(2, ACache.get(pager).getAsJSONArray("huawei_news_cache_en").length());
+        carousel.getChildAt(0).performClick();
+        Intent news = shadowOf(pager).getNextStartedActivity();
+        assertEquals(NewsDetailPager.class.getName(), news.getComponent().getClassName());
+        assertEquals(702, news.getIntExtra("news_id", 0));
+
+        View home = pager.getSupportFragmentManager().findFragmentByTag(MPSHuaWeiMainFragment.TAG).getView();
+        home.findViewById(R.id.menu_xxgj).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.layout_wdrw).getVisibility());
+        Thread.sleep(510); // past the 500 ms double-tap guard
+        home.findViewById(R.id.layout_mlchx).performClick();
+        Intent page = shadowOf(pager).getNextStartedActivity();
+        assertEquals(HUAWEI_DetailPager.class.getName(), page.getComponent().getClassName());
+        assertEquals(6, page.getIntExtra("page_type", 0));
+        assertTrue(page.getBooleanExtra("has_permission", false));
+
+        AppEnv.backend().received.clear();
+        ((PullToRefreshScrollView) home.findViewById(R.id.pull_to_refresh_scroll)).setRefreshing();
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET news/"));
     }
 
     /** A returning user on the main pager, with the permissions fetched. */
