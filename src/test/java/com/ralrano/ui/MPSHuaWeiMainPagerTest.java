@@ -22,6 +22,15 @@ import com.ralrano.oem.ui.HUAWEI_DetailPager;
 import com.ralrano.oem.ui.fragments.HUAWEI_PermissionFragment;
 import com.ralrano.oem.ui.fragments.HUAWEI_WebViewFragment;
 import com.ralrano.ui.fragments.MPSHuaWeiMainFragment;
+import com.ralrano.oem.ui.fragments.HUAWEI_SettingFragment;
+import com.ralrano.common.Preferences;
+import com.android.gikoomlp.phone.data.DataHandler;
+import com.android.gikoomlp.phone.util.Tools;
+import android.content.ContentValues;
+import android.widget.ListView;
+import java.io.File;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowToast;
 import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
 import com.android.galnotec.cache.ACache;
 import android.support.v4.view.ViewPager;
@@ -131,6 +140,73 @@ public class MPSHuaWeiMainPagerTest {
         AppEnv.backend().received.clear();
         ((PullToRefreshScrollView) home.findViewById(R.id.pull_to_refresh_scroll)).setRefreshing();
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET news/"));
+    }
+
+    @Test
+    public void settingsSwitchesClearCacheAndLogOut() throws Exception {
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        String token = Preferences.getString("token", "");
+        tapMenu(pager, R.id.menu_setting);
+        View settings = shown(pager, HUAWEI_SettingFragment.TAG).getView();
+        ListView list = (ListView) settings.findViewById(R.id.setting_list);
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 3, 3);
+        assertEquals("1", Preferences.getString("can_download", ""));
+        assertEquals("1", Preferences.getString("can_push", ""));
+        assertTrue(((String) textOf(list.getAdapter().getView(0, null, list), R.id.setting_desc)).matches("\\d+G/\\d+G"));
+
+        File kept = new File(Tools.getFile(), "notes.pdf");
+        assertTrue(kept.createNewFile());
+        ContentValues row = new ContentValues();
+        row.put("fvid", "601");
+        DataHandler.insert(pager, "download_table", row);
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(pager, ralrano.core.R.string.dialog_btn_confirm);
+        assertFalse(kept.exists());
+        assertFalse(DataHandler.isValueExits(pager, null, "download_table"));
+        assertEquals("", Preferences.getString("can_download", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(pager.getString(ralrano.core.R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
+
+        Preferences.putString("token", token);
+        settings.findViewById(R.id.menu_logout).performClick();
+        confirm(pager, ralrano.core.R.string.dialog_btn_confirm);
+        AppEnv.waitUntil(pager::isFinishing);
+        assertTrue(AppEnv.backend().received.contains("POST user/logout/"));
+        Intent login = shadowOf(pager).getNextStartedActivity();
+        assertEquals(MPSHuaWeiLoginPager.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("if_login_out", false));
+        assertEquals("", Preferences.getString("token", ""));
+        assertFalse(LoginTools.checkUserPermissions("TSKQUE"));
+    }
+
+    private static CharSequence textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText();
+    }
+
+    /** Taps the button of the latest dialog that shows the given text. */
+    static void confirm(android.app.Activity activity, int text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(text));
+        assertNotNull(button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A returning user on the main pager, with the permissions fetched. */
