@@ -55,7 +55,7 @@ public class HUAWEI_OrderSearchActivity extends Activity {
 		mProductLines
 				.loadUrl("http://courses.example/eclass/APPInterface/InformationQuery?MC=b3JkZXJTZWFyY2g=&Auth="
 						+ Base64.encodeToString(username.getBytes(),
-								Base64.DEFAULT));
+								Base64.NO_WRAP));
 	}
 
 	private class MyWebViewClient extends WebViewClient {

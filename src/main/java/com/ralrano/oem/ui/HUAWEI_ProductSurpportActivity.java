@@ -55,7 +55,7 @@ public class HUAWEI_ProductSurpportActivity extends Activity {
 		mProductLines
 				.loadUrl("http://courses.example/eclass/APPInterface/InformationQuery?MC=cHJvZHVjdHN1cHBvcnQ=&Auth="
 						+ Base64.encodeToString(username.getBytes(),
-								Base64.DEFAULT));
+								Base64.NO_WRAP));
 	}
 
 	private class MyWebViewClient extends WebViewClient {

@@ -48,7 +48,7 @@ public class HUAWEI_WarningSearchActivity  extends Activity {
 		mProductLines.setWebViewClient(new MyWebViewClient());                         
 		mProductLines.getSettings().setJavaScriptEnabled(true);  
 		String accountName=Preferences.getString("account_name", "");
-		String weburl = "http://elearning.example/eclass/APPInterface/InformationQuery?MC=d2FybmluZ3NlYXJjaA===&Auth="+Base64.encodeToString(accountName.getBytes(),Base64.DEFAULT);
+		String weburl = "http://elearning.example/eclass/APPInterface/InformationQuery?MC=d2FybmluZ3NlYXJjaA==&Auth="+Base64.encodeToString(accountName.getBytes(),Base64.NO_WRAP);
 		mProductLines.loadUrl(weburl);
 	}
 
