@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
@@ -43,6 +45,20 @@ public class HUAWEI_MainSearchPagerTest {
         assertEquals("301", course.getStringExtra("course_id"));
         assertFalse(course.getStringExtra("task_id").isEmpty());
         assertEquals("Router basics", course.getStringExtra("course_name"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void keywordWithoutMatchShowsNoData() throws Exception {
+        AppEnv.login("test01", "secret01");
+        ActivityController<HUAWEI_MainSearchPager> controller = Robolectric.buildActivity(HUAWEI_MainSearchPager.class).setup();
+        HUAWEI_MainSearchPager pager = controller.get();
+        ((EditText) pager.findViewById(R.id.menu_search)).setText("zebra");
+        pager.findViewById(R.id.menu_operator).performClick();
+        TextView empty = (TextView) pager.findViewById(R.id.empty_view);
+        AppEnv.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(pager.getString(R.string.public_course_no_data), empty.getText().toString());
+        assertEquals(0, ((GridView) pager.findViewById(R.id.grid_view)).getAdapter().getCount());
         controller.pause().stop().destroy();
     }
 

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
 import com.android.galnotec.cache.ACache;
 import android.support.v4.view.ViewPager;
@@ -140,6 +141,17 @@ public class MPSHuaWeiMainPagerTest {
         AppEnv.backend().received.clear();
         ((PullToRefreshScrollView) home.findViewById(R.id.pull_to_refresh_scroll)).setRefreshing();
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET news/"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void homeShowsTheNewsOfTheUsersLanguage() throws Exception {
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        TextView title = (TextView) pager.findViewById(R.id.news_title);
+        AppEnv.waitUntil(() -> "新课程上线".contentEquals(title.getText()));
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.scroll_view_pager)).getAdapter().getCount());
+        assertEquals(View.GONE, pager.findViewById(R.id.news_indicator).getVisibility());
+        assertEquals(1, ACache.get(pager).getAsJSONArray("huawei_news_cache_zh").length());
     }
 
     @Test

@@ -66,6 +66,25 @@ public class NewsDetailPagerTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void failedCommentOffersRetry() throws Exception {
+        AppEnv.login("test01", "secret01");
+        Intent gone = carouselIntent().putExtra("news_id", 799);
+        ActivityController<NewsDetailPager> controller = Robolectric.buildActivity(NewsDetailPager.class, gone).setup();
+        NewsDetailPager pager = controller.get();
+        tap(pager, R.id.news_feedback_btn);
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.write_dialog_input)).setText("Hello");
+        box.findViewById(R.id.write_dialog_done).performClick();
+        String failed = pager.getString(ralrano.core.R.string.act_notice_comment_failed);
+        AppEnv.waitUntil(() -> ShadowDialog.getLatestDialog() != box
+                && MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed));
+        assertTrue(MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                pager.getString(ralrano.core.R.string.act_notice_comment_again)));
+        assertEquals("0", ((TextView) pager.findViewById(R.id.news_comment_btn)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     /** The extras NewsHeaderAdapter puts for the newest English item. */
     private static Intent carouselIntent() {
         Bundle bundle = new Bundle();
