@@ -32,6 +32,9 @@ import java.io.File;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
 import com.android.galnotec.cache.ACache;
 import android.support.v4.view.ViewPager;
@@ -141,6 +144,18 @@ public class MPSHuaWeiMainPagerTest {
         AppEnv.backend().received.clear();
         ((PullToRefreshScrollView) home.findViewById(R.id.pull_to_refresh_scroll)).setRefreshing();
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET news/"));
+    }
+
+    @Test
+    public void carouselScrollsAgainWhenNewsArriveAfterOneCachedItem() throws Exception {
+        AppEnv.login("test01", "secret01");
+        ACache.get(RuntimeEnvironment.getApplication()).put("huawei_news_cache_en",
+                new JSONArray().put(new JSONObject().put("id", 701).put("name", "Spring product training opens")));
+        MPSHuaWeiMainPager pager = open("test01", "secret01");
+        ViewPager carousel = (ViewPager) pager.findViewById(R.id.scroll_view_pager);
+        AppEnv.waitUntil(() -> carousel.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, carousel.getCurrentItem());
     }
 
     @Test

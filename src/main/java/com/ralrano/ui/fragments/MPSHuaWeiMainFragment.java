@@ -406,6 +406,7 @@ public class MPSHuaWeiMainFragment extends Fragment implements View.OnClickListe
 			mPagerIndicator.setVisibility(View.GONE);
 		} else {
 			mPagerIndicator.setVisibility(View.VISIBLE);
+			mScrollViewPager.startAutoScroll();
 		}
 		mHeaderAdapter.notifyDataSetChanged();
 		// onPageSelected may not fire when the pager is already on page 0, so the first title is
