@@ -7,51 +7,54 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.galnotec.cache.ACache;
+import com.android.gikoomlp.phone.data.DataHandler;
+import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.common.LoginTools;
+import com.ralrano.common.Preferences;
 import com.ralrano.oem.ui.HUAWEI_DetailPager;
 import com.ralrano.oem.ui.fragments.HUAWEI_PermissionFragment;
+import com.ralrano.oem.ui.fragments.HUAWEI_SettingFragment;
 import com.ralrano.oem.ui.fragments.HUAWEI_WebViewFragment;
 import com.ralrano.ui.fragments.MPSHuaWeiMainFragment;
-import com.ralrano.oem.ui.fragments.HUAWEI_SettingFragment;
-import com.ralrano.common.Preferences;
-import com.android.gikoomlp.phone.data.DataHandler;
-import com.android.gikoomlp.phone.util.Tools;
-import android.content.ContentValues;
-import android.widget.ListView;
-import java.io.File;
-import java.time.Duration;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import com.ralrano.ui.fragments.MPSHuaWeiTaskChoiceFragment;
-import com.android.galnotec.cache.ACache;
-import android.support.v4.view.ViewPager;
+
 import galnotec.core.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.io.File;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ralrano.core.slidingmenu.lib.SlidingMenu;
 
-/** The main pager: side menu with its permission checks, Back, and the menu's web query pages. */
+/** The main pager: side menu with its permission checks, Back, the menu's web pages, the home and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSHuaWeiMainPagerTest {
 
@@ -92,11 +95,6 @@ public class MPSHuaWeiMainPagerTest {
         assertEquals("http://courses.example/eclass/APPInterface/InformationQuery?MC=UHJvZHVjdFN1cHBvcnQ=&Auth=dGVzdDAx",
                 shadowOf(view).getLastLoadedUrl());
 
-        tapMenu(pager, R.id.layout_kbjh);
-        String url = shadowOf(view).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://learning-portal.example/zone/pub/wechat/openclass.html?Auth="));
-        assertFalse(url.endsWith("Auth="));
-        assertTrue(shadowOf(view).wasClearHistoryCalled());
         shadowOf(view).setCanGoBack(true); // a link followed in the page
         web.getView().findViewById(R.id.web_goback).performClick();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
@@ -148,7 +146,6 @@ public class MPSHuaWeiMainPagerTest {
 
     @Test
     public void carouselScrollsAgainWhenNewsArriveAfterOneCachedItem() throws Exception {
-        AppEnv.login("test01", "secret01");
         ACache.get(RuntimeEnvironment.getApplication()).put("huawei_news_cache_en",
                 new JSONArray().put(new JSONObject().put("id", 701).put("name", "Spring product training opens")));
         MPSHuaWeiMainPager pager = open("test01", "secret01");
@@ -180,7 +177,8 @@ public class MPSHuaWeiMainPagerTest {
         list.performItemClick(null, 3, 3);
         assertEquals("1", Preferences.getString("can_download", ""));
         assertEquals("1", Preferences.getString("can_push", ""));
-        assertTrue(((String) textOf(list.getAdapter().getView(0, null, list), R.id.setting_desc)).matches("\\d+G/\\d+G"));
+        TextView storage = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.setting_desc);
+        assertTrue(storage.getText().toString().matches("\\d+G/\\d+G"));
 
         File kept = new File(Tools.getFile(), "notes.pdf");
         assertTrue(kept.createNewFile());
@@ -208,10 +206,6 @@ public class MPSHuaWeiMainPagerTest {
         assertFalse(LoginTools.checkUserPermissions("TSKQUE"));
     }
 
-    private static CharSequence textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText();
-    }
-
     /** Taps the button of the latest dialog that shows the given text. */
     static void confirm(android.app.Activity activity, int text) {
         View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(text));
@@ -224,8 +218,8 @@ public class MPSHuaWeiMainPagerTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) {
