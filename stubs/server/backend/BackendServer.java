@@ -231,6 +231,7 @@ public class BackendServer {
         VariantRoutes.register(this);
         ExamRoutes.register(this);
         LibraryRoutes.register(this);
+        NewsRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
