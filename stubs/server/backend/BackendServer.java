@@ -70,6 +70,7 @@ public class BackendServer {
         }
     }
 
+    /** A call's answer; null leaves the request to the next call on the same path. */
     interface Route {
         Resp handle(Req r) throws Exception;
     }
@@ -343,7 +344,10 @@ public class BackendServer {
                     return status(401, "Invalid token.");
                 }
                 r.match = pm;
-                return e.route.handle(r);
+                Resp resp = e.route.handle(r);
+                if (resp != null) {
+                    return resp;
+                }
             }
         }
         return status(404, "no such call: " + r.method + " " + r.path);

@@ -68,10 +68,13 @@ class VariantRoutes {
             }
             return BackendServer.status(404, "Not found.");
         });
-        s.on("GET", "course/category/", true, r -> BackendServer.ok(BackendServer.obj("results",
-                "plan".equals(r.q("content_type")) ? data.get("plan_categories") : new JsonArray())));
+        s.on("GET", "course/category/", true, r -> "plan".equals(r.q("content_type"))
+                ? BackendServer.ok(BackendServer.obj("results", data.get("plan_categories"))) : null);
         // ongoing plans, by category or by content type
         s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> {
+            if (r.q("category") == null) {
+                return null;
+            }
             JsonArray rows = new JsonArray();
             for (JsonElement e : data.getAsJsonArray("plans")) {
                 JsonObject p = e.getAsJsonObject();

@@ -65,7 +65,7 @@ public class LibrarySectionsTest {
     }
 
     @Test
-    public void libraryFiltersPagesAndPurchaseOpensTheNewTask() {
+    public void libraryFiltersPagesAndPurchaseOpensTheNewTask() throws Exception {
         Fragment section = openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG);
         Fragment all = page(section, 0);
         GridView grid = grid(all);
@@ -97,7 +97,7 @@ public class LibrarySectionsTest {
     }
 
     @Test
-    public void refusedPurchaseShowsServerMessageAndOpensNothing() {
+    public void refusedPurchaseShowsServerMessageAndOpensNothing() throws Exception {
         GridView grid = grid(page(openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG), 0));
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 4, 4);
@@ -106,7 +106,7 @@ public class LibrarySectionsTest {
     }
 
     @Test
-    public void studyAreasPageJoinAndOpenChapters() {
+    public void studyAreasPageJoinAndOpenChapters() throws Exception {
         Fragment section = openSection(R.id.layout_xxzhq, MPSHuaWeiAreaChoiceFragment.TAG);
         Fragment all = page(section, 0);
         GridView grid = grid(all);
@@ -139,7 +139,7 @@ public class LibrarySectionsTest {
     }
 
     @Test
-    public void wrongAreaCodeIsRefusedAndVideoNeedingConversionPlaysConvertedFile() {
+    public void wrongAreaCodeIsRefusedAndVideoNeedingConversionPlaysConvertedFile() throws Exception {
         Fragment section = openSection(R.id.layout_xxzhq, MPSHuaWeiAreaChoiceFragment.TAG);
         GridView grid = grid(page(section, 0));
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
@@ -173,7 +173,8 @@ public class LibrarySectionsTest {
         rows.performItemClick(null, position, position);
     }
 
-    private Fragment openSection(int menuItem, String tag) {
+    private Fragment openSection(int menuItem, String tag) throws InterruptedException {
+        Thread.sleep(510); // past the menu's 500 ms double-tap guard
         main.findViewById(menuItem).performClick();
         AppEnv.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return main.getSupportFragmentManager().findFragmentByTag(tag);
