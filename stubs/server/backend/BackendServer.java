@@ -212,6 +212,7 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        GenericRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

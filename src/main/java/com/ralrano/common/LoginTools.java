@@ -120,16 +120,9 @@ public class LoginTools {
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
                 if (!bgAction) {
-                    if(AppConfig.getPackage().equals(AppConfig.RYBBABY_PACKAGE)){
-                        OnLoginResponseListener listener = (OnLoginResponseListener) RYBBABY_MPSLoginPager.listeners.getListener();
-                        if (listener != null) {
-                            listener.onLoginSuccess(response);
-                        }
-                    }else{
-                        OnLoginResponseListener listener = (OnLoginResponseListener) MPSHuaWeiLoginPager.listeners.getListener();
-                        if (listener != null) {
-                            listener.onLoginSuccess(response);
-                        }
+                    OnLoginResponseListener listener = loginListener(context);
+                    if (listener != null) {
+                        listener.onLoginSuccess(response);
                     }
                 } else {
                     saveUserInfoOnLoginSuccessed(response, username, password, AppConfig.getDomain());
@@ -146,16 +139,9 @@ public class LoginTools {
                         // Token已过期
                         GeneralTools.loginWhenTokenExpired(context);
                     } else {
-                        if(AppConfig.getPackage().equals(AppConfig.RYBBABY_PACKAGE)){
-                            OnLoginResponseListener listener = (OnLoginResponseListener) RYBBABY_MPSLoginPager.listeners.getListener();
-                            if (listener != null) {
-                                listener.onLoginError(error);
-                            }
-                        }else{
-                            OnLoginResponseListener listener = (OnLoginResponseListener) MPSHuaWeiLoginPager.listeners.getListener();
-                            if (listener != null) {
-                                listener.onLoginError(error);
-                            }
+                        OnLoginResponseListener listener = loginListener(context);
+                        if (listener != null) {
+                            listener.onLoginError(error);
                         }
                     }
                 }
@@ -164,6 +150,17 @@ public class LoginTools {
         Log.v("sample", "login url:" + loginUrl);
 
         request.getJSONObject4PostWithJsonParam(loginUrl, params, 3 * 60 * 1000, false, success, error);
+    }
+
+    /** The login screen that asked hears the result; other askers reach the package's login screen. */
+    private static OnLoginResponseListener loginListener(Context context) {
+        if (context instanceof OnLoginResponseListener) {
+            return (OnLoginResponseListener) context;
+        }
+        if (AppConfig.getPackage().equals(AppConfig.RYBBABY_PACKAGE)) {
+            return (OnLoginResponseListener) RYBBABY_MPSLoginPager.listeners.getListener();
+        }
+        return (OnLoginResponseListener) MPSHuaWeiLoginPager.listeners.getListener();
     }
 
     /***
