@@ -309,7 +309,7 @@ public class MPSMainPager extends SlidingBaseActivity {
         if (mContent.isAdded()) {
             tr.show(mContent);
         } else {
-            tr.add(R.id.content_frame, mContent, mContentTag);
+            tr.add(isMetroStyle ? R.id.metro_content_frame : R.id.content_frame, mContent, MetroDefaultFragment.TAG);
         }
         // Record the metro tag so the next switchContent hides this fragment.
         mContentTag = MetroDefaultFragment.TAG;

@@ -684,7 +684,11 @@ public class MPSMenuFragment extends Fragment implements android.view.View.OnCli
 			//切换Fragment
 			Fragment fragment = fm.findFragmentByTag(tag);
 			if(fragment == null){
-				fragment = new MPSNewsFragment();
+				if(TASK_TAG.equals(tag)) fragment = new TaskFragment();
+				else if(ZHILIAO_TAG.equals(tag)) fragment = new ZhiLiaoFragment();
+				else if(HISTORY_TAG.equals(tag)) fragment = new LearnRecordFragment();
+				else if(BIND_CALSS_TAG.equals(tag)) fragment = new HuaWeiBindClassFragment();
+				else fragment = new MPSNewsFragment();
 			}
 			if(fragment != null){
 				CURRENT_TAG = tag;
