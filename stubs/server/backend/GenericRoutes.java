@@ -135,6 +135,12 @@ class GenericRoutes {
             }
             return BackendServer.ok(BackendServer.obj("exist", false));
         });
+        // the news list: newest first, paged
+        s.on("GET", "news/", true, r -> {
+            List<JsonElement> rows = new ArrayList<>();
+            data.getAsJsonArray("news").forEach(rows::add);
+            return BackendServer.ok(page(r, rows));
+        });
         // both passwords come Blowfish-encrypted as at login
         s.on("POST", "user/new-password/", true, r -> {
             String name = r.user.get("account_name").getAsString();
