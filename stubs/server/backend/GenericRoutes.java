@@ -1,5 +1,5 @@
 // Backend stand-in: the generic app's calls (password help, register, password change, task
-// centre and history, profile and TEI, ...).
+// centre and history, profile and TEI, news, plan tasks and invitations, ...).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,11 +11,17 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class GenericRoutes {
 
     private final BackendServer s;
     private final JsonObject data;
+    private final Map<String, JsonObject> mobileTasks = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> coursePlans = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(170);
 
     private GenericRoutes(BackendServer s) throws IOException {
         this.s = s;
@@ -77,7 +83,9 @@ class GenericRoutes {
         // the task centre (ongoing plans) and the history (status=2), filtered and paged
         s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> {
             List<JsonElement> rows = new ArrayList<>();
-            for (JsonElement e : data.getAsJsonArray("plans")) {
+            List<JsonElement> all = planTaskRows(name(r));
+            data.getAsJsonArray("plans").forEach(all::add);
+            for (JsonElement e : all) {
                 JsonObject p = e.getAsJsonObject();
                 boolean done = p.get("status").getAsInt() == 2;
                 if ("2".equals(r.q("status")) != done
@@ -141,6 +149,128 @@ class GenericRoutes {
             data.getAsJsonArray("news").forEach(rows::add);
             return BackendServer.ok(page(r, rows));
         });
+        // plan tasks: created in four steps by a planner, sent to groups, done by their members
+        s.on("GET", "user/groupex/", true, r -> BackendServer.ok(BackendServer.obj("results", data.get("groups"))));
+        s.on("POST", "mobile/mobiletask/", true, r -> {
+            JsonObject m = BackendServer.obj("id", ids.incrementAndGet(), "title", r.b("title"), "description", r.b("description"));
+            mobileTasks.put(m.get("id").getAsString(), m);
+            return BackendServer.ok(m);
+        });
+        s.on("POST", "course/plan/", true, r -> {
+            if (!mobileTasks.containsKey(String.valueOf(r.b("mobiletask")))) {
+                return BackendServer.status(400, "No such mobile task.");
+            }
+            JsonObject p = BackendServer.obj("id", ids.incrementAndGet(), "title", r.b("title"), "mobiletask", r.b("mobiletask"));
+            coursePlans.put(p.get("id").getAsString(), p);
+            return BackendServer.ok(p);
+        });
+        s.on("POST", "notification/task/", true, r -> {
+            JsonObject p = coursePlans.get(String.valueOf(r.b("object_id")));
+            if (p == null || !"plan".equals(r.b("content_type"))) {
+                return BackendServer.status(400, "No such plan.");
+            }
+            JsonObject m = mobileTasks.get(p.get("mobiletask").getAsString());
+            JsonObject t = BackendServer.obj("id", ids.incrementAndGet(), "title", r.b("title"),
+                    "description", m.get("description"), "creator", name(r), "mobiletask", m.get("id"),
+                    "expired_time", r.b("expired_time"), "create_time", "2026-12-17 09:00", "learners", new JsonArray());
+            data.getAsJsonArray("plan_tasks").add(t);
+            return BackendServer.ok(t);
+        });
+        s.on("POST", "notification/task/send/", true, r -> {
+            JsonObject t = find("plan_tasks", r.b("task"));
+            if (t == null || !name(r).equals(t.get("creator").getAsString())) {
+                return BackendServer.status(404, "Not found.");
+            }
+            JsonArray learners = t.getAsJsonArray("learners");
+            for (JsonElement g : r.body.getAsJsonArray("groups")) {
+                JsonObject group = find("groups", g.getAsString());
+                for (JsonElement member : group == null ? new JsonArray() : group.getAsJsonArray("members")) {
+                    if (!learners.contains(member) && !member.getAsString().equals(name(r))) {
+                        learners.add(member);
+                    }
+                }
+            }
+            return BackendServer.ok(BackendServer.obj("code", 0, "count", learners.size()));
+        });
+        // the planner's own plan tasks, newest first
+        s.on("GET", "notification/task/", true, r -> {
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("plan_tasks")) {
+                if (name(r).equals(e.getAsJsonObject().get("creator").getAsString())) {
+                    mine.add(e);
+                }
+            }
+            JsonArray results = new JsonArray();
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                results.add(mine.get(i));
+            }
+            return BackendServer.ok(BackendServer.obj("count", results.size(), "results", results));
+        });
+        s.on("GET", "notification/user-task-statistic-undone/", true, r -> {
+            JsonObject t = find("plan_tasks", r.q("ut_id"));
+            JsonArray undone = new JsonArray();
+            for (JsonElement l : t == null ? new JsonArray() : t.getAsJsonArray("learners")) {
+                JsonObject u = s.users.get(l.getAsString());
+                if (u != null && work(t, l.getAsString()) == null) {
+                    undone.add(BackendServer.obj("account_name", u.get("account_name"), "real_name", u.get("real_name"), "icon", u.get("icon")));
+                }
+            }
+            return BackendServer.ok(BackendServer.obj("count", undone.size(), "results", undone));
+        });
+        s.on("GET", "mobile/learner/mobiletask/", true, r -> {
+            JsonArray results = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("works")) {
+                JsonObject w = e.getAsJsonObject();
+                if (w.get("task").getAsString().equals(r.q("task")) && (!"1".equals(r.q("is_good")) || w.get("is_good").getAsBoolean())) {
+                    JsonObject u = s.users.get(w.get("owner").getAsString());
+                    JsonObject row = w.deepCopy();
+                    row.add("owner_info", BackendServer.obj("account_name", u.get("account_name"), "real_name", u.get("real_name"), "icon", u.get("icon")));
+                    row.addProperty("conf_url", s.host() + "mobile/mobiletaskwork/" + w.get("id").getAsString() + "/conf/");
+                    results.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.obj("count", results.size(), "results", results));
+        });
+        s.on("GET", "mobile/mobiletaskwork/(\\d+)/conf/", true, r -> {
+            JsonObject w = find("works", r.match.group(1));
+            if (w == null) {
+                return BackendServer.status(404, "Not found.");
+            }
+            return BackendServer.ok(BackendServer.obj("id", w.get("id"), "title", find("plan_tasks", w.get("task").getAsString()).get("title"),
+                    "content", w.get("content"), "images", w.get("images"), "is_good", w.get("is_good")));
+        });
+        // only the planner of the task reviews its works
+        s.on("POST", "mobile/mobiletaskworkreview/", true, r -> {
+            JsonObject w = find("works", r.b("work"));
+            if (w == null) {
+                return BackendServer.status(404, "Not found.");
+            }
+            if (!name(r).equals(find("plan_tasks", w.get("task").getAsString()).get("creator").getAsString())) {
+                return BackendServer.status(403, "Not your task.");
+            }
+            w.addProperty("is_good", r.body.get("is_good").getAsBoolean());
+            w.getAsJsonArray("reviews").add(BackendServer.obj("content", r.b("content"), "reviewer", name(r)));
+            return BackendServer.ok(BackendServer.obj("code", 0));
+        });
+        // an invitation makes an account for the phone and gives the link to send by SMS
+        s.on("POST", "user/account/", true, r -> {
+            String phone = r.b("phone");
+            if (phone == null || !phone.matches("\\+?[0-9]{5,15}")) {
+                return BackendServer.status(400, "Bad phone.");
+            }
+            for (JsonObject u : s.users.values()) {
+                if (phone.equals(u.get("phone").getAsString())) {
+                    return BackendServer.status(409, "Exists.");
+                }
+            }
+            String code = UUID.randomUUID().toString().substring(0, 8);
+            String real = r.b("real_name") == null ? phone : r.b("real_name");
+            s.users.put(phone, BackendServer.obj("account_name", phone, "password", code, "u_id", 3000 + s.users.size(),
+                    "ue_id", 7000 + s.users.size(), "nick_name", real, "real_name", real, "icon", "", "phone", phone, "email", "",
+                    "province", "", "city", "", "gender", 0, "role", "learner", "learner_permissions", new JsonArray(),
+                    "permissions", "TSKQUE", "invited_by", name(r)));
+            return BackendServer.ok(BackendServer.obj("link", "http://tenant21.platform.example/invite/" + code + "/"));
+        });
         // both passwords come Blowfish-encrypted as at login
         s.on("POST", "user/new-password/", true, r -> {
             String name = r.user.get("account_name").getAsString();
@@ -155,6 +285,53 @@ class GenericRoutes {
             return BackendServer.ok(BackendServer.obj("code", 0));
         });
     }
+    private static String name(BackendServer.Req r) {
+        return r.user.get("account_name").getAsString();
+    }
+
+    /** The entry of a data list with the id, or null. */
+    private JsonObject find(String list, String id) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject work(JsonObject task, String owner) {
+        for (JsonElement e : data.getAsJsonArray("works")) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.get("task").equals(task.get("id")) && w.get("owner").getAsString().equals(owner)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The plan tasks sent to the user, as task-centre rows: ongoing until a work is handed in. */
+    private List<JsonElement> planTaskRows(String user) {
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("plan_tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!t.getAsJsonArray("learners").contains(new com.google.gson.JsonPrimitive(user))) {
+                continue;
+            }
+            boolean done = work(t, user) != null;
+            JsonObject content = BackendServer.obj("id", t.get("mobiletask"), "name", t.get("title"), "description", t.get("description"),
+                    "big_cover", "", "status", done ? 3 : 1);
+            JsonObject item = BackendServer.obj("id", t.get("mobiletask"), "type", "mobiletask", "ratio", done ? 100 : 0,
+                    "status", done ? 3 : 1, "content", content);
+            JsonArray contents = new JsonArray();
+            contents.add(item);
+            rows.add(BackendServer.obj("id", t.get("id"), "task", t.get("id"), "title", t.get("title"), "category", "",
+                    "status", done ? 2 : 1, "ratio", done ? 100 : 0, "plan_type", 1, "invalid", "false", "order_control", "false",
+                    "last_update_time", t.get("create_time"), "expired_time", t.get("expired_time"),
+                    "depends", new JsonArray(), "content", contents));
+        }
+        return rows;
+    }
+
     private JsonObject byUeId(String ueId) {
         for (JsonObject u : s.users.values()) {
             if (u.get("ue_id").getAsString().equals(ueId)) {

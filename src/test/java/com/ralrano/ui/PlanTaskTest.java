@@ -1,0 +1,104 @@
+package com.ralrano.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnotec.phone.huawei.R;
+import com.ralrano.AppEnv;
+import com.ralrano.common.Preferences;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Plan tasks from the right menu: manage and review works, create in four steps, invite by SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTaskTest {
+
+    @Test
+    public void managerShowsUndoneLearnersAndGoodWorksWhichTheReviewerComments() throws Exception {
+        PlanTaskManagerPager manager = Robolectric.buildActivity(PlanTaskManagerPager.class, fromRightMenu(R.id.secondarymenu_create_task)).setup().get();
+        TextView title = (TextView) manager.findViewById(R.id.plantask_manager_title);
+        GridView undone = ((PullToRefreshGridView) manager.findViewById(R.id.plantask_uncompleted_gridview)).getRefreshableView();
+        ListView good = (ListView) manager.findViewById(R.id.plantask_good_list);
+        AppEnv.waitUntil(() -> "Store visit report".contentEquals(title.getText()) && undone.getCount() == 1 && good.getCount() == 1);
+        good.performItemClick(null, 0, 0);
+        AppEnv.waitUntil(() -> shadowOf(manager).peekNextStartedActivity() != null);
+        Intent next = shadowOf(manager).getNextStartedActivity();
+        PlanTaskPreviewPager preview = Robolectric.buildActivity(PlanTaskPreviewPager.class, next).setup().get();
+        assertEquals("Shelves were full, staff friendly", ((TextView) preview.findViewById(R.id.plantask_preview_content)).getText().toString());
+        ((EditText) preview.findViewById(R.id.plantask_preview_comment)).setText("Well observed");
+        preview.findViewById(R.id.plantask_preview_comment_submit).performClick();
+        String done = preview.getString(ralrano.core.R.string.plantask_comment_success);
+        AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(preview, done));
+        assertTrue(AppEnv.backend().received.contains("POST mobile/mobiletaskworkreview/"));
+    }
+
+    @Test
+    public void createdPlanTaskGoesThroughFourStepsToTheGroup() throws Exception {
+        AppEnv.login("fresh01", "start01");
+        PlanTaskCreatePager create = Robolectric.buildActivity(PlanTaskCreatePager.class).setup().get();
+        ((EditText) create.findViewById(R.id.plantask_create_title)).setText("Window display");
+        ((EditText) create.findViewById(R.id.plantask_create_description)).setText("Photograph your window");
+        create.findViewById(R.id.plantask_create_deadline).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 1, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET user/groupex/"));
+        AppEnv.waitUntil(() -> {
+            create.findViewById(R.id.plantask_create_groups).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+        });
+        AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(groups).clickOnItem(1);
+        groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create.findViewById(R.id.plantask_create_publish).performClick();
+        AppEnv.waitUntil(create::isFinishing);
+        assertTrue(Preferences.getBoolean("has_more_plantask", false));
+        PlanTaskManagerPager manager = Robolectric.buildActivity(PlanTaskManagerPager.class).setup().get();
+        TextView title = (TextView) manager.findViewById(R.id.plantask_manager_title);
+        GridView undone = ((PullToRefreshGridView) manager.findViewById(R.id.plantask_uncompleted_gridview)).getRefreshableView();
+        AppEnv.waitUntil(() -> "Window display".contentEquals(title.getText()) && undone.getCount() == 1);
+    }
+
+    @Test
+    public void inviteSendsTheLinkBySmsAndRefusesAKnownPhone() throws Exception {
+        Intent intent = fromRightMenu(R.id.secondarymenu_invite_task);
+        SMSInvitePager invite = Robolectric.buildActivity(SMSInvitePager.class, intent).setup().get();
+        ((EditText) invite.findViewById(R.id.invite_phone)).setText("5550101");
+        invite.findViewById(R.id.invite_submit).performClick();
+        String existed = invite.getString(ralrano.core.R.string.invite_account_existed);
+        AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(invite, existed));
+        ((EditText) invite.findViewById(R.id.invite_phone)).setText("5550199");
+        ((EditText) invite.findViewById(R.id.invite_name)).setText("Paul Pal");
+        invite.findViewById(R.id.invite_submit).performClick();
+        AppEnv.waitUntil(() -> shadowOf(invite).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("smsto:5550199", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("/invite/"));
+    }
+
+    /** Logs in the planner, opens the main pager and taps a button of its right menu. */
+    private static Intent fromRightMenu(int button) throws Exception {
+        AppEnv.login("test01", "secret01");
+        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        AppEnv.waitUntil(() -> Preferences.getBoolean("has_more_plantask", false));
+        pager.findViewById(button).performClick();
+        return shadowOf(pager).getNextStartedActivity();
+    }
+}
