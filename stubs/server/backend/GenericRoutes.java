@@ -5,6 +5,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -21,6 +22,7 @@ class GenericRoutes {
     private final JsonObject data;
     private final Map<String, JsonObject> mobileTasks = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> coursePlans = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> materials = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(170);
 
     private GenericRoutes(BackendServer s) throws IOException {
@@ -252,6 +254,27 @@ class GenericRoutes {
             w.getAsJsonArray("reviews").add(BackendServer.obj("content", r.b("content"), "reviewer", name(r)));
             return BackendServer.ok(BackendServer.obj("code", 0));
         });
+        // a learner hands in a work: its text as a material, then the work of the sent task
+        s.on("POST", "material/", true, r -> {
+            JsonObject m = BackendServer.obj("id", ids.incrementAndGet(), "type", r.b("type"), "content", r.b("content"));
+            materials.put(m.get("id").getAsString(), m);
+            return BackendServer.ok(m);
+        });
+        s.on("POST", "mobile/mobiletaskwork/", true, r -> {
+            JsonObject t = find("plan_tasks", r.b("task"));
+            JsonObject m = materials.get(String.valueOf(r.b("material")));
+            if (t == null || m == null || !t.getAsJsonArray("learners").contains(new JsonPrimitive(name(r)))) {
+                return BackendServer.status(400, "No such task or material.");
+            }
+            if (work(t, name(r)) != null) {
+                return BackendServer.status(409, "Handed in already.");
+            }
+            JsonObject w = BackendServer.obj("id", ids.incrementAndGet(), "task", t.get("id"), "owner", name(r),
+                    "content", m.get("content"), "images", new JsonArray(), "is_good", false,
+                    "create_time", "2026-12-17 09:30", "reviews", new JsonArray());
+            data.getAsJsonArray("works").add(w);
+            return BackendServer.ok(w);
+        });
         // an invitation makes an account for the phone and gives the link to send by SMS
         s.on("POST", "user/account/", true, r -> {
             String phone = r.b("phone");
@@ -314,7 +337,7 @@ class GenericRoutes {
         List<JsonElement> rows = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("plan_tasks")) {
             JsonObject t = e.getAsJsonObject();
-            if (!t.getAsJsonArray("learners").contains(new com.google.gson.JsonPrimitive(user))) {
+            if (!t.getAsJsonArray("learners").contains(new JsonPrimitive(user))) {
                 continue;
             }
             boolean done = work(t, user) != null;

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.galnotec.phone.huawei.R;
+import com.ralrano.common.Intents;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.MPSImageLoader;
 import com.ralrano.common.http.VolleyRequestHelper;
@@ -31,6 +33,8 @@ import org.json.JSONObject;
 /**
  * Shows a plan task work from its downloaded conf ("net_conf": its title, text and pictures)
  * under the title given by "title_res_id", and lets the reviewer comment on it and mark it good.
+ * Started from a task list with "results" (the plan task row), it shows the task instead; with the
+ * edit action the learner hands in a work: its text as a material, then the work naming it.
  */
 public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickListener {
 
@@ -42,6 +46,9 @@ public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickLi
 	private View mCommentSubmit;
 
 	private JSONObject mConf;
+	private LearnRecordEntity.Results mTask;
+	private EditText mWorkEdit;
+	private View mWorkSubmit;
 	private VolleyRequestHelper mRequestHelper;
 	private MPSWaitDialog mDialog;
 
@@ -74,7 +81,8 @@ public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickLi
 		barTitle.setText(titleRes);
 
 		try {
-			mConf = new JSONObject(getIntent().getStringExtra("net_conf"));
+			String conf = getIntent().getStringExtra("net_conf");
+			mConf = conf == null && getIntent().hasExtra("results") ? new JSONObject() : new JSONObject(conf);
 		} catch (Exception e) {
 			MsgHelper.createSimpleMsg(this, ralrano.core.R.string.plantask_comment_conf_invalid, AppMsg.STYLE_ALERT).show();
 			mConf = new JSONObject();
@@ -99,6 +107,19 @@ public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickLi
 		mGoodCheck.setChecked(mConf.optBoolean("is_good"));
 		// Only a work (a conf with an id) can be commented on.
 		commentLayout.setVisibility(mConf.has("id") ? View.VISIBLE : View.GONE);
+
+		mTask = (LearnRecordEntity.Results) getIntent().getSerializableExtra("results");
+		if (mTask != null) {
+			barTitle.setText(ralrano.core.R.string.plantask_see_task);
+			title.setText(mTask.getTitle());
+			LearnRecordEntity.ResultContents item = mTask.getContent().get(0);
+			content.setText(item.getContent().getDescription());
+			mWorkEdit = (EditText) findViewById(R.id.plantask_work_content);
+			mWorkSubmit = findViewById(R.id.plantask_work_submit);
+			mWorkSubmit.setOnClickListener(this);
+			boolean edit = Intents.PLANTASK_EDIT.equals(getIntent().getAction()) && item.getStatus() != 3;
+			findViewById(R.id.plantask_work_layout).setVisibility(edit ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override
@@ -107,6 +128,8 @@ public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickLi
 			finish();
 		} else if (v == mCommentSubmit) {
 			comment();
+		} else if (v == mWorkSubmit) {
+			submitWork();
 		}
 	}
 
@@ -144,6 +167,48 @@ public class PlanTaskPreviewPager extends BaseActivity implements View.OnClickLi
 						}
 					}
 				});
+	}
+
+	private void submitWork() {
+		final String text = mWorkEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(text)) {
+			MsgHelper.createSimpleMsg(this, ralrano.core.R.string.plantask_edit_des_tip, AppMsg.STYLE_ALERT).show();
+			return;
+		}
+		final Response.ErrorListener error = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				mDialog.dismiss();
+				if (!GeneralTools.checkTokenExpired(PlanTaskPreviewPager.this, error)) {
+					MsgHelper.createSimpleMsg(PlanTaskPreviewPager.this,
+							ralrano.core.R.string.plantask_upload_failed, AppMsg.STYLE_ALERT).show();
+				}
+			}
+		};
+		HashMap<String, Object> material = new HashMap<String, Object>();
+		material.put("type", "text");
+		material.put("content", text);
+		mDialog.show();
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_SUBMIT_PLANTASK_STEP1, material, 180000, true,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						HashMap<String, Object> work = new HashMap<String, Object>();
+						work.put("task", mTask.getTask());
+						work.put("mobiletask", mTask.getContent().get(0).getId());
+						work.put("material", response.opt("id"));
+						work.put("content", text);
+						mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_SUBMIT_PLANTASK_STEP2, work, 180000, true,
+								new Response.Listener<JSONObject>() {
+									@Override
+									public void onResponse(JSONObject response) {
+										mDialog.dismiss();
+										GeneralTools.showToast(PlanTaskPreviewPager.this, ralrano.core.R.string.plantask_completed);
+										finish();
+									}
+								}, error);
+					}
+				}, error);
 	}
 
 	@Override

@@ -9,14 +9,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.gikoomlp.phone.fragment.TaskFragmentTest;
 import com.galnotec.phone.huawei.R;
+import com.ralrano.common.Intents;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
 
+import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
@@ -91,6 +95,28 @@ public class PlanTaskTest {
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals("smsto:5550199", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("/invite/"));
+    }
+
+    @Test
+    public void learnerHandsInTheWorkOfASentPlanTask() throws Exception {
+        AppEnv.login("fresh01", "start01");
+        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) pager.findViewById(R.id.home_list)).getRefreshableView();
+        AppEnv.waitUntil(() -> TaskFragmentTest.titles(list).contains("Shelf check"));
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(
+                TaskFragmentTest.titles(list).indexOf("Shelf check"))), 0);
+        Intent edit = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intents.PLANTASK_EDIT, edit.getAction());
+        PlanTaskPreviewPager page = Robolectric.buildActivity(PlanTaskPreviewPager.class, edit).setup().get();
+        assertEquals("Shelf check", ((TextView) page.findViewById(R.id.plantask_preview_title)).getText().toString());
+        ((EditText) page.findViewById(R.id.plantask_work_content)).setText("Two shelves were empty");
+        page.findViewById(R.id.plantask_work_submit).performClick();
+        AppEnv.waitUntil(page::isFinishing);
+        MPSMainPager again = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        again.findViewById(R.id.menu_history).performClick();
+        AppEnv.waitUntil(() -> again.findViewById(R.id.refreshExpandList) != null);
+        ExpandableListView history = ((PullToRefreshExpandableListView) again.findViewById(R.id.refreshExpandList)).getRefreshableView();
+        AppEnv.waitUntil(() -> TaskFragmentTest.titles(history).contains("Shelf check"));
     }
 
     /** Logs in the planner, opens the main pager and taps a button of its right menu. */

@@ -78,7 +78,7 @@ public class TaskFragmentTest {
         assertTrue(course.getBooleanExtra("from_record", false));
     }
 
-    static List<String> titles(ExpandableListView list) {
+    public static List<String> titles(ExpandableListView list) {
         List<String> titles = new ArrayList<>();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
