@@ -127,7 +127,7 @@ class GenericRoutes {
         s.on("PUT", "user/account/flat/(\\d+)/", true, r -> {
             JsonObject u = byUeId(r.match.group(1));
             if (u == null || u != r.user) {
-                return BackendServer.status(403, "Not yours.");
+                return BackendServer.status(400, "Not yours.");
             }
             for (String k : new String[]{"email", "phone", "icon"}) {
                 if (r.b(k) != null) {
@@ -248,7 +248,7 @@ class GenericRoutes {
                 return BackendServer.status(404, "Not found.");
             }
             if (!name(r).equals(find("plan_tasks", w.get("task").getAsString()).get("creator").getAsString())) {
-                return BackendServer.status(403, "Not your task.");
+                return BackendServer.status(400, "Not your task.");
             }
             w.addProperty("is_good", r.body.get("is_good").getAsBoolean());
             w.getAsJsonArray("reviews").add(BackendServer.obj("content", r.b("content"), "reviewer", name(r)));

@@ -54,6 +54,17 @@ public class PlanTaskTest {
     }
 
     @Test
+    public void onlyThePlannerMayReviewAWork() throws Exception {
+        AppEnv.login("fresh01", "start01");
+        Intent intent = new Intent().putExtra("net_conf", "{\"id\": 160, \"title\": \"Store visit report\", \"content\": \"x\"}");
+        PlanTaskPreviewPager preview = Robolectric.buildActivity(PlanTaskPreviewPager.class, intent).setup().get();
+        ((EditText) preview.findViewById(R.id.plantask_preview_comment)).setText("Nice");
+        preview.findViewById(R.id.plantask_preview_comment_submit).performClick();
+        String failed = preview.getString(ralrano.core.R.string.plantask_comment_failed);
+        AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(preview, failed));
+    }
+
+    @Test
     public void createdPlanTaskGoesThroughFourStepsToTheGroup() throws Exception {
         AppEnv.login("fresh01", "start01");
         PlanTaskCreatePager create = Robolectric.buildActivity(PlanTaskCreatePager.class).setup().get();

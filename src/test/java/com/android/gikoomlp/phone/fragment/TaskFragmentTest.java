@@ -1,6 +1,7 @@
 package com.android.gikoomlp.phone.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The task centre and the history, as the generic main pager shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,8 @@ public class TaskFragmentTest {
         MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
         ExpandableListView list = ((PullToRefreshExpandableListView) pager.findViewById(R.id.home_list)).getRefreshableView();
         AppEnv.waitUntil(() -> titles(list).size() == 2);
-        assertEquals("2", ((TextView) pager.findViewById(R.id.menu_task_count)).getText().toString());
+        TextView count = (TextView) pager.findViewById(R.id.menu_task_count);
+        AppEnv.waitUntil(() -> "2".contentEquals(count.getText()));
 
         pager.findViewById(R.id.task_form).performClick();
         AppEnv.waitUntil(() -> pager.findViewById(R.id.research_btn) != null);
@@ -60,6 +63,20 @@ public class TaskFragmentTest {
         Intent course = shadowOf(pager).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("301", course.getStringExtra("course_id"));
+    }
+
+    @Test
+    public void orderedPlanOpensNoItemBeforeTheOneBeforeItIsDone() throws Exception {
+        AppEnv.login("test01", "secret01");
+        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) pager.findViewById(R.id.home_list)).getRefreshableView();
+        AppEnv.waitUntil(() -> titles(list).contains("Product plan"));
+        int group = titles(list).indexOf("Product plan");
+        list.expandGroup(group);
+        AppEnv.waitUntil(() -> true);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 1)), 0);
+        assertEquals(pager.getString(ralrano.core.R.string.task_control_ture_worn), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     @Test
