@@ -77,10 +77,10 @@ public class MPSLoginPagerTest {
         Spinner org = (Spinner) pager.findViewById(R.id.register_org);
         Spinner position = (Spinner) pager.findViewById(R.id.register_position);
         AppEnv.waitUntil(() -> org.getCount() == 2 && position.getCount() == 2);
-        ((EditText) pager.findViewById(R.id.register_name)).setText("Nina New");
-        ((EditText) pager.findViewById(R.id.register_phone)).setText("5550177");
-        ((EditText) pager.findViewById(R.id.register_email)).setText("nina@tenant21.example");
-        ((EditText) pager.findViewById(R.id.register_password)).setText("nina77");
+        set(pager, R.id.register_name, "Nina New");
+        set(pager, R.id.register_phone, "5550177");
+        set(pager, R.id.register_email, "nina@tenant21.example");
+        set(pager, R.id.register_password, "nina77");
         pager.findViewById(R.id.register_submit).performClick();
         String done = pager.getString(ralrano.core.R.string.register_success);
         AppEnv.waitUntil(() -> MPSHuaWeiLoginPagerTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), done));
@@ -97,12 +97,12 @@ public class MPSLoginPagerTest {
         AppEnv.login("fresh01", "start01");
         Intent intent = new Intent().putExtra("change_type", 10);
         ChangePassWordActivity page = Robolectric.buildActivity(ChangePassWordActivity.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.old_password)).setText("start01");
-        ((EditText) page.findViewById(R.id.new_password)).setText("fresh99");
-        ((EditText) page.findViewById(R.id.re_new_password)).setText("fresh98");
+        set(page, R.id.old_password, "start01");
+        set(page, R.id.new_password, "fresh99");
+        set(page, R.id.re_new_password, "fresh98");
         page.findViewById(R.id.submit_btn).performClick();
         assertTrue(shown(page, page.getString(ralrano.core.R.string.change_password_not_equal)));
-        ((EditText) page.findViewById(R.id.re_new_password)).setText("fresh99");
+        set(page, R.id.re_new_password, "fresh99");
         page.findViewById(R.id.submit_btn).performClick();
         AppEnv.waitUntil(page::isFinishing);
         assertEquals("fresh99", Preferences.getString("password", ""));
@@ -117,6 +117,10 @@ public class MPSLoginPagerTest {
         ((LoginItemEditor) pager.findViewById(R.id.login_domain_editor)).setContent(domain);
         pager.findViewById(R.id.login_btn).performClick();
         return pager;
+    }
+
+    static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static boolean shown(Activity a, String text) {

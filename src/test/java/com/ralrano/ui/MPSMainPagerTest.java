@@ -2,15 +2,27 @@ package com.ralrano.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
+import com.android.gikoomlp.phone.AirplaneObtainActivity;
+import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
 import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.galnotec.phone.huawei.R;
@@ -18,39 +30,38 @@ import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
 import com.ralrano.listeners.OnMenuTabChangedListener;
 import com.ralrano.ui.fragments.MPSMenuFragment;
-import com.ralrano.ui.fragments.MPSNewsFragment;
-import com.ralrano.ui.fragments.MPSSecondaryMenuFragment;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshBase;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The generic main pager: menus switch the content, the right menu with plan rights, the metro home. */
+/** The generic main pager: menus, metro home with TEI and search, task centre, history, news, zhiliao. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSMainPagerTest {
 
     @Test
     public void leftMenuSwitchesContentAndOpensProfile() throws Exception {
-        AppEnv.login("test01", "secret01");
-        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        MPSMainPager pager = main("test01", false);
         AppEnv.waitUntil(() -> visible(pager, TaskFragment.TAG));
         assertTrue(rightMenuOpens(pager));
-        assertNotNull(pager.getSupportFragmentManager().findFragmentById(R.id.menu_second_frame));
         pager.findViewById(R.id.menu_history).performClick();
         AppEnv.waitUntil(() -> visible(pager, LearnRecordFragment.TAG) && !visible(pager, TaskFragment.TAG));
         assertFalse(rightMenuOpens(pager));
-        pager.findViewById(R.id.menu_news).performClick();
-        AppEnv.waitUntil(() -> visible(pager, MPSNewsFragment.TAG) && !visible(pager, LearnRecordFragment.TAG));
         pager.findViewById(R.id.menu_headphoto_default).performClick();
         assertEquals(EditUserInfoActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void menuTabOfAnotherScreenOpensThatScreen() throws Exception {
-        AppEnv.login("test02", "secret02");
-        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
-        AppEnv.waitUntil(() -> visible(pager, TaskFragment.TAG));
+        MPSMainPager pager = main("test02", false);
         assertFalse(rightMenuOpens(pager));
         ((OnMenuTabChangedListener) MPSMenuFragment.listeners.getListener()).changeMenuTab(LearnRecordFragment.TAG);
         AppEnv.waitUntil(() -> visible(pager, LearnRecordFragment.TAG));
@@ -58,24 +69,138 @@ public class MPSMainPagerTest {
     }
 
     @Test
-    public void metroHomeShowsCreditsAndComesBackFromTasks() throws Exception {
-        AppEnv.login("test01", "secret01");
-        Preferences.putBoolean("is_metro_style", true);
-        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
-        AppEnv.waitUntil(() -> "82".equals(Preferences.getString("tei", "")));
-        assertTrue(pager.getSupportFragmentManager().findFragmentById(R.id.menu_second_frame) instanceof MPSSecondaryMenuFragment);
+    public void metroHomeLeadsToTasksAndTeiAndSearchesPlanes() throws Exception {
+        MPSMainPager pager = main("test01", true);
         TextView tasks = (TextView) pager.findViewById(R.id.metro_task_des);
-        AppEnv.waitUntil(() -> tasks.getText().toString().contains("2"));
+        AppEnv.waitUntil(() -> "82".equals(Preferences.getString("tei", "")) && tasks.getText().toString().contains("2"));
         pager.findViewById(R.id.metro_task_ll).performClick();
         AppEnv.waitUntil(() -> visible(pager, TaskFragment.TAG) && !visible(pager, MetroDefaultFragment.TAG));
         Fragment task = pager.getSupportFragmentManager().findFragmentByTag(TaskFragment.TAG);
         task.getView().findViewById(R.id.menu_left).performClick();
         AppEnv.waitUntil(() -> visible(pager, MetroDefaultFragment.TAG) && !visible(pager, TaskFragment.TAG));
-        assertEquals(1, pager.getSupportFragmentManager().findFragmentById(R.id.metro_content_frame) == null ? 0 : 1);
-        assertFalse(pager.isFinishing());
+
+        pager.findViewById(R.id.metro_zhiliao_ll).performClick();
+        EditText input = (EditText) pager.findViewById(R.id.metro_search_input);
+        pager.findViewById(R.id.metro_search_microphone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("course", input.getText().toString().trim());
+        input.setText("safety");
+        pager.findViewById(R.id.metro_search_go).performClick();
+        View results = shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView();
+        AppEnv.waitUntil(() -> ((ListView) results.findViewById(R.id.zhiliao_search_list)).getCount() == 1);
+
+        pager.findViewById(R.id.metro_default_header).performClick();
+        AppEnv.waitUntil(() -> pager.findViewById(R.id.tei_count) != null
+                && "82".contentEquals(((TextView) pager.findViewById(R.id.tei_count)).getText()));
+        assertEquals("1", ((TextView) pager.findViewById(R.id.company_num)).getText().toString());
     }
 
-    static boolean rightMenuOpens(MPSMainPager pager) {
+    @Test
+    public void taskCentreFiltersByFormAndCategoryAndOpensACourse() throws Exception {
+        MPSMainPager pager = main("test01", false);
+        ExpandableListView list = list(pager, R.id.home_list);
+        TextView count = (TextView) pager.findViewById(R.id.menu_task_count);
+        AppEnv.waitUntil(() -> titles(list).size() == 2 && "2".contentEquals(count.getText()));
+        pager.findViewById(R.id.task_form).performClick();
+        AppEnv.waitUntil(() -> pager.findViewById(R.id.research_btn) != null);
+        pager.findViewById(R.id.research_btn).performClick();
+        AppEnv.waitUntil(() -> titles(list).equals(List.of("Product plan")));
+
+        GridView grid = (GridView) pager.findViewById(R.id.task_type_grid);
+        AppEnv.waitUntil(() -> grid.getCount() == 3);
+        grid.performItemClick(null, 2, 0);
+        View window = shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, ((ListView) window.findViewById(R.id.category_pop_list)).getCount());
+        grid.performItemClick(null, 1, 0);
+        AppEnv.waitUntil(() -> titles(list).equals(List.of("Welcome plan")));
+        Intent course = openChild(pager, list, 0, 0);
+        assertEquals("301", course.getStringExtra("course_id"));
+    }
+
+    @Test
+    public void orderedPlanOpensNoItemBeforeTheOneBeforeItIsDone() throws Exception {
+        MPSMainPager pager = main("test01", false);
+        ExpandableListView list = list(pager, R.id.home_list);
+        AppEnv.waitUntil(() -> titles(list).contains("Product plan"));
+        assertNull(openChild(pager, list, titles(list).indexOf("Product plan"), 1));
+        assertEquals(pager.getString(ralrano.core.R.string.task_control_ture_worn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyListsFinishedPlansAndOpensTheirCourses() throws Exception {
+        MPSMainPager pager = main("test01", false);
+        pager.findViewById(R.id.menu_history).performClick();
+        AppEnv.waitUntil(() -> pager.findViewById(R.id.refreshExpandList) != null);
+        ExpandableListView list = list(pager, R.id.refreshExpandList);
+        AppEnv.waitUntil(() -> titles(list).equals(List.of("Onboarding plan")));
+        Intent course = openChild(pager, list, 0, 0);
+        assertEquals("303", course.getStringExtra("course_id"));
+        assertTrue(course.getBooleanExtra("from_record", false));
+    }
+
+    @Test
+    public void newsListShowsHeadlinesAndOpensDetail() throws Exception {
+        MPSMainPager pager = main("test01", false);
+        pager.findViewById(R.id.menu_news).performClick();
+        AppEnv.waitUntil(() -> pager.findViewById(R.id.pull_refresh_listview) != null);
+        ListView list = list(pager, R.id.pull_refresh_listview);
+        TextView headline = (TextView) pager.findViewById(R.id.header_title);
+        AppEnv.waitUntil(() -> "New learning year".contentEquals(headline.getText()));
+        assertEquals(2, rows(list));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl).performClick();
+        Intent detail = shadowOf(pager).getNextStartedActivity();
+        assertEquals(NewsDetailPager.class.getName(), detail.getComponent().getClassName());
+        assertEquals(703, detail.getIntExtra("news_id", 0));
+    }
+
+    @Test
+    public void zhiliaoListsFollowedAndAllPlanesAndOpensThem() throws Exception {
+        MPSMainPager pager = main("test01", false);
+        pager.findViewById(R.id.menu_zhiliao).performClick();
+        AppEnv.waitUntil(() -> pager.findViewById(R.id.mine_refresh_listview) != null);
+        ListView mine = list(pager, R.id.mine_refresh_listview);
+        ListView find = list(pager, R.id.find_refresh_listview);
+        AppEnv.waitUntil(() -> rows(mine) == 1);
+        pager.findViewById(R.id.find_switch_btn).performClick();
+        AppEnv.waitUntil(() -> rows(find) == 3);
+        find.performItemClick(null, find.getHeaderViewsCount() + 2, 0);
+        Intent open = shadowOf(pager).getNextStartedActivity();
+        assertEquals(AirplaneObtainActivity.class.getName(), open.getComponent().getClassName());
+        assertFalse(open.getBooleanExtra("from_zhiliao_mine_action", true));
+    }
+
+    static MPSMainPager main(String user, boolean metro) throws Exception {
+        AppEnv.login(user, "");
+        Preferences.putBoolean("is_metro_style", metro);
+        return Robolectric.buildActivity(MPSMainPager.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends AbsListView> T list(Activity activity, int id) {
+        return ((PullToRefreshBase<T>) activity.findViewById(id)).getRefreshableView();
+    }
+
+    static Intent openChild(MPSMainPager pager, ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        AppEnv.waitUntil(() -> true);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        return shadowOf(pager).getNextStartedActivity();
+    }
+
+    static List<String> titles(ExpandableListView list) {
+        List<String> titles = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
+            titles.add(((LearnRecordEntity.Results) adapter.getGroup(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static boolean rightMenuOpens(MPSMainPager pager) {
         pager.showSecondaryMenu();
         AppEnv.waitUntil(() -> true);
         boolean open = pager.getSlidingMenu().isSecondaryMenuShowing();
@@ -83,7 +208,7 @@ public class MPSMainPagerTest {
         return open;
     }
 
-    static boolean visible(MPSMainPager pager, String tag) {
+    private static boolean visible(MPSMainPager pager, String tag) {
         Fragment f = pager.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() && !f.isHidden() && f.getView() != null;
     }

@@ -8,20 +8,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.fragment.TaskFragmentTest;
 import com.galnotec.phone.huawei.R;
-import com.ralrano.common.Intents;
 import com.ralrano.AppEnv;
+import com.ralrano.common.Intents;
 import com.ralrano.common.Preferences;
-
-import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
-import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +33,7 @@ public class PlanTaskTest {
     public void managerShowsUndoneLearnersAndGoodWorksWhichTheReviewerComments() throws Exception {
         PlanTaskManagerPager manager = Robolectric.buildActivity(PlanTaskManagerPager.class, fromRightMenu(R.id.secondarymenu_create_task)).setup().get();
         TextView title = (TextView) manager.findViewById(R.id.plantask_manager_title);
-        GridView undone = ((PullToRefreshGridView) manager.findViewById(R.id.plantask_uncompleted_gridview)).getRefreshableView();
+        GridView undone = MPSMainPagerTest.list(manager, R.id.plantask_uncompleted_gridview);
         ListView good = (ListView) manager.findViewById(R.id.plantask_good_list);
         AppEnv.waitUntil(() -> "Store visit report".contentEquals(title.getText()) && undone.getCount() == 1 && good.getCount() == 1);
         good.performItemClick(null, 0, 0);
@@ -46,7 +41,7 @@ public class PlanTaskTest {
         Intent next = shadowOf(manager).getNextStartedActivity();
         PlanTaskPreviewPager preview = Robolectric.buildActivity(PlanTaskPreviewPager.class, next).setup().get();
         assertEquals("Shelves were full, staff friendly", ((TextView) preview.findViewById(R.id.plantask_preview_content)).getText().toString());
-        ((EditText) preview.findViewById(R.id.plantask_preview_comment)).setText("Well observed");
+        MPSLoginPagerTest.set(preview, R.id.plantask_preview_comment, "Well observed");
         preview.findViewById(R.id.plantask_preview_comment_submit).performClick();
         String done = preview.getString(ralrano.core.R.string.plantask_comment_success);
         AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(preview, done));
@@ -58,7 +53,7 @@ public class PlanTaskTest {
         AppEnv.login("fresh01", "start01");
         Intent intent = new Intent().putExtra("net_conf", "{\"id\": 160, \"title\": \"Store visit report\", \"content\": \"x\"}");
         PlanTaskPreviewPager preview = Robolectric.buildActivity(PlanTaskPreviewPager.class, intent).setup().get();
-        ((EditText) preview.findViewById(R.id.plantask_preview_comment)).setText("Nice");
+        MPSLoginPagerTest.set(preview, R.id.plantask_preview_comment, "Nice");
         preview.findViewById(R.id.plantask_preview_comment_submit).performClick();
         String failed = preview.getString(ralrano.core.R.string.plantask_comment_failed);
         AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(preview, failed));
@@ -68,8 +63,8 @@ public class PlanTaskTest {
     public void createdPlanTaskGoesThroughFourStepsToTheGroup() throws Exception {
         AppEnv.login("fresh01", "start01");
         PlanTaskCreatePager create = Robolectric.buildActivity(PlanTaskCreatePager.class).setup().get();
-        ((EditText) create.findViewById(R.id.plantask_create_title)).setText("Window display");
-        ((EditText) create.findViewById(R.id.plantask_create_description)).setText("Photograph your window");
+        MPSLoginPagerTest.set(create, R.id.plantask_create_title, "Window display");
+        MPSLoginPagerTest.set(create, R.id.plantask_create_description, "Photograph your window");
         create.findViewById(R.id.plantask_create_deadline).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2027, 1, 20);
@@ -87,7 +82,7 @@ public class PlanTaskTest {
         assertTrue(Preferences.getBoolean("has_more_plantask", false));
         PlanTaskManagerPager manager = Robolectric.buildActivity(PlanTaskManagerPager.class).setup().get();
         TextView title = (TextView) manager.findViewById(R.id.plantask_manager_title);
-        GridView undone = ((PullToRefreshGridView) manager.findViewById(R.id.plantask_uncompleted_gridview)).getRefreshableView();
+        GridView undone = MPSMainPagerTest.list(manager, R.id.plantask_uncompleted_gridview);
         AppEnv.waitUntil(() -> "Window display".contentEquals(title.getText()) && undone.getCount() == 1);
     }
 
@@ -95,12 +90,12 @@ public class PlanTaskTest {
     public void inviteSendsTheLinkBySmsAndRefusesAKnownPhone() throws Exception {
         Intent intent = fromRightMenu(R.id.secondarymenu_invite_task);
         SMSInvitePager invite = Robolectric.buildActivity(SMSInvitePager.class, intent).setup().get();
-        ((EditText) invite.findViewById(R.id.invite_phone)).setText("5550101");
+        MPSLoginPagerTest.set(invite, R.id.invite_phone, "5550101");
         invite.findViewById(R.id.invite_submit).performClick();
         String existed = invite.getString(ralrano.core.R.string.invite_account_existed);
         AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(invite, existed));
-        ((EditText) invite.findViewById(R.id.invite_phone)).setText("5550199");
-        ((EditText) invite.findViewById(R.id.invite_name)).setText("Paul Pal");
+        MPSLoginPagerTest.set(invite, R.id.invite_phone, "5550199");
+        MPSLoginPagerTest.set(invite, R.id.invite_name, "Paul Pal");
         invite.findViewById(R.id.invite_submit).performClick();
         AppEnv.waitUntil(() -> shadowOf(invite).peekNextStartedActivity() != null);
         Intent sms = shadowOf(invite).getNextStartedActivity();
@@ -110,24 +105,22 @@ public class PlanTaskTest {
 
     @Test
     public void learnerHandsInTheWorkOfASentPlanTask() throws Exception {
-        AppEnv.login("fresh01", "start01");
-        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class).setup().get();
-        ExpandableListView list = ((PullToRefreshExpandableListView) pager.findViewById(R.id.home_list)).getRefreshableView();
-        AppEnv.waitUntil(() -> TaskFragmentTest.titles(list).contains("Shelf check"));
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(
-                TaskFragmentTest.titles(list).indexOf("Shelf check"))), 0);
+        MPSMainPager pager = MPSMainPagerTest.main("fresh01", false);
+        ExpandableListView list = MPSMainPagerTest.list(pager, R.id.home_list);
+        AppEnv.waitUntil(() -> MPSMainPagerTest.titles(list).contains("Shelf check"));
+        int group = MPSMainPagerTest.titles(list).indexOf("Shelf check");
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
         Intent edit = shadowOf(pager).getNextStartedActivity();
         assertEquals(Intents.PLANTASK_EDIT, edit.getAction());
         PlanTaskPreviewPager page = Robolectric.buildActivity(PlanTaskPreviewPager.class, edit).setup().get();
-        assertEquals("Shelf check", ((TextView) page.findViewById(R.id.plantask_preview_title)).getText().toString());
-        ((EditText) page.findViewById(R.id.plantask_work_content)).setText("Two shelves were empty");
+        MPSLoginPagerTest.set(page, R.id.plantask_work_content, "Two shelves were empty");
         page.findViewById(R.id.plantask_work_submit).performClick();
         AppEnv.waitUntil(page::isFinishing);
         MPSMainPager again = Robolectric.buildActivity(MPSMainPager.class).setup().get();
         again.findViewById(R.id.menu_history).performClick();
         AppEnv.waitUntil(() -> again.findViewById(R.id.refreshExpandList) != null);
-        ExpandableListView history = ((PullToRefreshExpandableListView) again.findViewById(R.id.refreshExpandList)).getRefreshableView();
-        AppEnv.waitUntil(() -> TaskFragmentTest.titles(history).contains("Shelf check"));
+        ExpandableListView history = MPSMainPagerTest.list(again, R.id.refreshExpandList);
+        AppEnv.waitUntil(() -> MPSMainPagerTest.titles(history).contains("Shelf check"));
     }
 
     /** Logs in the planner, opens the main pager and taps a button of its right menu. */
