@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,9 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The generic main pager: menus, metro home with TEI and search, task centre, history, news, zhiliao. */
+/** The generic main pager: menus and profile, metro home with TEI and search, task centre, history, news, zhiliao. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSMainPagerTest {
 
@@ -56,7 +59,20 @@ public class MPSMainPagerTest {
         AppEnv.waitUntil(() -> visible(pager, LearnRecordFragment.TAG) && !visible(pager, TaskFragment.TAG));
         assertFalse(rightMenuOpens(pager));
         pager.findViewById(R.id.menu_headphoto_default).performClick();
-        assertEquals(EditUserInfoActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        EditUserInfoActivity profile = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) profile.findViewById(R.id.edit_user_list);
+        AppEnv.waitUntil(() -> rows.getCount() > 6);
+        rows.performItemClick(null, 4, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("finn@tenant21.example");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String taken = profile.getString(ralrano.core.R.string.edit_user_email_exist);
+        AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(profile, taken));
+        rows.performItemClick(null, 4, 0);
+        edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("tess.t@tenant21.example");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppEnv.waitUntil(() -> "tess.t@tenant21.example".equals(Preferences.getString("email", "")));
     }
 
     @Test
