@@ -233,6 +233,7 @@ public class BackendServer {
         ExamRoutes.register(this);
         LibraryRoutes.register(this);
         NewsRoutes.register(this);
+        GenericRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
