@@ -145,12 +145,6 @@ class GenericRoutes {
             }
             return BackendServer.ok(BackendServer.obj("exist", false));
         });
-        // the news list: newest first, paged
-        s.on("GET", "news/", true, r -> {
-            List<JsonElement> rows = new ArrayList<>();
-            data.getAsJsonArray("news").forEach(rows::add);
-            return BackendServer.ok(page(r, rows));
-        });
         // plan tasks: created in four steps by a planner, sent to groups, done by their members
         s.on("GET", "user/groupex/", true, r -> BackendServer.ok(BackendServer.obj("results", data.get("groups"))));
         s.on("POST", "mobile/mobiletask/", true, r -> {
@@ -294,26 +288,6 @@ class GenericRoutes {
                     "permissions", "TSKQUE", "invited_by", name(r)));
             return BackendServer.ok(BackendServer.obj("link", "http://tenant21.platform.example/invite/" + code + "/"));
         });
-        // the message centre lists: all planes (find, with a keyword search) and those the user follows (mine)
-        s.on("GET", "social/plane/", true, r -> {
-            List<JsonElement> rows = new ArrayList<>();
-            for (JsonElement e : data.getAsJsonArray("planes")) {
-                if (r.q("keyword") == null || e.getAsJsonObject().get("content").getAsString().contains(r.q("keyword"))) {
-                    rows.add(plane(e.getAsJsonObject()));
-                }
-            }
-            return BackendServer.ok(page(r, rows));
-        });
-        s.on("GET", "social/plane/parking-apron/", true, r -> {
-            List<JsonElement> rows = new ArrayList<>();
-            for (JsonElement e : data.getAsJsonArray("follows")) {
-                JsonObject f = e.getAsJsonObject();
-                if (name(r).equals(f.get("user").getAsString())) {
-                    rows.add(BackendServer.obj("id", f.get("id"), "plane_info", plane(find("planes", f.get("plane").getAsString()))));
-                }
-            }
-            return BackendServer.ok(page(r, rows));
-        });
         // both passwords come Blowfish-encrypted as at login
         s.on("POST", "user/new-password/", true, r -> {
             String name = r.user.get("account_name").getAsString();
@@ -373,13 +347,6 @@ class GenericRoutes {
                     "depends", new JsonArray(), "content", contents));
         }
         return rows;
-    }
-
-    private JsonObject plane(JsonObject p) {
-        JsonObject u = s.users.get(p.get("owner").getAsString());
-        JsonObject o = p.deepCopy();
-        o.add("owner_info", BackendServer.obj("account_name", u.get("account_name"), "real_name", u.get("real_name"), "icon", u.get("icon")));
-        return o;
     }
 
     private JsonObject byUeId(String ueId) {

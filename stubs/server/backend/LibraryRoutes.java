@@ -68,7 +68,7 @@ class LibraryRoutes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        s.on("GET", "course/category/", true, r -> BackendServer.ok(BackendServer.obj("count",
+        s.on("GET", "course/category/", true, r -> "plan".equals(r.q("content_type")) ? null : BackendServer.ok(BackendServer.obj("count",
                 lib.seed.getAsJsonArray("categories").size(), "next", null, "results", lib.seed.getAsJsonArray("categories"))));
         s.on("GET", "course/open_course_category/", true, r -> {
             JsonArray levels = lib.seed.getAsJsonObject("levels").getAsJsonArray(r.q("language"));
@@ -86,7 +86,8 @@ class LibraryRoutes {
             return BackendServer.ok(lib.media(BackendServer.obj("id", c.get("id"), "name", c.get("name"), "sections", c.get("sections"))));
         });
         s.on("POST", "trade/course/purchase/", true, lib::purchase);
-        s.on("GET", "notification/learner/usertask/ongoing-plan/", true, lib::plans);
+        // the tasks bought in the library (create_from=1); the other task lists are the task areas'
+        s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> "1".equals(r.q("create_from")) ? lib.plans(r) : null);
         s.on("GET", "learning/AllCourse/", true, r -> lib.areas(r, false));
         s.on("GET", "learning/MyCourseSet/", true, r -> lib.areas(r, true));
         s.on("GET", "learning/Add/", true, r -> {

@@ -121,7 +121,7 @@ class NewsRoutes {
         o.add("last_update_time", item.get("create_time"));
         o.addProperty("comment_num", commentCount(item.get("id").getAsInt()));
         o.addProperty("praise_num", praiseCount(item.get("id").getAsInt()));
-        o.addProperty("is_headliner", true);
+        o.addProperty("is_headliner", item.has("is_headliner") && item.get("is_headliner").getAsBoolean());
         return o;
     }
 

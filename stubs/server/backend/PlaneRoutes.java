@@ -60,6 +60,9 @@ class PlaneRoutes {
         s.on("GET", "social/plane/", true, r -> {
             String me = me(r);
             List<JsonObject> all = new ArrayList<>(c.planes);
+            if (r.q("keyword") != null) {
+                all.removeIf(p -> !p.get("content").getAsString().toLowerCase().contains(r.q("keyword").toLowerCase()));
+            }
             all.sort(order(r.q("order"), "-create_time", p -> p));
             return c.page(r, "social/plane/", all, p -> c.planeJson(p, me));
         });

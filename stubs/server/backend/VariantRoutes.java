@@ -1,5 +1,5 @@
-// Backend stand-in: the calls of the other variants' screens (MIDH credit ranking; the PYCF TEI count,
-// the YIXIN plan categories and plans, which GenericRoutes also serves: routes registered first win).
+// Backend stand-in: the calls of the other variants' screens (the MIDH credit ranking; the PYCF TEI
+// count and the YIXIN plan categories and plans are GenericRoutes' calls).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -56,43 +56,6 @@ class VariantRoutes {
             return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj(
                     "total_credit", value(me, "total_credit"), "my_credit_rank", names.indexOf(me) + 1,
                     "tei", value(me, "tei"), "my_tei_rank", teiRank, "credit_rankings", rankings)));
-        });
-        // the TEI count of an account
-        s.on("GET", "user/account/flat/(\\d+)/", true, r -> {
-            for (JsonObject u : s.users.values()) {
-                if (u.get("ue_id").getAsString().equals(r.match.group(1))) {
-                    String n = u.get("account_name").getAsString();
-                    return BackendServer.ok(BackendServer.obj("account_name", n, "tei", value(n, "tei"),
-                            "total_credit", value(n, "total_credit")));
-                }
-            }
-            return BackendServer.status(404, "Not found.");
-        });
-        s.on("GET", "course/category/", true, r -> "plan".equals(r.q("content_type"))
-                ? BackendServer.ok(BackendServer.obj("results", data.get("plan_categories"))) : null);
-        // ongoing plans, by category or by content type
-        s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> {
-            if (r.q("category") == null) {
-                return null;
-            }
-            JsonArray rows = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("plans")) {
-                JsonObject p = e.getAsJsonObject();
-                if (r.q("category") != null && !r.q("category").equals(p.get("category").getAsString())
-                        || r.q("content") != null && !p.toString().contains("\"type\":\"" + r.q("content") + "\"")) {
-                    continue;
-                }
-                rows.add(p);
-            }
-            return BackendServer.ok(BackendServer.obj("count", rows.size(), "next", null, "results", rows));
-        });
-        s.on("GET", "notification/learner/usertask/ongoing-plan/(\\d+)/", true, r -> {
-            for (JsonElement e : data.getAsJsonArray("plans")) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(r.match.group(1))) {
-                    return BackendServer.ok(e);
-                }
-            }
-            return BackendServer.status(404, "Not found.");
         });
     }
 

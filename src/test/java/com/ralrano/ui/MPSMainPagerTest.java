@@ -100,7 +100,7 @@ public class MPSMainPagerTest {
         pager.findViewById(R.id.metro_search_microphone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("course", input.getText().toString().trim());
-        input.setText("safety");
+        input.setText("offline");
         pager.findViewById(R.id.metro_search_go).performClick();
         View results = shadowOf(pager.getApplication()).getLatestPopupWindow().getContentView();
         AppEnv.waitUntil(() -> ((ListView) results.findViewById(R.id.zhiliao_search_list)).getCount() == 1);
@@ -161,7 +161,7 @@ public class MPSMainPagerTest {
         AppEnv.waitUntil(() -> pager.findViewById(R.id.pull_refresh_listview) != null);
         ListView list = list(pager, R.id.pull_refresh_listview);
         TextView headline = (TextView) pager.findViewById(R.id.header_title);
-        AppEnv.waitUntil(() -> "New learning year".contentEquals(headline.getText()));
+        AppEnv.waitUntil(() -> "Exam centre moves online".contentEquals(headline.getText()));
         assertEquals(2, rows(list));
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.rl).performClick();
         Intent detail = shadowOf(pager).getNextStartedActivity();
@@ -176,9 +176,9 @@ public class MPSMainPagerTest {
         AppEnv.waitUntil(() -> pager.findViewById(R.id.mine_refresh_listview) != null);
         ListView mine = list(pager, R.id.mine_refresh_listview);
         ListView find = list(pager, R.id.find_refresh_listview);
-        AppEnv.waitUntil(() -> rows(mine) == 1);
+        AppEnv.waitUntil(() -> rows(mine) == 20);
         pager.findViewById(R.id.find_switch_btn).performClick();
-        AppEnv.waitUntil(() -> rows(find) == 3);
+        AppEnv.waitUntil(() -> rows(find) == 20);
         find.performItemClick(null, find.getHeaderViewsCount() + 2, 0);
         Intent open = shadowOf(pager).getNextStartedActivity();
         assertEquals(AirplaneObtainActivity.class.getName(), open.getComponent().getClassName());
