@@ -44,6 +44,7 @@ public class BackendServer {
         public Map<String, String> query = new LinkedHashMap<>();
         public JsonObject body = new JsonObject();
         public JsonObject user;     // the user of the token, or null
+        public com.sun.net.httpserver.Headers headers;
 
         public String q(String name) {
             return query.get(name);
@@ -59,6 +60,8 @@ public class BackendServer {
     public static class Resp {
         final int status;
         final JsonElement json;
+        byte[] bytes;               // a file answer instead of JSON
+        String type;
 
         Resp(int status, JsonElement json) {
             this.status = status;
@@ -151,6 +154,14 @@ public class BackendServer {
         return new Resp(status, o);
     }
 
+    /** A file answer (media). */
+    static Resp bytes(int status, byte[] data, String type) {
+        Resp r = new Resp(status, null);
+        r.bytes = data;
+        r.type = type;
+        return r;
+    }
+
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
@@ -212,6 +223,8 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        CourseRoutes.register(this);
+        PdfRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
@@ -265,8 +278,8 @@ public class BackendServer {
             e.printStackTrace();
             resp = status(500, String.valueOf(e));
         }
-        byte[] out = resp.json == null ? new byte[0] : resp.json.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = resp.bytes != null ? resp.bytes : resp.json == null ? new byte[0] : resp.json.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", resp.bytes != null ? resp.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(resp.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -308,6 +321,7 @@ public class BackendServer {
                 }
             }
         }
+        r.headers = ex.getRequestHeaders();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) {
             r.user = tokens.get(auth.substring(6).trim());
@@ -320,7 +334,11 @@ public class BackendServer {
                     return status(401, "Invalid token.");
                 }
                 r.match = pm;
-                return e.route.handle(r);
+                // A route answering null leaves the request to the next route of the same path.
+                Resp resp = e.route.handle(r);
+                if (resp != null) {
+                    return resp;
+                }
             }
         }
         return status(404, "no such call: " + r.method + " " + r.path);
