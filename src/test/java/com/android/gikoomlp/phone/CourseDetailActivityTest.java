@@ -4,23 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.galnotec.phone.ActivityVideoPlayer;
+import com.android.gikoomlp.phone.data.DataHandler;
+import com.android.gikoomlp.phone.service.ServiceOffline;
+import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
+import com.ralrano.part.ebook.PDFOpenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The generic course screen: chapters, the full-screen player, the course check and offline downloads. */
@@ -55,7 +73,21 @@ public class CourseDetailActivityTest {
         return list;
     }
 
-    static void press(String text) {
+    public static boolean hasText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void press(String text) {
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
@@ -86,6 +118,127 @@ public class CourseDetailActivityTest {
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("PUT notification/user-task/604/"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void chapterDownloadsPlaysOfflineAndIsDeleted() throws Exception {
+        wifi();
+        CourseDetailActivity activity = open("302", false);
+        ListView list = chapters(activity, 1);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
+        runService(null);
+        File file = Tools.getVideoFile("604");
+        AppEnv.waitUntil(() -> "缓存完成".equals(status("604")));
+        byte[] source = Files.readAllBytes(new File("stubs/server/media/intro.mp4").toPath());
+        byte[] stored = Files.readAllBytes(file.toPath());
+        assertEquals(source.length, stored.length);
+        assertTrue(source[0] != stored[0] && source[300] == stored[300]);
+
+        AppEnv.waitUntil(() -> deleteShown(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", play.getStringExtra("play_type"));
+        assertEquals(file.getAbsolutePath(), play.getStringExtra("video_url"));
+
+        ActivityOffline offline = Robolectric.buildActivity(ActivityOffline.class).setup().get();
+        ListView downloads = (ListView) offline.findViewById(R.id.offline_list);
+        AppEnv.waitUntil(() -> downloads.getAdapter().getCount() == 1);
+
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        press(activity.getString(ralrano.core.R.string.confirm));
+        runService(null);
+        AppEnv.waitUntil(() -> !file.exists() && status("604") == null);
+    }
+
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position);
+    }
+
+    static boolean deleteShown(ListView list) {
+        list.layout(0, 0, 480, 2000);
+        android.graphics.drawable.Drawable icon = list.getChildCount() == 0 ? null
+                : ((ImageView) row(list, 0).findViewById(R.id.download_btn)).getDrawable();
+        return icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.course_detail_delete;
+    }
+
+    @Test
+    public void failedDownloadIsDroppedNotRestarted() throws Exception {
+        wifi();
+        CourseDetailActivity activity = open("303", false);
+        ListView list = chapters(activity, 1);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
+        runService(null);
+        AppEnv.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return status("605") == null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // One try and three retries, then no more.
+        assertEquals(4, AppEnv.backend().received.stream().filter("GET media/missing.mp4"::equals).count());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.download_btn).getVisibility());
+    }
+
+    @Test
+    public void onMobileDataQueuedPdfWaitsForWifiAndIsFetchedAsPdf() throws Exception {
+        AppEnv.login("test02", "secret02");
+        wifi();
+        network(ConnectivityManager.TYPE_MOBILE);
+        CourseDetailActivity activity = open("301", false);
+        ListView list = chapters(activity, 4);
+        String confirm = activity.getString(ralrano.core.R.string.dialog_btn_confirm);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        press(confirm);
+        press(confirm);
+        ServiceOffline service = runService(null);
+        row(list, 3).findViewById(R.id.download_btn).performClick();
+        press(confirm);
+        press(confirm);
+        runService(service);
+        assertEquals("等待缓存", status("603"));
+        // The video ends; on mobile data the waiting PDF is paused until wifi comes.
+        AppEnv.waitUntil(() -> "暂停 ".equals(status("603")));
+        network(ConnectivityManager.TYPE_WIFI);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppEnv.waitUntil(() -> "缓存完成".equals(status("603")));
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH + "603.pdf").exists());
+        assertTrue(!Tools.getVideoFile("603").exists());
+    }
+
+    /** A device on wifi with mounted storage that has room. */
+    static void wifi() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Tools.getFile(), 100000, 50000, 50000);
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the offline service (the running one, if given) with the intent the app last started it with. */
+    static ServiceOffline runService(ServiceOffline running) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceOffline service = running != null ? running : Robolectric.buildService(ServiceOffline.class).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    /** The download_table status of a chapter, or null without a row. */
+    static String status(String fvid) {
+        Cursor c = DataHandler.select(RuntimeEnvironment.getApplication(), "download_table", new String[]{"status"},
+                "fvid = ?", new String[]{fvid}, null, null, null, null);
+        if (c == null) {
+            return null;
+        }
+        String status = c.getString(0);
+        c.close();
+        return status;
     }
 
     @Test

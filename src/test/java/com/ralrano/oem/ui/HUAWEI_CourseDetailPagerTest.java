@@ -64,7 +64,8 @@ public class HUAWEI_CourseDetailPagerTest {
     }
 
     @Test
-    public void chapterVideoPlaysAndSendsProgress() {
+    public void chapterVideoPlaysAndSendsProgress() throws Exception {
+        AppEnv.login("test02", "secret02");
         HUAWEI_CourseDetailPager pager = open("301");
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);

@@ -630,7 +630,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 			}
 		}
 	}
-	// Starts the same ServiceOffline request as getVideo, but only after the user confirms.
+	// Starts the ServiceOffline request of getVideo (or of a PDF), but only after the user confirms.
 	private void showDialog_cache(final DownloadItem item) {
 		MPSAlert2BDialog.Builder builder = new MPSAlert2BDialog.Builder(context);
 		builder.setTitle(ralrano.core.R.string.updateTip);
@@ -642,7 +642,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(context, ServiceOffline.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("service_type", 1);
+				bundle.putInt("service_type", item.videoUrl.endsWith("mp4") ? 1 : 0);
 				bundle.putSerializable("service_item", item);
 				intent.putExtras(bundle);
 				context.startService(intent);

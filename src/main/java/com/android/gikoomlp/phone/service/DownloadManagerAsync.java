@@ -250,12 +250,13 @@ public class DownloadManagerAsync {
                         sendMessage(FILE_DOWNLOAD_UPDATE, downloadItem.percent,
 								Integer.valueOf(downloadItem.fvid));
                     }
-                    Log.v("sstemp", "begin to encrypt download file");
-                    // This runs whether the loop hit end of stream or stopped early.
-                    EncryptUtil.encryptVideo(savePath);
                     // Completion needs the in-progress status to have been read at least once. If
                     // the stream yields no bytes, status stays empty and no message is sent.
                     if(!mCancel  && status.equals("缓存中...")) {
+                        // Only the whole file is encrypted, so a paused and resumed one is not
+                        // encrypted twice.
+                        Log.v("sstemp", "begin to encrypt download file");
+                        EncryptUtil.encryptVideo(savePath);
                     	Trace.i("DownloadManager, download complete");
                         sendMessage(FILE_DOWNLOAD_COMPLETE, downloadItem.fvid);
         			}

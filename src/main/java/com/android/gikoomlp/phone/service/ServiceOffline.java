@@ -191,9 +191,7 @@ private static String ecypt_end_pdf_fileName ;
 		if (downloadItem.videoUrl != null && !"".equals(downloadItem.videoUrl)) {
 			File f = new File(Environment.getExternalStorageDirectory(),PDFOpenHelper.PDF_SAVE_PATH);
 			if (!f.exists()) {
-				// mkdir creates only the last directory level of the save path. It does not create
-				// missing parents.
-				f.mkdir();
+				f.mkdirs();
 			}
 			File file = new File(Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH+downloadItem.fvid + ".pdf");
 			_mp4FileDownloadManager = new DownloadManagerAsync(this);
@@ -408,7 +406,7 @@ private static String ecypt_end_pdf_fileName ;
 				downloadItem.videoUrl = cursor.getString(cursor.getColumnIndexOrThrow("videoUrl"));
 				downloadItem.completeSize = cursor.getInt(cursor.getColumnIndexOrThrow("completeSize"));
 				cursor.close();
-				startDownloading(downloadItem);
+				startNext(downloadItem);
 			}
 		} else {
 			Trace.i("an item is downloading");
@@ -423,10 +421,19 @@ private static String ecypt_end_pdf_fileName ;
 			downloadItem.videoUrl = cursor.getString(cursor.getColumnIndexOrThrow("videoUrl"));
 			downloadItem.completeSize = cursor.getInt(cursor.getColumnIndexOrThrow("completeSize"));
 			cursor.close();
-			startDownloading(downloadItem);
+			startNext(downloadItem);
 		}
 	}
 	
+	/** A queued row carries no type: video addresses end in "mp4" (getVideo adds ".gkpmp4"), others are PDFs. */
+	private void startNext(DownloadItem downloadItem) {
+		if (downloadItem.videoUrl != null && !downloadItem.videoUrl.endsWith("mp4")) {
+			startDownloadingpdf(downloadItem);
+		} else {
+			startDownloading(downloadItem);
+		}
+	}
+
 	/**
 	 * 把正在下载的暂停，等待缓存的设置成暂停
 	 * 用于在不是WiFi或者默认不允许3g和2g的情况下缓存
@@ -574,9 +581,12 @@ private static String ecypt_end_pdf_fileName ;
 	
 	private void errorPause(String fvid) {
 		try {
+			// The failed item is dropped, so downloadNextItem does not restart it at once.
+			Tools.delete(Tools.getVideoFile(fvid));
+			DataHandler.delete(ServiceOffline.this, "download_table", "fvid = ?", new String[] { fvid });
 			Intent intent = new Intent("remove");
 			Bundle bundle = new Bundle();
-			bundle.putString("service_item", fvid);
+			bundle.putCharSequence("fvid", fvid);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
 			downloadNextItem(false);
