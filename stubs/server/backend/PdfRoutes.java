@@ -25,8 +25,11 @@ class PdfRoutes {
             String range = r.headers.getFirst("Range");
             Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
             if (m != null && m.find()) {
-                int from = (int) Math.min(Long.parseLong(m.group(1)), data.length);
-                return BackendServer.bytes(206, Arrays.copyOfRange(data, from, data.length), type);
+                long from = Long.parseLong(m.group(1));
+                if (from >= data.length) {
+                    return BackendServer.bytes(416, new byte[0], type);
+                }
+                return BackendServer.bytes(206, Arrays.copyOfRange(data, (int) from, data.length), type);
             }
             return BackendServer.bytes(200, data, type);
         });

@@ -151,13 +151,13 @@ public class CourseDetailActivityTest {
         AppEnv.waitUntil(() -> !file.exists() && status("604") == null);
     }
 
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.getChildAt(position);
     }
 
-    static boolean deleteShown(ListView list) {
+    public static boolean deleteShown(ListView list) {
         list.layout(0, 0, 480, 2000);
         android.graphics.drawable.Drawable icon = list.getChildCount() == 0 ? null
                 : ((ImageView) row(list, 0).findViewById(R.id.download_btn)).getDrawable();
@@ -209,7 +209,7 @@ public class CourseDetailActivityTest {
     }
 
     /** A device on wifi with mounted storage that has room. */
-    static void wifi() {
+    public static void wifi() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Tools.getFile(), 100000, 50000, 50000);
         network(ConnectivityManager.TYPE_WIFI);

@@ -12,7 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnotec.phone.huawei.R;
+import com.android.gikoomlp.phone.CourseDetailActivityTest;
+import com.android.gikoomlp.phone.util.Tools;
 import com.ralrano.AppEnv;
+import com.ralrano.common.GeneralTools;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,5 +80,27 @@ public class HUAWEI_CourseDetailPagerTest {
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         AppEnv.waitUntil(() -> ((JSONObject) list.getAdapter().getItem(1)).optInt("ratio") == 100);
         assertTrue(AppEnv.backend().received.contains("PUT notification/user-task/602/"));
+    }
+
+    @Test
+    public void chapterDownloadsPlaysOfflineAndIsDeleted() {
+        CourseDetailActivityTest.wifi();
+        HUAWEI_CourseDetailPager pager = open("301");
+        ListView list = (ListView) pager.findViewById(R.id.list_view);
+        AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);
+        CourseDetailActivityTest.row(list, 0).findViewById(R.id.download_btn).performClick();
+        CourseDetailActivityTest.press(pager.getString(ralrano.core.R.string.dialog_btn_confirm));
+        AppEnv.waitUntil(() -> CourseDetailActivityTest.deleteShown(list));
+        String url = AppEnv.backend().host() + "media/intro.mp4";
+        File file = new File(Tools.getFilePath(GeneralTools.encodeUrlName(url)));
+        assertEquals(new File("stubs/server/media/intro.mp4").length(), file.length());
+
+        list.performItemClick(null, 0, 0);
+        android.widget.VideoView video = (android.widget.VideoView) ((ViewGroup) pager.findViewById(R.id.surface_view)).getChildAt(0);
+        assertEquals(file.getAbsolutePath(), shadowOf(video).getVideoPath());
+
+        CourseDetailActivityTest.row(list, 0).findViewById(R.id.download_btn).performClick();
+        CourseDetailActivityTest.press(pager.getString(ralrano.core.R.string.confirm));
+        AppEnv.waitUntil(() -> !file.exists() && !CourseDetailActivityTest.deleteShown(list));
     }
 }
