@@ -36,7 +36,7 @@ public class HUAWEI_CourseDetailPagerTest {
         AppEnv.backend().received.clear();
     }
 
-    static HUAWEI_CourseDetailPager open(String courseId) {
+    public static HUAWEI_CourseDetailPager open(String courseId) {
         Bundle bundle = new Bundle();
         bundle.putString("task_id", "101");
         bundle.putString("account_name", "test01");
