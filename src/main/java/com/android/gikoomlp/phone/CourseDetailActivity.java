@@ -1075,6 +1075,8 @@ public class CourseDetailActivity extends Activity{
 						PDFParams params = new PDFParams(null, id, 0, true, false);
 						params.setCurrentRatio(currentRatio);
 						params.setDownload(true);
+						// Downloads are saved as "<fvid>.pdf".
+						params.setFileName(id);
 						
 						// 开启文档浏览界面
 						PDFOpenHelper.openDocument(this, params, false, null, PDFConfig.Direct.None);

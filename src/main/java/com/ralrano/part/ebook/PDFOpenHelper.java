@@ -188,6 +188,9 @@ public class PDFOpenHelper {
 			if (!SDCardTools.isSDCardAvailable()) {
 				showDialog(context, R.string.pdf_sdcard_disable);
 
+			} else if (fileName == null || params.getManlist() == null) {
+				// A downloaded file that is gone has no address to fetch it again from.
+				showDialog(context, R.string.filenoexist);
 			} else {
 				final String baseUrl = params.getManlist().getPre();
 				// 下载文档,并执行加密操作

@@ -25,6 +25,7 @@ import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.part.ebook.PDFOpenHelper;
+import com.ralrano.ui.MPSPDFPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,6 +207,29 @@ public class CourseDetailActivityTest {
         AppEnv.waitUntil(() -> "缓存完成".equals(status("603")));
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH + "603.pdf").exists());
         assertTrue(!Tools.getVideoFile("603").exists());
+    }
+
+    @Test
+    public void downloadedPdfOpensFromItsEncryptedFileOrSaysItIsGone() throws Exception {
+        AppEnv.login("test02", "secret02");
+        wifi();
+        CourseDetailActivity activity = open("301", false);
+        ListView list = chapters(activity, 4);
+        row(list, 3).findViewById(R.id.download_btn).performClick();
+        press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
+        File cipher = new File(android.os.Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH + "encrypt-603.pdf");
+        AppEnv.waitUntil(() -> cipher.exists() && "缓存完成".equals(status("603")));
+        list.performItemClick(null, 3, 3);
+        AppEnv.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MPSPDFPager.class.getName(), read.getComponent().getClassName());
+        assertEquals(new File("stubs/server/media/guide.pdf").length(), new File(read.getData().getPath()).length());
+
+        // The stored file is gone (storage cleared): a message, not a crash.
+        cipher.delete();
+        list.performItemClick(null, 3, 3);
+        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(ralrano.core.R.string.filenoexist)));
     }
 
     /** A device on wifi with mounted storage that has room. */

@@ -548,6 +548,8 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 
 		ContentValues cv = new ContentValues();
 		cv.put("status", "缓存完成");
+		// A reload of the table must see the download whole, as the course screen opens it by percent.
+		cv.put("percent", 100);
 		DataHandler.update(context, "download_table", cv, where, whereValue);
 
 		Intent intentComplete = new Intent("complete");
