@@ -11,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.gikoomlp.phone.CourseDetailActivityTest;
+import com.android.gikoomlp.phone.NoticeActivity;
+import com.android.gikoomlp.phone.entity.NoticeEntity;
+import com.google.gson.Gson;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galnotec.core.pdf.PDFWaterMark;
+
+import ralrano.core.share.SharedDialog;
 
 import java.lang.reflect.Field;
 
@@ -115,6 +121,37 @@ public class MPSPDFPagerTest {
         AppEnv.backend().received.clear();
         next.pause();
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("PUT notification/user-task/603/"));
+    }
+
+    @Test
+    public void sharableNoticePdfIsSharedFromTheReader() {
+        NoticeEntity notice = new Gson().fromJson("{\"name\": \"Store notice\", \"share_able\": 1, \"content_txt\": \"Read it.\", "
+                + "\"content_pic\": \"cover.png\", \"content_pdf\": \"" + AppEnv.backend().host() + "media/guide.pdf\"}", NoticeEntity.class);
+        Intent intent = new Intent().putExtra("notice_entity", notice).putExtra("notice_id", "501");
+        NoticeActivity noticeScreen = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        noticeScreen.findViewById(R.id.notice_check_pdf).performClick();
+        AppEnv.waitUntil(() -> shadowOf(noticeScreen).peekNextStartedActivity() != null);
+        MPSPDFPager reader = Robolectric.buildActivity(MPSPDFPager.class, shadowOf(noticeScreen).getNextStartedActivity()).setup().get();
+        View share = find(reader.getWindow().getDecorView(), ImageView.class, ralrano.core.R.drawable.share_do_blue_selector);
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static View find(View v, Class<?> type, int drawable) {
+        if (type.isInstance(v) && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String markText(MPSPDFPager reader) throws Exception {

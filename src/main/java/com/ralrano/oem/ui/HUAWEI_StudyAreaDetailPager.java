@@ -193,9 +193,10 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 			String url = item.optString("url");
 			if (!TextUtils.isEmpty(url)) {
 				if (GeneralTools.isPDF(mediaType)) {
-					openPDFDocument(mAreaId + "", url,0);
+					// Each PDF of the area is cached under its own key, not the area id alone.
+					openPDFDocument(mAreaId + "_" + GeneralTools.encodeUrlName(url), url,0);
 				} else if (GeneralTools.isMediaType(mediaType)) {
-					String playUrl = GeneralTools.isNeedConvert(type) ? url + ".gkpmp4" : url;
+					String playUrl = GeneralTools.isNeedConvert(mediaType) ? url + ".gkpmp4" : url;
 					Intent intent = new Intent(this, HuaweiVideoPlayer.class);
 					intent.putExtra("video_url", playUrl);
 					intent.putExtra("big_cover", url + "?vframe/jpg/offset/1/w/480/h/320");
