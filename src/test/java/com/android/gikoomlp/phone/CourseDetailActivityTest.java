@@ -50,6 +50,8 @@ public class CourseDetailActivityTest {
     public void setUp() throws Exception {
         AppEnv.login("test01", "secret01");
         AppEnv.backend().received.clear();
+        // The app's database outlives a test (one per process): each test starts with no downloads.
+        DataHandler.deleteAll(RuntimeEnvironment.getApplication(), "download_table");
     }
 
     static CourseDetailActivity open(String courseId, boolean fromLib) {
