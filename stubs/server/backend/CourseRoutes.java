@@ -66,8 +66,11 @@ class CourseRoutes {
         });
         s.on("PUT", "notification/user-task/(\\d+)/", true, r -> {
             int id = Integer.parseInt(r.match.group(1));
-            if (!c.sections.containsKey(id) || r.b("ratio") == null) {
-                return BackendServer.status(404, "Not found.");
+            if (!c.sections.containsKey(id)) {
+                return null;    // not a chapter: another area's user task
+            }
+            if (r.b("ratio") == null) {
+                return BackendServer.status(400, "ratio is required");
             }
             Map<Integer, Integer> mine = c.ratios(account(r.user));
             int ratio = Math.max(0, Math.min(100, (int) Double.parseDouble(r.b("ratio"))));
