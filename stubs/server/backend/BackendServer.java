@@ -234,6 +234,8 @@ public class BackendServer {
         LibraryRoutes.register(this);
         NewsRoutes.register(this);
         GenericRoutes.register(this);
+        CourseRoutes.register(this);
+        PdfRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
