@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,6 +109,7 @@ public class BackendServer {
         routes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     static File dir() {
@@ -231,11 +233,11 @@ public class BackendServer {
         MediaRoutes.register(this);
         VariantRoutes.register(this);
         ExamRoutes.register(this);
+        CourseRoutes.register(this);
+        PdfRoutes.register(this);
         LibraryRoutes.register(this);
         NewsRoutes.register(this);
         GenericRoutes.register(this);
-        CourseRoutes.register(this);
-        PdfRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

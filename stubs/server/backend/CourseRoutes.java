@@ -55,14 +55,11 @@ class CourseRoutes {
                 return null;
             }
             JsonObject course = c.courses.get(parseId(r.q("parent")));
-            if (course == null) {
-                return BackendServer.status(404, "Not found.");
-            }
-            return BackendServer.ok(c.sectionList(course, r.user, "1".equals(r.q("description"))));
+            return course == null ? null : BackendServer.ok(c.sectionList(course, r.user, "1".equals(r.q("description"))));
         });
         s.on("GET", "course/detail/(\\d+)", true, r -> {
             JsonObject course = c.courses.get(Integer.valueOf(r.match.group(1)));
-            return course == null ? BackendServer.status(404, "Not found.") : BackendServer.ok(c.sectionList(course, r.user, true));
+            return course == null ? null : BackendServer.ok(c.sectionList(course, r.user, true));
         });
         s.on("PUT", "notification/user-task/(\\d+)/", true, r -> {
             int id = Integer.parseInt(r.match.group(1));
@@ -80,7 +77,7 @@ class CourseRoutes {
         s.on("POST", "trade/course/purchase/", true, r -> {
             Integer id = parseId(r.b("course"));
             if (id == null || !c.courses.containsKey(id)) {
-                return BackendServer.ok(BackendServer.obj("code", 40404, "msg", "no such course"));
+                return null;    // a library course
             }
             if (!c.bought(account(r.user)).add(id)) {
                 return BackendServer.ok(BackendServer.obj("code", 40409, "msg", "already checked"));

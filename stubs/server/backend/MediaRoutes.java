@@ -2,9 +2,7 @@
 // (util/upload/, multipart with fields "type" and "file"), served by name under media/.
 package backend;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,11 +19,8 @@ class MediaRoutes {
         s.on("GET", "media/([\\w.-]+)", false, r -> {
             String name = r.match.group(1);
             byte[] data = m.uploads.get(name);
-            File f = new File(new File(BackendServer.dir(), "media"), name);
-            if (data == null && !f.isFile()) {
-                return BackendServer.status(404, "Not found.");
-            }
-            return BackendServer.bytes(200, data != null ? data : Files.readAllBytes(f.toPath()), type(name));
+            // the files of stubs/server/media are PdfRoutes' answer
+            return data == null ? null : BackendServer.bytes(200, data, type(name));
         });
         s.on("POST", "util/upload/", true, r -> {
             byte[] file = filePart(r.raw);

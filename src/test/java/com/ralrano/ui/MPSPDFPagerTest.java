@@ -55,7 +55,7 @@ public class MPSPDFPagerTest {
         AppEnv.backend().received.clear();
     }
 
-    /** Taps the Handbook chapter of course 301 and returns the reader intent it starts. */
+    /** Taps the Handbook chapter of course 311 and returns the reader intent it starts. */
     static Intent openHandbook(HUAWEI_CourseDetailPager pager) {
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);
@@ -66,7 +66,7 @@ public class MPSPDFPagerTest {
 
     @Test
     public void chapterPdfIsFetchedKeptEncryptedOpenedAndCached() throws Exception {
-        HUAWEI_CourseDetailPager pager = HUAWEI_CourseDetailPagerTest.open("301");
+        HUAWEI_CourseDetailPager pager = HUAWEI_CourseDetailPagerTest.open("311");
         Intent read = openHandbook(pager);
         assertEquals(MPSPDFPager.class.getName(), read.getComponent().getClassName());
         File clear = new File(read.getData().getPath());
@@ -84,7 +84,7 @@ public class MPSPDFPagerTest {
 
     @Test
     public void readerPagesJumpsMarksAndSendsRatioOnLeave() throws Exception {
-        Intent read = openHandbook(HUAWEI_CourseDetailPagerTest.open("301"));
+        Intent read = openHandbook(HUAWEI_CourseDetailPagerTest.open("311"));
         ActivityController<MPSPDFPager> first = Robolectric.buildActivity(MPSPDFPager.class, read).setup().windowFocusChanged(true);
         MPSPDFPager reader = first.get();
         TextView label = (TextView) reader.findViewById(R.id.title_text);

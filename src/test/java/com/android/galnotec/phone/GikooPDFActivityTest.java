@@ -32,7 +32,7 @@ public class GikooPDFActivityTest {
         CourseDetailActivityTest.wifi();
         // The main screen starts the network watch before any course opens.
         Robolectric.buildService(NetStateService.class).create();
-        HUAWEI_CourseDetailPager pager = HUAWEI_CourseDetailPagerTest.open("304");
+        HUAWEI_CourseDetailPager pager = HUAWEI_CourseDetailPagerTest.open("314");
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);

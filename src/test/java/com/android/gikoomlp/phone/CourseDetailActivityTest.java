@@ -110,7 +110,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void chapterPlaysFullScreenAndSendsProgress() {
-        CourseDetailActivity activity = open("302", false);
+        CourseDetailActivity activity = open("312", false);
         chapters(activity, 1).performItemClick(null, 0, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityVideoPlayer.class.getName(), play.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class CourseDetailActivityTest {
     @Test
     public void chapterDownloadsPlaysOfflineAndIsDeleted() throws Exception {
         wifi();
-        CourseDetailActivity activity = open("302", false);
+        CourseDetailActivity activity = open("312", false);
         ListView list = chapters(activity, 1);
         row(list, 0).findViewById(R.id.download_btn).performClick();
         press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
@@ -170,7 +170,7 @@ public class CourseDetailActivityTest {
     @Test
     public void failedDownloadIsDroppedNotRestarted() throws Exception {
         wifi();
-        CourseDetailActivity activity = open("303", false);
+        CourseDetailActivity activity = open("313", false);
         ListView list = chapters(activity, 1);
         row(list, 0).findViewById(R.id.download_btn).performClick();
         press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
@@ -190,7 +190,7 @@ public class CourseDetailActivityTest {
         AppEnv.login("test02", "secret02");
         wifi();
         network(ConnectivityManager.TYPE_MOBILE);
-        CourseDetailActivity activity = open("301", false);
+        CourseDetailActivity activity = open("311", false);
         ListView list = chapters(activity, 4);
         String confirm = activity.getString(ralrano.core.R.string.dialog_btn_confirm);
         row(list, 0).findViewById(R.id.download_btn).performClick();
@@ -215,7 +215,7 @@ public class CourseDetailActivityTest {
     public void downloadedPdfOpensFromItsEncryptedFileOrSaysItIsGone() throws Exception {
         AppEnv.login("test02", "secret02");
         wifi();
-        CourseDetailActivity activity = open("301", false);
+        CourseDetailActivity activity = open("311", false);
         ListView list = chapters(activity, 4);
         row(list, 3).findViewById(R.id.download_btn).performClick();
         press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
@@ -270,7 +270,7 @@ public class CourseDetailActivityTest {
     @Test
     public void libraryCourseIsCheckedBeforeItOpens() throws Exception {
         AppEnv.login("test02", "secret02");
-        CourseDetailActivity activity = open("302", true);
+        CourseDetailActivity activity = open("312", true);
         chapters(activity, 1);
         View check = activity.findViewById(R.id.course_check_btn);
         assertEquals(View.VISIBLE, check.getVisibility());

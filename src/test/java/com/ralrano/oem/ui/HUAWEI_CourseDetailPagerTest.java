@@ -52,7 +52,7 @@ public class HUAWEI_CourseDetailPagerTest {
 
     @Test
     public void showsChaptersWithStateAndDescription() {
-        HUAWEI_CourseDetailPager pager = open("301");
+        HUAWEI_CourseDetailPager pager = open("311");
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);
         list.measure(0, 0);
@@ -71,7 +71,7 @@ public class HUAWEI_CourseDetailPagerTest {
     @Test
     public void chapterVideoPlaysAndSendsProgress() throws Exception {
         AppEnv.login("test02", "secret02");
-        HUAWEI_CourseDetailPager pager = open("301");
+        HUAWEI_CourseDetailPager pager = open("311");
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, 1, 1);
@@ -85,7 +85,7 @@ public class HUAWEI_CourseDetailPagerTest {
     @Test
     public void chapterDownloadsPlaysOfflineAndIsDeleted() {
         CourseDetailActivityTest.wifi();
-        HUAWEI_CourseDetailPager pager = open("301");
+        HUAWEI_CourseDetailPager pager = open("311");
         ListView list = (ListView) pager.findViewById(R.id.list_view);
         AppEnv.waitUntil(() -> list.getAdapter().getCount() == 4);
         CourseDetailActivityTest.row(list, 0).findViewById(R.id.download_btn).performClick();
