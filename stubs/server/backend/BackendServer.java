@@ -212,6 +212,7 @@ public class BackendServer {
             tokens.values().remove(r.user);
             return ok(obj("code", 0));
         });
+        TaskRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {
@@ -320,7 +321,11 @@ public class BackendServer {
                     return status(401, "Invalid token.");
                 }
                 r.match = pm;
-                return e.route.handle(r);
+                // A route answering null leaves the request to the next route of the same path.
+                Resp resp = e.route.handle(r);
+                if (resp != null) {
+                    return resp;
+                }
             }
         }
         return status(404, "no such call: " + r.method + " " + r.path);
