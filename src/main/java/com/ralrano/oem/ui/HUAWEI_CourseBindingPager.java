@@ -46,8 +46,9 @@ public class HUAWEI_CourseBindingPager extends BaseActivity implements View.OnCl
 		String bindTips = getString(R.string.huawei_course_bind_tips);
 		int startIndex = bindTips.indexOf("Huawei");
 		SpannableString sp = new SpannableString(bindTips);
-		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), startIndex, startIndex + 8,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (startIndex >= 0)
+			sp.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), startIndex, startIndex + "Huawei".length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mBindTipsTV.setText(sp);
 	}
 
