@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.galnotec.phone.CoursVideoActivity;
 import com.android.galnotec.phone.TaskAttendActivity;
 import com.android.galnotec.phone.TestDetailOfflineActivity;
+import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.NoticeActivity;
+import com.android.gikoomlp.phone.NoticeSurveyActivity;
 import com.android.gikoomlp.phone.entity.NoticeEntity;
 
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
@@ -30,11 +36,14 @@ import com.ralrano.oem.ui.HUAWEI_CourseBindingPager;
 import com.ralrano.oem.ui.HUAWEI_CourseDetailPager;
 import com.ralrano.ui.MPSHuaWeiMainPager;
 
+import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,6 +116,51 @@ public class MPSHuaWeiTaskFragmentTest {
         assertEquals("115", live.getStringExtra("task_id"));
         assertEquals("151", live.getStringExtra("live_course_id"));
         assertFalse(live.hasExtra("live_course_ratio_false"));
+    }
+
+    @Test
+    public void liveCourseShowsItsLinkAndReportsProgress() {
+        Robolectric.buildService(NetStateService.class).create(); // as the main pager starts it
+        ExpandableListView list = openTasks();
+        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
+        list.expandGroup(0);
+        ActivityController<CoursVideoActivity> live = Robolectric.buildActivity(CoursVideoActivity.class, open(list, 6)).setup();
+        TextView link = (TextView) live.get().findViewById(R.id.cv_link);
+        AppEnv.waitUntil(() -> "https://live.tenant21.example/room/151".contentEquals(link.getText()));
+        live.get().findViewById(R.id.copy_btn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) live.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://live.tenant21.example/room/151", clipboard.getText().toString());
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("POST notification/user-task/115/"));
+        live.pause().stop();
+        AppEnv.waitUntil(() -> ((LearnRecordEntity.ResultContents) list.getExpandableListAdapter().getChild(0, 5)).getRatio() == 100);
+    }
+
+    @Test
+    public void noticeShowsItsPartsAndItsSurveyIsAnswered() throws Exception {
+        AppEnv.login("test02", "secret02");
+        ExpandableListView list = openTasks();
+        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 1);
+        list.expandGroup(0);
+        Activity main = (Activity) list.getContext();
+        list.performItemClick(null, 4, 0);
+        AppEnv.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Welcome to the team", ((TextView) notice.findViewById(R.id.notice_title)).getText().toString());
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.notice_check_video).getVisibility());
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.notice_check_pdf).getVisibility());
+        notice.findViewById(R.id.notice_check_survey).performClick();
+
+        NoticeSurveyActivity survey = Robolectric.buildActivity(NoticeSurveyActivity.class, shadowOf(notice).getNextStartedActivity()).setup().get();
+        RadioGroup choices = (RadioGroup) survey.findViewById(R.id.survey_radiogroup_rg);
+        assertEquals(2, choices.getChildCount());
+        choices.getChildAt(1).performClick();
+        survey.findViewById(R.id.survey_submit_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog(), survey.getString(ralrano.core.R.string.dialog_btn_confirm));
+        AppEnv.waitUntil(survey::isFinishing);
+        assertTrue(AppEnv.backend().received.contains("PUT survey/notice/noticeresult/5113/"));
+
+        find(main.getWindow().getDecorView(), PullToRefreshExpandableListView.class).setRefreshing(true);
+        AppEnv.waitUntil(() -> ((LearnRecordEntity.ResultContents) list.getExpandableListAdapter().getChild(0, 3)).getRatio() == 100);
     }
 
     @Test
