@@ -61,9 +61,25 @@ public class TaskAttendActivityTest {
         assertTrue(AppEnv.backend().received.contains("POST survey/applysystem/learner/"));
     }
 
+    @Test
+    public void signUpWithNoPlacesLeftIsRefused() throws Exception {
+        AppEnv.login("test01", "secret01");
+        TaskAttendActivity task = open("119", "142");
+        AppEnv.waitUntil(() -> text(task, com.galnotec.phone.huawei.R.id.attend_num).equals("5/5"));
+        task.findViewById(com.galnotec.phone.huawei.R.id.attend_btn).performClick();
+        confirm(task.getString(R.string.alert_forward));
+        AppEnv.waitUntil(() -> task.getString(R.string.task_attend_over_num).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(task.getString(R.string.task_attend_rejected), text(task, com.galnotec.phone.huawei.R.id.attend_btn));
+        assertEquals("5/5", text(open("119", "142"), com.galnotec.phone.huawei.R.id.attend_num));
+    }
+
     /** As the task list opens a sign-up item of plan 101. */
     private static TaskAttendActivity open() {
-        Intent intent = new Intent().putExtra("task_id", "114").putExtra("apply_system_id", "141");
+        return open("114", "141");
+    }
+
+    private static TaskAttendActivity open(String taskId, String applySystemId) {
+        Intent intent = new Intent().putExtra("task_id", taskId).putExtra("apply_system_id", applySystemId);
         return Robolectric.buildActivity(TaskAttendActivity.class, intent).setup().get();
     }
 

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +68,15 @@ public class MPSHuaWeiTaskFragmentTest {
         assertEquals("New starter plan", first.getTitle());
         assertTrue(list.expandGroup(0));
         assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void planWaitingForAnotherPlanDoesNotOpen() {
+        ExpandableListView list = openTasks();
+        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
+        list.expandGroup(1);
+        assertFalse(list.isGroupExpanded(1));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("<<New starter plan>>"));
     }
 
     @Test
