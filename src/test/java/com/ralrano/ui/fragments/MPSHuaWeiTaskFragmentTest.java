@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.galnotec.phone.CoursVideoActivity;
 import com.android.galnotec.phone.TaskAttendActivity;
 import com.android.galnotec.phone.TestDetailOfflineActivity;
+import com.android.galnotec.phone.TestResultActivity;
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.gikoomlp.phone.NoticeActivity;
 import com.android.gikoomlp.phone.NoticeSurveyActivity;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** My tasks, as the side menu opens it: plans listed, expanded, items opened by type. */
@@ -61,13 +64,23 @@ public class MPSHuaWeiTaskFragmentTest {
     }
 
     @Test
-    public void menuOpensPlansAndExpandsOne() {
+    public void menuOpensPlansAndRecordsCachedThenFromServer() {
         ExpandableListView list = openTasks();
         AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         LearnRecordEntity.Results first = (LearnRecordEntity.Results) list.getExpandableListAdapter().getGroup(0);
         assertEquals("New starter plan", first.getTitle());
         assertTrue(list.expandGroup(0));
         assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0));
+        ExpandableListView records = lists(list.getRootView()).get(1);
+        AppEnv.waitUntil(() -> records.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Induction 2025", ((LearnRecordEntity.Results) records.getExpandableListAdapter().getGroup(0)).getTitle());
+
+        AppEnv.backend().received.clear();
+        ExpandableListView again = openTasks();
+        assertTrue(again.getExpandableListAdapter().getGroupCount() >= 2);
+        assertFalse(AppEnv.backend().received.contains("GET notification/learner/usertask/ongoing-plan/"));
+        find(again.getRootView(), PullToRefreshExpandableListView.class).setRefreshing(true);
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET notification/learner/usertask/ongoing-plan/"));
     }
 
     @Test
@@ -126,6 +139,19 @@ public class MPSHuaWeiTaskFragmentTest {
         assertEquals("115", live.getStringExtra("task_id"));
         assertEquals("151", live.getStringExtra("live_course_id"));
         assertFalse(live.hasExtra("live_course_ratio_false"));
+
+        ExpandableListView records = lists(list.getRootView()).get(1);
+        AppEnv.waitUntil(() -> records.getExpandableListAdapter().getGroupCount() == 1);
+        records.expandGroup(0);
+        records.performItemClick(null, 2, 0);
+        clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_dialog_view_answer));
+        Intent result = shadowOf(main).getNextStartedActivity();
+        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("402", result.getStringExtra("exam_id"));
+        assertEquals("412", result.getStringExtra("exam_result"));
+        assertEquals(80, result.getIntExtra("exam_score", 0));
+        assertEquals(60, result.getIntExtra("exam_passmark", 0));
+        assertTrue(result.getBooleanExtra("exam_if_passed", false));
     }
 
     @Test
@@ -257,6 +283,18 @@ public class MPSHuaWeiTaskFragmentTest {
         // the first load starts 300 ms after the list shows
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return find(main.getWindow().getDecorView(), ExpandableListView.class);
+    }
+
+    static List<ExpandableListView> lists(View view) {
+        List<ExpandableListView> found = new ArrayList<>();
+        if (view instanceof ExpandableListView) {
+            found.add((ExpandableListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(lists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
