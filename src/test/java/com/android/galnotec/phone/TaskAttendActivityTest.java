@@ -70,7 +70,9 @@ public class TaskAttendActivityTest {
         confirm(task.getString(R.string.alert_forward));
         AppEnv.waitUntil(() -> task.getString(R.string.task_attend_over_num).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(task.getString(R.string.task_attend_rejected), text(task, com.galnotec.phone.huawei.R.id.attend_btn));
-        assertEquals("5/5", text(open("119", "142"), com.galnotec.phone.huawei.R.id.attend_num));
+        TaskAttendActivity again = open("119", "142");
+        AppEnv.waitUntil(() -> text(again, com.galnotec.phone.huawei.R.id.attend_btn).equals(again.getString(R.string.task_attend_wanna_sign)));
+        assertEquals("5/5", text(again, com.galnotec.phone.huawei.R.id.attend_num));
     }
 
     /** As the task list opens a sign-up item of plan 101. */
