@@ -32,6 +32,8 @@ import java.util.Map;
 public class VolleyRequestHelper {
 
 	private static RequestQueue sRequestQueue;
+	/** The application the queue answers in; a new application (process) gets a new queue. */
+	private static Context sQueueContext;
 
 	private final Context mContext;
 	private String mTag;
@@ -109,8 +111,12 @@ public class VolleyRequestHelper {
 
 	private RequestQueue getRequestQueue() {
 		synchronized (VolleyRequestHelper.class) {
-			if (sRequestQueue == null) {
+			if (sRequestQueue == null || sQueueContext != mContext) {
+				if (sRequestQueue != null) {
+					sRequestQueue.stop();
+				}
 				sRequestQueue = Volley.newRequestQueue(mContext);
+				sQueueContext = mContext;
 			}
 			return sRequestQueue;
 		}

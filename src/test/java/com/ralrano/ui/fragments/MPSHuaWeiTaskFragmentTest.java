@@ -278,11 +278,20 @@ public class MPSHuaWeiTaskFragmentTest {
     static ExpandableListView openTasks() {
         MPSHuaWeiMainPager main = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup().get();
         AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("TSKQUE"));
-        main.onClick(main.findViewById(R.id.layout_wdrw));
-        AppEnv.waitUntil(() -> find(main.getWindow().getDecorView(), ExpandableListView.class) != null);
-        // the first load starts 300 ms after the list shows
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return find(main.getWindow().getDecorView(), ExpandableListView.class);
+        // the menu drops a click within 500 ms of the last one: click until the section shows
+        AppEnv.waitUntil(() -> {
+            if (find(main.getWindow().getDecorView(), ExpandableListView.class) == null) {
+                main.onClick(main.findViewById(R.id.layout_wdrw));
+            }
+            return find(main.getWindow().getDecorView(), ExpandableListView.class) != null;
+        });
+        // the first load starts 300 ms after the list shows: let the clock run until plans show
+        ExpandableListView list = find(main.getWindow().getDecorView(), ExpandableListView.class);
+        AppEnv.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return list.getExpandableListAdapter().getGroupCount() > 0;
+        });
+        return list;
     }
 
     static List<ExpandableListView> lists(View view) {
