@@ -111,12 +111,13 @@ public class VolleyRequestHelper {
 
 	private RequestQueue getRequestQueue() {
 		synchronized (VolleyRequestHelper.class) {
-			if (sRequestQueue == null || sQueueContext != mContext) {
+			Context app = MPSApplication.instance() != null ? MPSApplication.instance() : mContext;
+			if (sRequestQueue == null || sQueueContext != app) {
 				if (sRequestQueue != null) {
 					sRequestQueue.stop();
 				}
-				sRequestQueue = Volley.newRequestQueue(mContext);
-				sQueueContext = mContext;
+				sRequestQueue = Volley.newRequestQueue(app);
+				sQueueContext = app;
 			}
 			return sRequestQueue;
 		}
