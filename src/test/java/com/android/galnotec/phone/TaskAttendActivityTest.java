@@ -2,14 +2,14 @@ package com.android.galnotec.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralrano.ui.fragments.MPSHuaWeiTaskFragmentTest.clickText;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 
 import org.junit.Test;
@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ralrano.core.R;
-
 /** A sign-up item of a plan: sign up (audited, so it waits for review at its levels) and withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAttendActivityTest {
@@ -29,18 +27,18 @@ public class TaskAttendActivityTest {
     public void signUpWaitsForReviewAtItsAuditLevels() throws Exception {
         AppEnv.login("test02", "secret02");
         TaskAttendActivity task = open();
-        AppEnv.waitUntil(() -> text(task, com.galnotec.phone.huawei.R.id.attend_btn).equals(task.getString(R.string.task_attend_wanna_sign)));
-        String before = text(task, com.galnotec.phone.huawei.R.id.attend_num);
-        task.findViewById(com.galnotec.phone.huawei.R.id.attend_btn).performClick();
-        confirm(task.getString(R.string.alert_forward));
-        AppEnv.waitUntil(() -> task.getString(R.string.task_attend_joined_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(task.getString(R.string.task_attend_review), text(task, com.galnotec.phone.huawei.R.id.attend_status));
+        waitFor(task, R.id.attend_btn, ralrano.core.R.string.task_attend_wanna_sign);
+        String before = text(task, R.id.attend_num);
+        task.findViewById(R.id.attend_btn).performClick();
+        confirm(task.getString(ralrano.core.R.string.alert_forward));
+        AppEnv.waitUntil(() -> task.getString(ralrano.core.R.string.task_attend_joined_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(task.getString(ralrano.core.R.string.task_attend_review), text(task, R.id.attend_status));
 
         TaskAttendActivity again = open();
-        AppEnv.waitUntil(() -> text(again, com.galnotec.phone.huawei.R.id.attend_status).equals(again.getString(R.string.task_attend_review)));
-        assertEquals(Integer.parseInt(before.split("/")[0]) + 1, Integer.parseInt(text(again, com.galnotec.phone.huawei.R.id.attend_num).split("/")[0]));
+        waitFor(again, R.id.attend_status, ralrano.core.R.string.task_attend_review);
+        assertEquals(Integer.parseInt(before.split("/")[0]) + 1, Integer.parseInt(text(again, R.id.attend_num).split("/")[0]));
         // two audit levels: level 1 reviewing (a bar and a gap), level 2 still to come
-        LinearLayout levels = (LinearLayout) again.findViewById(com.galnotec.phone.huawei.R.id.level_infos_ll);
+        LinearLayout levels = (LinearLayout) again.findViewById(R.id.level_infos_ll);
         assertEquals(View.VISIBLE, levels.getVisibility());
         assertEquals(4, levels.getChildCount());
         assertEquals(10, levels.getChildAt(0).getLayoutParams().height);
@@ -51,13 +49,13 @@ public class TaskAttendActivityTest {
     public void withdrawIsSentAndShown() throws Exception {
         AppEnv.login("test01", "secret01");
         TaskAttendActivity task = open();
-        AppEnv.waitUntil(() -> text(task, com.galnotec.phone.huawei.R.id.attend_btn).equals(task.getString(R.string.task_attend_wanna_sign)));
-        task.findViewById(com.galnotec.phone.huawei.R.id.cancel_task).performClick();
-        confirm(task.getString(R.string.alert_forward));
-        AppEnv.waitUntil(() -> task.getString(R.string.task_attend_withdraw_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, task.findViewById(com.galnotec.phone.huawei.R.id.cancel_task).getVisibility());
+        waitFor(task, R.id.attend_btn, ralrano.core.R.string.task_attend_wanna_sign);
+        task.findViewById(R.id.cancel_task).performClick();
+        confirm(task.getString(ralrano.core.R.string.alert_forward));
+        AppEnv.waitUntil(() -> task.getString(ralrano.core.R.string.task_attend_withdraw_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, task.findViewById(R.id.cancel_task).getVisibility());
         TaskAttendActivity again = open();
-        AppEnv.waitUntil(() -> text(again, com.galnotec.phone.huawei.R.id.attend_btn).equals(again.getString(R.string.task_attend_has_withdrawed)));
+        waitFor(again, R.id.attend_btn, ralrano.core.R.string.task_attend_has_withdrawed);
         assertTrue(AppEnv.backend().received.contains("POST survey/applysystem/learner/"));
     }
 
@@ -65,14 +63,14 @@ public class TaskAttendActivityTest {
     public void signUpWithNoPlacesLeftIsRefused() throws Exception {
         AppEnv.login("test01", "secret01");
         TaskAttendActivity task = open("119", "142");
-        AppEnv.waitUntil(() -> text(task, com.galnotec.phone.huawei.R.id.attend_num).equals("5/5"));
-        task.findViewById(com.galnotec.phone.huawei.R.id.attend_btn).performClick();
-        confirm(task.getString(R.string.alert_forward));
-        AppEnv.waitUntil(() -> task.getString(R.string.task_attend_over_num).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(task.getString(R.string.task_attend_rejected), text(task, com.galnotec.phone.huawei.R.id.attend_btn));
+        AppEnv.waitUntil(() -> text(task, R.id.attend_num).equals("5/5"));
+        task.findViewById(R.id.attend_btn).performClick();
+        confirm(task.getString(ralrano.core.R.string.alert_forward));
+        AppEnv.waitUntil(() -> task.getString(ralrano.core.R.string.task_attend_over_num).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(task.getString(ralrano.core.R.string.task_attend_rejected), text(task, R.id.attend_btn));
         TaskAttendActivity again = open("119", "142");
-        AppEnv.waitUntil(() -> text(again, com.galnotec.phone.huawei.R.id.attend_btn).equals(again.getString(R.string.task_attend_wanna_sign)));
-        assertEquals("5/5", text(again, com.galnotec.phone.huawei.R.id.attend_num));
+        waitFor(again, R.id.attend_btn, ralrano.core.R.string.task_attend_wanna_sign);
+        assertEquals("5/5", text(again, R.id.attend_num));
     }
 
     /** As the task list opens a sign-up item of plan 101. */
@@ -89,23 +87,11 @@ public class TaskAttendActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void confirm(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), label).performClick();
+    private static void waitFor(TaskAttendActivity a, int id, int text) {
+        AppEnv.waitUntil(() -> text(a, id).equals(a.getString(text)));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static void confirm(String label) {
+        clickText(ShadowDialog.getLatestDialog(), label);
     }
 }

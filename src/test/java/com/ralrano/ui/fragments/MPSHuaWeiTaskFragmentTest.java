@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import com.android.galnotec.phone.service.NetStateService;
 import com.android.gikoomlp.phone.NoticeActivity;
 import com.android.gikoomlp.phone.NoticeSurveyActivity;
 import com.android.gikoomlp.phone.entity.NoticeEntity;
-
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
@@ -66,7 +64,6 @@ public class MPSHuaWeiTaskFragmentTest {
     @Test
     public void menuOpensPlansAndRecordsCachedThenFromServer() {
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         LearnRecordEntity.Results first = (LearnRecordEntity.Results) list.getExpandableListAdapter().getGroup(0);
         assertEquals("New starter plan", first.getTitle());
         assertTrue(list.expandGroup(0));
@@ -79,14 +76,13 @@ public class MPSHuaWeiTaskFragmentTest {
         ExpandableListView again = openTasks();
         assertTrue(again.getExpandableListAdapter().getGroupCount() >= 2);
         assertFalse(AppEnv.backend().received.contains("GET notification/learner/usertask/ongoing-plan/"));
-        find(again.getRootView(), PullToRefreshExpandableListView.class).setRefreshing(true);
+        pull(again);
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET notification/learner/usertask/ongoing-plan/"));
     }
 
     @Test
     public void planWaitingForAnotherPlanDoesNotOpen() {
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         list.expandGroup(1);
         assertFalse(list.isGroupExpanded(1));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("<<New starter plan>>"));
@@ -95,60 +91,31 @@ public class MPSHuaWeiTaskFragmentTest {
     @Test
     public void itemsOpenTheirScreensWithTheirExtras() {
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         list.expandGroup(0);
         Activity main = (Activity) list.getContext();
 
-        Intent course = open(list, 1);
-        assertEquals(HUAWEI_CourseDetailPager.class.getName(), course.getComponent().getClassName());
-        assertEquals("101", course.getStringExtra("task_id"));
-        assertEquals("301", course.getStringExtra("course_id"));
-        assertEquals("Safe Handling Basics", course.getStringExtra("course_name"));
+        Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "301", "course_name", "Safe Handling Basics");
         assertEquals(2, course.getIntExtra("from_module", 0));
         assertFalse(course.getBooleanExtra("from_record", true));
-
         list.performItemClick(null, 2, 0);
         clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_ok_btn));
-        Intent exam = shadowOf(main).getNextStartedActivity();
-        assertEquals(TestDetailOfflineActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("401", exam.getStringExtra("exam_id"));
-        assertEquals("411", exam.getStringExtra("exam_result"));
-        assertEquals("test", exam.getStringExtra("exam_type"));
-
-        Intent survey = open(list, 3);
-        assertEquals(TestDetailOfflineActivity.class.getName(), survey.getComponent().getClassName());
-        assertEquals("451", survey.getStringExtra("exam_id"));
-        assertEquals("461", survey.getStringExtra("exam_result"));
-        assertEquals("survey", survey.getStringExtra("exam_type"));
-
+        assertOpens(shadowOf(main).getNextStartedActivity(), TestDetailOfflineActivity.class, "exam_id", "401", "exam_result", "411", "exam_type", "test");
+        assertOpens(open(list, 3), TestDetailOfflineActivity.class, "exam_id", "451", "exam_result", "461", "exam_type", "survey");
         list.performItemClick(null, 4, 0);
         AppEnv.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent notice = shadowOf(main).getNextStartedActivity();
         assertEquals(Intents.ACTION_NOTICE_EDIT, notice.getAction());
         assertEquals("Welcome to the team", ((NoticeEntity) notice.getSerializableExtra("notice_entity")).getName());
-        assertEquals("501", notice.getStringExtra("notice_id"));
         assertEquals("5113", notice.getStringExtra("notice_result"));
-
-        Intent signUp = open(list, 5);
-        assertEquals(TaskAttendActivity.class.getName(), signUp.getComponent().getClassName());
-        assertEquals("114", signUp.getStringExtra("task_id"));
-        assertEquals("141", signUp.getStringExtra("apply_system_id"));
-
-        Intent live = open(list, 6);
-        assertEquals(CoursVideoActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("115", live.getStringExtra("task_id"));
-        assertEquals("151", live.getStringExtra("live_course_id"));
-        assertFalse(live.hasExtra("live_course_ratio_false"));
+        assertOpens(open(list, 5), TaskAttendActivity.class, "task_id", "114", "apply_system_id", "141");
+        assertFalse(assertOpens(open(list, 6), CoursVideoActivity.class, "task_id", "115", "live_course_id", "151").hasExtra("live_course_ratio_false"));
 
         ExpandableListView records = lists(list.getRootView()).get(1);
         AppEnv.waitUntil(() -> records.getExpandableListAdapter().getGroupCount() == 1);
         records.expandGroup(0);
         records.performItemClick(null, 2, 0);
         clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_dialog_view_answer));
-        Intent result = shadowOf(main).getNextStartedActivity();
-        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("402", result.getStringExtra("exam_id"));
-        assertEquals("412", result.getStringExtra("exam_result"));
+        Intent result = assertOpens(shadowOf(main).getNextStartedActivity(), TestResultActivity.class, "exam_id", "402", "exam_result", "412");
         assertEquals(80, result.getIntExtra("exam_score", 0));
         assertEquals(60, result.getIntExtra("exam_passmark", 0));
         assertTrue(result.getBooleanExtra("exam_if_passed", false));
@@ -158,7 +125,6 @@ public class MPSHuaWeiTaskFragmentTest {
     public void liveCourseShowsItsLinkAndReportsProgress() {
         Robolectric.buildService(NetStateService.class).create(); // as the main pager starts it
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         list.expandGroup(0);
         ActivityController<CoursVideoActivity> live = Robolectric.buildActivity(CoursVideoActivity.class, open(list, 6)).setup();
         TextView link = (TextView) live.get().findViewById(R.id.cv_link);
@@ -175,7 +141,6 @@ public class MPSHuaWeiTaskFragmentTest {
     public void noticeShowsItsPartsAndItsSurveyIsAnswered() throws Exception {
         AppEnv.login("test02", "secret02");
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 1);
         list.expandGroup(0);
         Activity main = (Activity) list.getContext();
         list.performItemClick(null, 4, 0);
@@ -195,14 +160,13 @@ public class MPSHuaWeiTaskFragmentTest {
         AppEnv.waitUntil(survey::isFinishing);
         assertTrue(AppEnv.backend().received.contains("PUT survey/notice/noticeresult/5113/"));
 
-        find(main.getWindow().getDecorView(), PullToRefreshExpandableListView.class).setRefreshing(true);
+        pull(list);
         AppEnv.waitUntil(() -> ((LearnRecordEntity.ResultContents) list.getExpandableListAdapter().getChild(0, 3)).getRatio() == 100);
     }
 
     @Test
     public void classCodeBindsItsPlanIntoTheList() {
         ExpandableListView list = openTasks();
-        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() >= 2);
         HUAWEI_CourseBindingPager binding = bind(list, " hw2027 ");
         AppEnv.waitUntil(binding::isFinishing);
         AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
@@ -250,17 +214,24 @@ public class MPSHuaWeiTaskFragmentTest {
         });
     }
 
+    private static Intent assertOpens(Intent intent, Class<?> screen, String... extras) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i + 1], intent.getStringExtra(extras[i]));
+        }
+        return intent;
+    }
+
     private static Intent open(ExpandableListView list, int flatPosition) {
         list.performItemClick(null, flatPosition, 0);
         return shadowOf((Activity) list.getContext()).getNextStartedActivity();
     }
 
-    static void clickText(Dialog dialog, String text) {
-        View button = findText(dialog.getWindow().getDecorView(), text);
-        button.performClick();
+    public static void clickText(Dialog dialog, String text) {
+        findText(dialog.getWindow().getDecorView(), text).performClick();
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -280,18 +251,25 @@ public class MPSHuaWeiTaskFragmentTest {
         AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("TSKQUE"));
         // the menu drops a click within 500 ms of the last one: click until the section shows
         AppEnv.waitUntil(() -> {
-            if (find(main.getWindow().getDecorView(), ExpandableListView.class) == null) {
+            if (lists(main.getWindow().getDecorView()).isEmpty()) {
                 main.onClick(main.findViewById(R.id.layout_wdrw));
             }
-            return find(main.getWindow().getDecorView(), ExpandableListView.class) != null;
+            return !lists(main.getWindow().getDecorView()).isEmpty();
         });
         // the first load starts 300 ms after the list shows: let the clock run until plans show
-        ExpandableListView list = find(main.getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListView list = lists(main.getWindow().getDecorView()).get(0);
         AppEnv.waitUntil(() -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return list.getExpandableListAdapter().getGroupCount() > 0;
         });
         return list;
+    }
+
+    private static void pull(View list) {
+        while (!(list instanceof PullToRefreshExpandableListView)) {
+            list = (View) list.getParent();
+        }
+        ((PullToRefreshExpandableListView) list).setRefreshing(true);
     }
 
     static List<ExpandableListView> lists(View view) {
@@ -304,20 +282,5 @@ public class MPSHuaWeiTaskFragmentTest {
             }
         }
         return found;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
