@@ -238,6 +238,7 @@ public class BackendServer {
         LibraryRoutes.register(this);
         NewsRoutes.register(this);
         GenericRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

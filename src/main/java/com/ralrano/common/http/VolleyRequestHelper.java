@@ -32,6 +32,8 @@ import java.util.Map;
 public class VolleyRequestHelper {
 
 	private static RequestQueue sRequestQueue;
+	/** The application the queue answers in; a new application (process) gets a new queue. */
+	private static Context sQueueContext;
 
 	private final Context mContext;
 	private String mTag;
@@ -109,8 +111,13 @@ public class VolleyRequestHelper {
 
 	private RequestQueue getRequestQueue() {
 		synchronized (VolleyRequestHelper.class) {
-			if (sRequestQueue == null) {
-				sRequestQueue = Volley.newRequestQueue(mContext);
+			Context app = MPSApplication.instance() != null ? MPSApplication.instance() : mContext;
+			if (sRequestQueue == null || sQueueContext != app) {
+				if (sRequestQueue != null) {
+					sRequestQueue.stop();
+				}
+				sRequestQueue = Volley.newRequestQueue(app);
+				sQueueContext = app;
 			}
 			return sRequestQueue;
 		}
