@@ -82,8 +82,12 @@ class GenericRoutes {
             s.users.put(phone, u);
             return BackendServer.ok(BackendServer.obj("code", 0));
         });
-        // the task centre (ongoing plans) and the history (status=2), filtered and paged
+        // the task centre (ongoing plans) and the history (status=2) of this area's users, and the
+        // plans of a category, filtered and paged; other users' plans are TaskRoutes' answers
         s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> {
+            if (!own(name(r)) && r.q("category") == null) {
+                return null;
+            }
             List<JsonElement> rows = new ArrayList<>();
             List<JsonElement> all = planTaskRows(name(r));
             data.getAsJsonArray("plans").forEach(all::add);
@@ -327,6 +331,16 @@ class GenericRoutes {
     }
 
     /** The plan tasks sent to the user, as task-centre rows: ongoing until a work is handed in. */
+    /** Whether the user is one of this area's (generic.json). */
+    private boolean own(String user) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("account_name").getAsString().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<JsonElement> planTaskRows(String user) {
         List<JsonElement> rows = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("plan_tasks")) {

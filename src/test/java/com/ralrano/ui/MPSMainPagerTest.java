@@ -86,7 +86,7 @@ public class MPSMainPagerTest {
 
     @Test
     public void metroHomeLeadsToTasksAndTeiAndSearchesPlanes() throws Exception {
-        MPSMainPager pager = main("test01", true);
+        MPSMainPager pager = main("gen01", true);
         TextView tasks = (TextView) pager.findViewById(R.id.metro_task_des);
         AppEnv.waitUntil(() -> "82".equals(Preferences.getString("tei", "")) && tasks.getText().toString().contains("2"));
         pager.findViewById(R.id.metro_task_ll).performClick();
@@ -113,7 +113,7 @@ public class MPSMainPagerTest {
 
     @Test
     public void taskCentreFiltersByFormAndCategoryAndOpensACourse() throws Exception {
-        MPSMainPager pager = main("test01", false);
+        MPSMainPager pager = main("gen01", false);
         ExpandableListView list = list(pager, R.id.home_list);
         TextView count = (TextView) pager.findViewById(R.id.menu_task_count);
         AppEnv.waitUntil(() -> titles(list).size() == 2 && "2".contentEquals(count.getText()));
@@ -135,7 +135,7 @@ public class MPSMainPagerTest {
 
     @Test
     public void orderedPlanOpensNoItemBeforeTheOneBeforeItIsDone() throws Exception {
-        MPSMainPager pager = main("test01", false);
+        MPSMainPager pager = main("gen01", false);
         ExpandableListView list = list(pager, R.id.home_list);
         AppEnv.waitUntil(() -> titles(list).contains("Product plan"));
         assertNull(openChild(pager, list, titles(list).indexOf("Product plan"), 1));
@@ -144,7 +144,7 @@ public class MPSMainPagerTest {
 
     @Test
     public void historyListsFinishedPlansAndOpensTheirCourses() throws Exception {
-        MPSMainPager pager = main("test01", false);
+        MPSMainPager pager = main("gen01", false);
         pager.findViewById(R.id.menu_history).performClick();
         AppEnv.waitUntil(() -> pager.findViewById(R.id.refreshExpandList) != null);
         ExpandableListView list = list(pager, R.id.refreshExpandList);

@@ -37,6 +37,7 @@ import com.ralrano.ui.MPSHuaWeiMainPager;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,8 +247,25 @@ public class MPSHuaWeiTaskFragmentTest {
         return null;
     }
 
+    private static ActivityController<MPSHuaWeiMainPager> mainController;
+
+    /** The main pager's menu listeners are static: a pager left open would take the next test's clicks. */
+    @After
+    public void tearDown() {
+        closeMain();
+    }
+
+    private static void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+            mainController = null;
+        }
+    }
+
     static ExpandableListView openTasks() {
-        MPSHuaWeiMainPager main = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup().get();
+        closeMain();
+        mainController = Robolectric.buildActivity(MPSHuaWeiMainPager.class).setup();
+        MPSHuaWeiMainPager main = mainController.get();
         AppEnv.waitUntil(() -> LoginTools.checkUserPermissions("TSKQUE"));
         // the menu drops a click within 500 ms of the last one: click until the section shows
         AppEnv.waitUntil(() -> {
