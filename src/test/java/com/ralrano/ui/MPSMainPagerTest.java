@@ -39,9 +39,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,10 +187,27 @@ public class MPSMainPagerTest {
         assertFalse(open.getBooleanExtra("from_zhiliao_mine_action", true));
     }
 
-    static MPSMainPager main(String user, boolean metro) throws Exception {
+    private static ActivityController<MPSMainPager> opened;
+
+    /** The menus' listeners are static: a pager left open would take the next test's calls. */
+    @After
+    public void tearDown() {
+        closeMain();
+    }
+
+    public static void closeMain() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+    }
+
+    public static MPSMainPager main(String user, boolean metro) throws Exception {
+        closeMain();
         AppEnv.login(user, "");
         Preferences.putBoolean("is_metro_style", metro);
-        return Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        opened = Robolectric.buildActivity(MPSMainPager.class).setup();
+        return opened.get();
     }
 
     @SuppressWarnings("unchecked")

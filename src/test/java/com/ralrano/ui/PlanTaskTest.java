@@ -18,6 +18,7 @@ import com.ralrano.AppEnv;
 import com.ralrano.common.Intents;
 import com.ralrano.common.Preferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Plan tasks from the right menu: manage and review works, create in four steps, invite by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskTest {
+
+    @After
+    public void tearDown() {
+        MPSMainPagerTest.closeMain();
+    }
 
     @Test
     public void managerShowsUndoneLearnersAndGoodWorksWhichTheReviewerComments() throws Exception {

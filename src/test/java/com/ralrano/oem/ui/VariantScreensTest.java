@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
+import com.ralrano.ui.MPSMainPagerTest;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.ui.fragments.FORNET_PluginFragment;
 import com.ralrano.oem.ui.fragments.MIDH_TEIFragment;
@@ -24,6 +25,7 @@ import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The YIXIN, FORNET and MIDH pages, as the main screen's menu puts them in its content. */
 @RunWith(RobolectricTestRunner.class)
 public class VariantScreensTest {
+
+    @After
+    public void tearDown() {
+        MPSMainPagerTest.closeMain();
+    }
 
     @Test
     public void yixinCategoryOpensItsPlans() throws Exception {
@@ -77,9 +84,7 @@ public class VariantScreensTest {
 
     /** The main screen in metro style (as MIDH sets it), which the menu's pages replace. */
     private static MPSMainPager main() throws Exception {
-        AppEnv.login("test01", "secret01");
-        Preferences.putBoolean("is_metro_style", true);
-        return Robolectric.buildActivity(MPSMainPager.class).setup().get();
+        return MPSMainPagerTest.main("test01", true);
     }
 
     private static Fragment show(MPSMainPager main, Fragment fragment, String tag) {
