@@ -70,8 +70,7 @@ public class LibrarySectionsTest {
         Fragment all = page(section, 0);
         GridView grid = grid(all);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
-        scrollToEnd(all, grid);
-        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+        loadMore(all, grid, 7);
 
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/")
                 && AppEnv.backend().received.contains("GET course/open_course_category/"));
@@ -111,8 +110,7 @@ public class LibrarySectionsTest {
         Fragment all = page(section, 0);
         GridView grid = grid(all);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
-        scrollToEnd(all, grid);
-        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+        loadMore(all, grid, 7);
 
         grid.performItemClick(null, 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -206,12 +204,19 @@ public class LibrarySectionsTest {
     }
 
     /** The user scrolls to the last row and stops. */
-    private static void scrollToEnd(Fragment page, GridView grid) {
-        ListAdapter adapter = grid.getAdapter();
-        grid.setSelection(adapter.getCount() - 1);
-        AppEnv.waitUntil(() -> grid.getLastVisiblePosition() == adapter.getCount() - 1);
-        ((PullToRefreshGridView) page.getView().findViewById(R.id.refresh_grid_view))
-                .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    /** Scrolls to the end of the grid until the next page is there (a refresh of page one may land in between). */
+    private static void loadMore(Fragment page, GridView grid, int expected) {
+        AppEnv.waitUntil(() -> {
+            ListAdapter adapter = grid.getAdapter();
+            if (adapter.getCount() < expected) {
+                grid.setSelection(adapter.getCount() - 1);
+                if (grid.getLastVisiblePosition() == adapter.getCount() - 1) {
+                    ((PullToRefreshGridView) page.getView().findViewById(R.id.refresh_grid_view))
+                            .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                }
+            }
+            return adapter.getCount() == expected;
+        });
     }
 
     private static boolean findText(View view, String text) {
