@@ -44,6 +44,7 @@ public class BackendServer {
         public Matcher match;
         public Map<String, String> query = new LinkedHashMap<>();
         public JsonObject body = new JsonObject();
+        public String token;        // the token sent, or null
         public JsonObject user;     // the user of the token, or null
         public com.sun.net.httpserver.Headers headers;
         public byte[] raw;          // the body as sent (e.g. a multipart upload)
@@ -226,7 +227,7 @@ public class BackendServer {
             return ok(obj("code", 1, "detail", u.get("permissions").getAsString()));
         });
         on("POST", "user/logout/", true, r -> {
-            tokens.values().remove(r.user);
+            tokens.remove(r.token);
             return ok(obj("code", 0));
         });
         PlaneRoutes.register(this);
@@ -340,7 +341,8 @@ public class BackendServer {
         r.headers = ex.getRequestHeaders();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) {
-            r.user = tokens.get(auth.substring(6).trim());
+            r.token = auth.substring(6).trim();
+            r.user = tokens.get(r.token);
         }
         received.add(r.method + " " + r.path);
         for (Entry e : routes) {
