@@ -185,7 +185,7 @@ public class BackendServer {
             if (u == null) {
                 return ok(obj("code", 40305, "msg", "unknown user"));
             }
-            return ok(obj("code", 0, "detail", userJson(u, issueToken(u)), "approved_status", 0));
+            return ok(obj("code", 0, "detail", userJson(u, issueToken(u)), "approved_status", approvedStatus(u)));
         });
         on("POST", "user/login/", false, r -> {
             String name = String.valueOf(r.b("username"));
@@ -198,7 +198,7 @@ public class BackendServer {
             }
             JsonObject o = userJson(u, issueToken(u));
             o.addProperty("code", 0);
-            o.addProperty("approved_status", 0);
+            o.addProperty("approved_status", approvedStatus(u));
             return ok(o);
         });
         on("POST", "user/social-login/", false, r -> {
@@ -240,6 +240,11 @@ public class BackendServer {
         NewsRoutes.register(this);
         GenericRoutes.register(this);
         TaskRoutes.register(this);
+    }
+
+    /** 10 or 20 when the user's record asks for a new password at the next login, else 0. */
+    static int approvedStatus(JsonObject u) {
+        return u.has("approved_status") ? u.get("approved_status").getAsInt() : 0;
     }
 
     String issueToken(JsonObject u) {

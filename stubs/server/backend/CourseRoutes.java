@@ -1,25 +1,28 @@
-// Backend stand-in: courses, their sections (chapters) with each user's progress, and the course "check" (purchase).
+// Backend stand-in: the one course catalogue (stubs/server/courses.json: task courses and the open courses
+// of the library), its sections (chapters) with each user's progress, and purchases ("check"), which the
+// library and task areas read too.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashSet;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 class CourseRoutes {
 
     private final BackendServer server;
-    private final Map<Integer, JsonObject> courses = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> courses = new LinkedHashMap<>();
     /** Section id (also the user-task id of the chapter) to its course. */
     private final Map<Integer, JsonObject> sections = new ConcurrentHashMap<>();
     /** account -> user-task id -> ratio. */
     final Map<String, Map<Integer, Integer>> progress = new ConcurrentHashMap<>();
-    /** account -> purchased course ids. */
-    final Map<String, Set<Integer>> purchased = new ConcurrentHashMap<>();
+    /** account -> course id -> the user's task for it (id, course, children: the chapters' user tasks). */
+    final Map<String, Map<Integer, JsonObject>> purchased = new ConcurrentHashMap<>();
+    private int nextTaskId = 150;
 
     private CourseRoutes(BackendServer server) throws java.io.IOException {
         this.server = server;
@@ -38,7 +41,7 @@ class CourseRoutes {
         }
         for (Map.Entry<String, JsonElement> u : seed.getAsJsonObject("purchased").entrySet()) {
             for (JsonElement id : u.getValue().getAsJsonArray()) {
-                bought(u.getKey()).add(id.getAsInt());
+                buy(u.getKey(), courses.get(id.getAsInt()));
             }
         }
     }
@@ -50,16 +53,29 @@ class CourseRoutes {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        s.areas.put("courses", c);
         s.on("GET", "notification/user-task-for-mobile/", true, r -> {
             if (!"section".equals(r.q("type"))) {
                 return null;
             }
-            JsonObject course = c.courses.get(parseId(r.q("parent")));
+            JsonObject course = c.course(parseId(r.q("parent")));
             return course == null ? null : BackendServer.ok(c.sectionList(course, r.user, "1".equals(r.q("description"))));
         });
-        s.on("GET", "course/detail/(\\d+)", true, r -> {
-            JsonObject course = c.courses.get(Integer.valueOf(r.match.group(1)));
-            return course == null ? null : BackendServer.ok(c.sectionList(course, r.user, true));
+        // read as rows (results) by CourseDetailActivity and as {id, name, sections} by HUAWEI_LibCourseDetail
+        s.on("GET", "course/detail/(\\d+)/?", true, r -> {
+            JsonObject course = c.course(Integer.valueOf(r.match.group(1)));
+            if (course == null) {
+                return BackendServer.status(404, "Not found.");
+            }
+            JsonObject o = c.sectionList(course, r.user, true);
+            JsonArray list = new JsonArray();
+            for (JsonElement row : o.getAsJsonArray("results")) {
+                list.add(row.getAsJsonObject().get("section"));
+            }
+            o.add("id", course.get("id"));
+            o.add("name", course.get("name"));
+            o.add("sections", list);
+            return BackendServer.ok(o);
         });
         s.on("PUT", "notification/user-task/(\\d+)/", true, r -> {
             int id = Integer.parseInt(r.match.group(1));
@@ -74,16 +90,48 @@ class CourseRoutes {
             mine.merge(id, ratio, Math::max);
             return BackendServer.ok(BackendServer.obj("id", id, "ratio", mine.get(id)));
         });
+        // one answer for both callers: the library reads detail{usertask, parent, children}, the course page the code
         s.on("POST", "trade/course/purchase/", true, r -> {
-            Integer id = parseId(r.b("course"));
-            if (id == null || !c.courses.containsKey(id)) {
-                return null;    // a library course
+            JsonObject course = c.course(parseId(r.b("course")));
+            if (course == null) {
+                return BackendServer.ok(BackendServer.obj("code", 40401, "detail", "No such course."));
             }
-            if (!c.bought(account(r.user)).add(id)) {
-                return BackendServer.ok(BackendServer.obj("code", 40409, "msg", "already checked"));
+            if (course.has("closed") && course.get("closed").getAsBoolean()) {
+                return BackendServer.ok(BackendServer.obj("code", 40301, "detail", "This course is closed for enrolment."));
             }
-            return BackendServer.ok(BackendServer.obj("code", 0, "course", id));
+            JsonObject task = c.buy(account(r.user), course);
+            return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj(
+                    "usertask", task.get("id"), "parent", course.get("id"), "children", task.get("children"))));
         });
+    }
+
+    JsonObject course(Integer id) {
+        return id == null ? null : courses.get(id);
+    }
+
+    Collection<JsonObject> catalogue() {
+        return courses.values();
+    }
+
+    /** The user's task for the course, made at the first purchase: one child task (the chapter's) per section. */
+    synchronized JsonObject buy(String account, JsonObject course) {
+        return bought(account).computeIfAbsent(course.get("id").getAsInt(), k -> {
+            JsonArray children = new JsonArray();
+            for (JsonElement s : course.getAsJsonArray("sections")) {
+                children.add(s.getAsJsonObject().get("id"));
+            }
+            return BackendServer.obj("id", nextTaskId++, "course", k, "children", children);
+        });
+    }
+
+    /** The user's progress in a course: the mean of its chapters' ratios. */
+    int ratio(String account, JsonObject course) {
+        JsonArray list = course.getAsJsonArray("sections");
+        int sum = 0;
+        for (JsonElement s : list) {
+            sum += ratios(account).getOrDefault(s.getAsJsonObject().get("id").getAsInt(), 0);
+        }
+        return list.size() == 0 ? 0 : sum / list.size();
     }
 
     /** The user-task rows of a course's sections, as the chapter lists read them. */
@@ -94,7 +142,7 @@ class CourseRoutes {
             JsonObject s = e.getAsJsonObject();
             int id = s.get("id").getAsInt();
             JsonObject section = BackendServer.obj("id", id, "title", s.get("title").getAsString(),
-                    "media_type", s.get("media_type").getAsInt(), "quiz", s.get("quiz").getAsInt(),
+                    "media_type", s.get("media_type").getAsInt(), "quiz", s.has("quiz") ? s.get("quiz").getAsInt() : 0,
                     "url", server.host() + "media/" + s.get("file").getAsString());
             if (withDescription) {
                 section.addProperty("description", s.get("description").getAsString());
@@ -105,15 +153,15 @@ class CourseRoutes {
             results.add(row);
         }
         return BackendServer.obj("count", results.size(), "results", results,
-                "buy_status", bought(account(user)).contains(course.get("id").getAsInt()) ? 1 : 0);
+                "buy_status", bought(account(user)).containsKey(course.get("id").getAsInt()) ? 1 : 0);
     }
 
     Map<Integer, Integer> ratios(String account) {
         return progress.computeIfAbsent(account, k -> new ConcurrentHashMap<>());
     }
 
-    Set<Integer> bought(String account) {
-        return purchased.computeIfAbsent(account, k -> java.util.Collections.synchronizedSet(new HashSet<>()));
+    Map<Integer, JsonObject> bought(String account) {
+        return purchased.computeIfAbsent(account, k -> new LinkedHashMap<>());
     }
 
     static String account(JsonObject user) {

@@ -1,5 +1,6 @@
 // Backend stand-in: exams, course quizzes, surveys, their answers and scores, and the result radar.
-// Seeded from stubs/server/exams.json; scores are computed from the stored right answers.
+// Seeded from stubs/server/exams.json; scores are computed from the stored right answers. The results are
+// the one record of them: the task area reads each plan item's result (its "item") from here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,7 +27,7 @@ public class ExamRoutes {
     final Map<Integer, JsonObject> exams = new ConcurrentHashMap<>();
     final Map<Integer, JsonObject> quizzes = new ConcurrentHashMap<>();
     final Map<Integer, JsonObject> surveys = new ConcurrentHashMap<>();
-    /** Result records by id: exam or survey, user, and what was submitted. */
+    /** Result records by id: exam or survey, user, plan item, and what was submitted. */
     public final Map<Integer, JsonObject> results = new ConcurrentHashMap<>();
     /** Last quiz score by "user/quiz". */
     public final Map<String, Integer> quizScores = new ConcurrentHashMap<>();
@@ -43,13 +44,29 @@ public class ExamRoutes {
             surveys.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("results")) {
-            JsonObject r = e.getAsJsonObject().deepCopy();
-            if (r.has("exam") && !r.has("status")) {
-                r.addProperty("left", exams.get(r.get("exam").getAsInt()).get("attempts").getAsInt());
-                r.addProperty("status", 0);
-            }
-            results.put(r.get("id").getAsInt(), r);
+            add(e.getAsJsonObject().deepCopy());
         }
+    }
+
+    /** Adds a result record; an exam's not yet taken has all its attempts left. */
+    private JsonObject add(JsonObject r) {
+        if (r.has("exam") && !r.has("status")) {
+            r.addProperty("left", exams.get(r.get("exam").getAsInt()).get("attempts").getAsInt());
+            r.addProperty("status", 0);
+        }
+        results.put(r.get("id").getAsInt(), r);
+        return r;
+    }
+
+    /** The user's result of a plan item ("exam" or "survey" of that id), made when the item is first shown. */
+    synchronized JsonObject resultOf(String user, int item, String kind, int id) {
+        for (JsonObject r : results.values()) {
+            if (r.has("item") && r.get("item").getAsInt() == item && r.get("user").getAsString().equals(user)) {
+                return r;
+            }
+        }
+        int next = 1 + results.keySet().stream().mapToInt(Integer::intValue).max().orElse(0);
+        return add(BackendServer.obj("id", next, kind, id, "user", user, "item", item));
     }
 
     static void register(BackendServer s) {
@@ -100,6 +117,7 @@ public class ExamRoutes {
             res.addProperty("status", marking ? 1 : 2);
             res.addProperty("passed", passed);
             res.addProperty("left", left);
+            res.addProperty("exam_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj("score", score,
                     "left_spent_time", left, "status", marking ? 1 : 2, "current_is_passed", passed)));
         });
@@ -155,12 +173,16 @@ public class ExamRoutes {
             res.add("answers", r.body.getAsJsonArray("answers"));
             return BackendServer.ok(BackendServer.obj("detail", "Success"));
         });
+        // the result of the plan item (usertask_id), else the user's last answered one of the exam
         s.on("GET", "quiz/examresult/radar/map/", true, r -> {
             JsonArray radar = new JsonArray();
             for (JsonObject res : x.results.values()) {
                 if (res.has("exam") && res.has("answers") && String.valueOf(res.get("exam").getAsInt()).equals(r.q("exam_id"))
                         && res.get("user").getAsString().equals(r.user.get("account_name").getAsString())) {
                     radar = radar(x.exams.get(res.get("exam").getAsInt()).getAsJsonArray("questions"), res.getAsJsonArray("answers"));
+                    if (res.has("item") && res.get("item").getAsString().equals(r.q("usertask_id"))) {
+                        break;
+                    }
                 }
             }
             return BackendServer.ok(BackendServer.obj("data", radar));

@@ -303,6 +303,7 @@ class GenericRoutes {
                 return BackendServer.ok(BackendServer.obj("code", 4008));
             }
             r.user.addProperty("password", next);
+            r.user.remove("approved_status");
             return BackendServer.ok(BackendServer.obj("code", 0));
         });
     }

@@ -1,5 +1,6 @@
-// Backend stand-in, the open-course library and the study areas: courses with categories and levels,
-// purchases that create the user's task, study areas and each user's own set (seed: stubs/server/library.json).
+// Backend stand-in, the open-course library and the study areas: the catalogue's courses filed in a category
+// (CourseRoutes keeps the catalogue and the purchases), categories and levels, study areas and each user's own
+// set (seed: stubs/server/library.json).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -42,11 +43,10 @@ class LibraryRoutes {
     private final BackendServer server;
     private final JsonObject seed;
     private final int maxPageSize;
-    /** account name → course id → the user's task for it. */
-    private final Map<String, Map<String, JsonObject>> purchases = new ConcurrentHashMap<>();
     /** account name → ids of the areas in the user's own set. */
     private final Map<String, Set<Long>> myAreas = new ConcurrentHashMap<>();
-    private int nextTaskId = 150;
+    /** Sub-category id → its category id. */
+    private final Map<String, String> parents = new LinkedHashMap<>();
 
     private LibraryRoutes(BackendServer server) throws IOException {
         this.server = server;
@@ -58,6 +58,11 @@ class LibraryRoutes {
                 ids.add(id.getAsLong());
             }
             myAreas.put(e.getKey(), ids);
+        }
+        for (JsonElement e : seed.getAsJsonArray("categories")) {
+            for (JsonElement child : e.getAsJsonObject().getAsJsonArray("children")) {
+                parents.put(child.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("id").getAsString());
+            }
         }
     }
 
@@ -78,14 +83,6 @@ class LibraryRoutes {
             return BackendServer.ok(BackendServer.obj("code", 0, "detail", levels));
         });
         s.on("GET", "course/", true, lib::courses);
-        s.on("GET", "course/detail/(\\d+)/?", true, r -> {
-            JsonObject c = lib.course(r.match.group(1));
-            if (c == null) {
-                return BackendServer.status(404, "Not found.");
-            }
-            return BackendServer.ok(lib.media(BackendServer.obj("id", c.get("id"), "name", c.get("name"), "sections", c.get("sections"))));
-        });
-        s.on("POST", "trade/course/purchase/", true, lib::purchase);
         // the tasks bought in the library (create_from=1); the other task lists are the task areas'
         s.on("GET", "notification/learner/usertask/ongoing-plan/", true, r -> "1".equals(r.q("create_from")) ? lib.plans(r) : null);
         s.on("GET", "learning/AllCourse/", true, r -> lib.areas(r, false));
@@ -110,15 +107,6 @@ class LibraryRoutes {
         });
     }
 
-    private JsonObject course(String id) {
-        for (JsonElement e : seed.getAsJsonArray("courses")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject area(String id) {
         for (JsonElement e : seed.getAsJsonArray("areas")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -128,30 +116,33 @@ class LibraryRoutes {
         return null;
     }
 
-    private Map<String, JsonObject> purchased(BackendServer.Req r) {
-        return purchases.computeIfAbsent(r.user.get("account_name").getAsString(), k -> new LinkedHashMap<>());
+    private CourseRoutes catalogue() {
+        return (CourseRoutes) server.areas.get("courses");
     }
 
     private Set<Long> mine(BackendServer.Req r) {
         return myAreas.computeIfAbsent(r.user.get("account_name").getAsString(), k -> new LinkedHashSet<>());
     }
 
-    /** Course list (custom API): filters category, level, q; order; pages with an absolute `next`. */
+    /** Course list (custom API): the catalogue's courses filed in a category; filters category (with its
+     *  sub-categories), level, q; order; pages with an absolute `next`. */
     private BackendServer.Resp courses(BackendServer.Req r) {
         List<JsonObject> list = new ArrayList<>();
-        Map<String, JsonObject> bought = purchased(r);
-        for (JsonElement e : seed.getAsJsonArray("courses")) {
-            JsonObject c = e.getAsJsonObject();
-            if (r.q("category") != null && !r.q("category").equals(c.get("category").getAsString())
+        String account = r.user.get("account_name").getAsString();
+        Map<Integer, JsonObject> bought = catalogue().bought(account);
+        for (JsonObject c : catalogue().catalogue()) {
+            String category = c.has("category") ? c.get("category").getAsString() : null;
+            if (category == null
+                    || r.q("category") != null && !r.q("category").equals(category) && !r.q("category").equals(parents.get(category))
                     || r.q("level") != null && !r.q("level").equals(c.get("level").getAsString())
                     || r.q("q") != null && !c.get("name").getAsString().toLowerCase().contains(r.q("q").toLowerCase())) {
                 continue;
             }
-            JsonObject task = bought.get(c.get("id").getAsString());
+            JsonObject task = bought.get(c.get("id").getAsInt());
             list.add(BackendServer.obj("id", c.get("id"), "object_id", task == null ? null : task.get("id"),
                     "name", c.get("name"), "description", c.get("description"), "big_cover", c.get("big_cover"),
                     "category", c.get("category"), "level", c.get("level"), "create_time", c.get("create_time"),
-                    "click_num", c.get("click_num"), "buy_status", task == null ? 0 : 1, "ratio", 0));
+                    "click_num", c.get("click_num"), "buy_status", task == null ? 0 : 1, "ratio", catalogue().ratio(account, c)));
         }
         String order = r.q("order");
         if (order != null) {
@@ -165,40 +156,18 @@ class LibraryRoutes {
         return BackendServer.ok(media(page(r, list, "http://127.0.0.1:" + server.port() + "/api/" + r.api + "/")));
     }
 
-    /** Buys a course: creates the user's task (with one child task per section); a closed course is refused. */
-    private synchronized BackendServer.Resp purchase(BackendServer.Req r) {
-        JsonObject c = course(String.valueOf(r.b("course")));
-        if (c == null) {
-            return BackendServer.ok(BackendServer.obj("code", 40401, "detail", "No such course."));
-        }
-        if (c.has("closed") && c.get("closed").getAsBoolean()) {
-            return BackendServer.ok(BackendServer.obj("code", 40301, "detail", "This course is closed for enrolment."));
-        }
-        Map<String, JsonObject> bought = purchased(r);
-        JsonObject task = bought.get(c.get("id").getAsString());
-        if (task == null) {
-            JsonArray children = new JsonArray();
-            int id = nextTaskId++;
-            for (JsonElement ignored : c.getAsJsonArray("sections")) {
-                children.add(nextTaskId++);
-            }
-            task = BackendServer.obj("id", id, "course", c.get("id"), "children", children);
-            bought.put(c.get("id").getAsString(), task);
-        }
-        return BackendServer.ok(BackendServer.obj("code", 0, "detail", BackendServer.obj(
-                "usertask", task.get("id"), "parent", c.get("id"), "children", task.get("children"))));
-    }
-
     /** The user's ongoing plans made from the library (create_from=1): one course task each. */
     private BackendServer.Resp plans(BackendServer.Req r) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject task : purchased(r).values()) {
-            JsonObject c = course(task.get("course").getAsString());
+        String account = r.user.get("account_name").getAsString();
+        for (JsonObject task : catalogue().bought(account).values()) {
+            JsonObject c = catalogue().course(task.get("course").getAsInt());
+            int ratio = catalogue().ratio(account, c);
             JsonObject content = BackendServer.obj("id", c.get("id"), "name", c.get("name"), "big_cover", c.get("big_cover"),
                     "description", c.get("description"), "buy_status", 1);
-            list.add(0, BackendServer.obj("id", task.get("id"), "title", c.get("name"), "status", 2, "ratio", 0,
-                    "content", new JsonObject[]{BackendServer.obj("id", c.get("id"), "type", "course", "status", 2,
-                            "ratio", 0, "content", content)}));
+            list.add(0, BackendServer.obj("id", task.get("id"), "title", c.get("name"), "status", ratio == 100 ? 3 : 2, "ratio", ratio,
+                    "content", new JsonObject[]{BackendServer.obj("id", c.get("id"), "type", "course", "status", ratio == 100 ? 3 : 2,
+                            "ratio", ratio, "content", content)}));
         }
         return BackendServer.ok(media(page(r, list, "http://127.0.0.1:" + server.port() + "/api/" + r.api + "/")));
     }

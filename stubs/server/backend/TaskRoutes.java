@@ -1,5 +1,7 @@
 // Backend stand-in area: task plans and their items (progress, sign-ups, live courses, notices and
-// their survey answers, class binding), seeded from stubs/server/tasks.json.
+// their survey answers, class binding), seeded from stubs/server/tasks.json. An item names what it holds by
+// id: courses and their progress are read from the catalogue (CourseRoutes), exams, surveys and the user's
+// results from ExamRoutes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -91,6 +93,14 @@ class TaskRoutes {
         s.on("PUT", "survey/notice/noticeresult/(\\d+)/", true, t::answer);
     }
 
+    private CourseRoutes courses() {
+        return (CourseRoutes) server.areas.get("courses");
+    }
+
+    private ExamRoutes exams() {
+        return (ExamRoutes) server.areas.get("exams");
+    }
+
     private UserState state(BackendServer.Req r) {
         String name = r.user.get("account_name").getAsString();
         return users.computeIfAbsent(name, k -> {
@@ -133,7 +143,7 @@ class TaskRoutes {
     }
 
     /** A plan as the user sees it: items with their ratio and status, the plan's ratio, status (2 ongoing, 3 done, 4 expired) and depends. */
-    private JsonObject planJson(JsonObject p, UserState u) {
+    private JsonObject planJson(JsonObject p, UserState u, String account) {
         JsonObject o = p.deepCopy();
         JsonArray content = new JsonArray();
         int sum = 0;
@@ -142,11 +152,45 @@ class TaskRoutes {
             JsonObject c = e.getAsJsonObject().deepCopy();
             int id = c.get("id").getAsInt();
             int ratio = u.ratios.getOrDefault(id, 0);
+            JsonObject inner = c.getAsJsonObject("content");
+            String type = c.get("type").getAsString();
+            int of = inner.get("id").getAsInt();
+            if ("course".equals(type)) {
+                JsonObject course = courses().course(of);
+                for (String k : new String[]{"name", "description", "big_cover"}) {
+                    String v = course.has(k) ? course.get(k).getAsString() : "";
+                    inner.addProperty(k, v.startsWith("media/") ? server.host() + v : v);
+                }
+                ratio = courses().ratio(account, course);
+            } else if ("exam".equals(type)) {
+                JsonObject exam = exams().exams.get(of);
+                JsonObject res = exams().resultOf(account, id, "exam", of);
+                boolean passed = res.has("passed") && res.get("passed").getAsBoolean();
+                int status = res.get("status").getAsInt();
+                inner.add("name", exam.get("name"));
+                inner.add("passmark", exam.get("passmark"));
+                inner.add("show_answer", exam.get("show_answer"));
+                inner.addProperty("exam_result", res.get("id").getAsString());
+                inner.add("left_spent_time", res.get("left"));
+                inner.addProperty("status", status);
+                inner.addProperty("score", res.has("score") ? res.get("score").getAsInt() : 0);
+                inner.addProperty("is_passed", passed);
+                inner.addProperty("exam_time", res.has("exam_time") ? res.get("exam_time").getAsString() : "");
+                // taken: done once passed or out of attempts, half done while attempts are left
+                ratio = status == 0 ? 0 : passed || res.get("left").getAsInt() == 0 ? 100 : 50;
+            } else if ("survey".equals(type)) {
+                JsonObject res = exams().resultOf(account, id, "survey", of);
+                inner.add("name", exams().surveys.get(of).get("name"));
+                inner.addProperty("survey_result", res.get("id").getAsString());
+                ratio = res.has("answers") ? 100 : 0;
+            } else {
+                Map<Integer, JsonObject> own = "notice".equals(type) ? notices : "applysystem".equals(type) ? applySystems : liveCourses;
+                inner.add("name", own.get(of).get("name"));
+            }
             c.addProperty("ratio", ratio);
             c.addProperty("status", ratio == 100 ? 3 : 2);
-            JsonObject inner = c.getAsJsonObject("content");
-            if ("notice".equals(c.get("type").getAsString())) {
-                JsonObject n = notices.get(inner.get("id").getAsInt());
+            if ("notice".equals(type)) {
+                JsonObject n = notices.get(of);
                 inner.addProperty("notice_result", n.get("feedback_question").getAsString().isEmpty() ? "" : String.valueOf(5000 + id));
             }
             content.add(c);
@@ -165,7 +209,7 @@ class TaskRoutes {
         for (JsonElement d : p.getAsJsonArray("depends")) {
             JsonObject dp = plans.get(d.getAsInt());
             depends.add(BackendServer.obj("id", dp.get("id"), "name", dp.get("title"),
-                    "status", planJson(dp, u).get("status")));
+                    "status", planJson(dp, u, account).get("status")));
         }
         o.add("depends", depends);
         return o;
@@ -181,7 +225,7 @@ class TaskRoutes {
         String keyword = r.q("keyword") == null ? "" : r.q("keyword").toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (int id : u.plans) {
-            JsonObject p = planJson(plans.get(id), u);
+            JsonObject p = planJson(plans.get(id), u, r.user.get("account_name").getAsString());
             int status = p.get("status").getAsInt();
             boolean hasType = r.q("content") == null;
             for (JsonElement c : p.getAsJsonArray("content")) {

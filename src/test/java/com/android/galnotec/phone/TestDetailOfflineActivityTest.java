@@ -162,7 +162,7 @@ public class TestDetailOfflineActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        TestDetailOfflineActivity a = start("402", "412", "test");
+        TestDetailOfflineActivity a = start("402", "416", "test");
         AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 2);
         option(a, 0).performClick();
         a.findViewById(R.id.Testnextpage).performClick();
@@ -179,7 +179,7 @@ public class TestDetailOfflineActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppEnv.waitUntil(() -> AppConfig.getDBManager().queryE().isEmpty()
                 && AppEnv.backend().received.contains("POST notification/user-task/105/"));
-        assertEquals(100, exams().results.get(412).get("score").getAsInt());
+        assertEquals(100, exams().results.get(416).get("score").getAsInt());
     }
 
     @Test

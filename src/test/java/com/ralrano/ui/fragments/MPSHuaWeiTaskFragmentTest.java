@@ -95,7 +95,7 @@ public class MPSHuaWeiTaskFragmentTest {
         list.expandGroup(0);
         Activity main = (Activity) list.getContext();
 
-        Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "301", "course_name", "Safe Handling Basics");
+        Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "311", "course_name", "Safe Handling Basics");
         assertEquals(2, course.getIntExtra("from_module", 0));
         assertFalse(course.getBooleanExtra("from_record", true));
         list.performItemClick(null, 2, 0);
@@ -117,7 +117,7 @@ public class MPSHuaWeiTaskFragmentTest {
         records.performItemClick(null, 2, 0);
         clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_dialog_view_answer));
         Intent result = assertOpens(shadowOf(main).getNextStartedActivity(), TestResultActivity.class, "exam_id", "402", "exam_result", "412");
-        assertEquals(80, result.getIntExtra("exam_score", 0));
+        assertEquals(100, result.getIntExtra("exam_score", 0));
         assertEquals(60, result.getIntExtra("exam_passmark", 0));
         assertTrue(result.getBooleanExtra("exam_if_passed", false));
     }
