@@ -231,7 +231,7 @@ public class TestDetailOfflineActivityTest {
         return Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
     }
 
-    static ViewFlow pages(TestDetailOfflineActivity a) {
+    public static ViewFlow pages(TestDetailOfflineActivity a) {
         return (ViewFlow) a.findViewById(R.id.viewflow);
     }
 
@@ -241,7 +241,7 @@ public class TestDetailOfflineActivityTest {
         return flow.getChildAt(flow.getChildCount() - 1);
     }
 
-    static View option(TestDetailOfflineActivity a, int i) {
+    public static View option(TestDetailOfflineActivity a, int i) {
         return ((ViewGroup) page(a).findViewById(R.id.topic_answer_layout)).getChildAt(i);
     }
 

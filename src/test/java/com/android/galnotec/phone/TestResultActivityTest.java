@@ -43,7 +43,7 @@ public class TestResultActivityTest {
         TestResultActivity a = Robolectric.buildActivity(TestResultActivity.class, intent).setup().get();
         assertEquals(a.getString(R.string.huawei_task_record_is_passed_and_show_pass_and_show_score, 60, 60),
                 ((TextView) a.findViewById(R.id.exam_result)).getText().toString());
-        assertRadar((WebView) a.findViewById(R.id.spider_webview));
+        assertRadar((WebView) a.findViewById(R.id.spider_webview), RADAR);
 
         a.findViewById(R.id.bottom_bar).performClick();
         Intent answers = shadowOf(a).getNextStartedActivity();
@@ -63,7 +63,7 @@ public class TestResultActivityTest {
         HUAWEI_ExamDetailDisplay a = Robolectric.buildActivity(HUAWEI_ExamDetailDisplay.class, intent).setup().get();
         assertEquals(a.getString(R.string.huawei_task_more_limit_and_show_pass_and_show_score, 60, 60, 2),
                 ((TextView) a.findViewById(R.id.exam_resutl_textView)).getText().toString());
-        assertRadar((WebView) a.findViewById(R.id.exam_result_webView));
+        assertRadar((WebView) a.findViewById(R.id.exam_result_webView), RADAR);
 
         a.findViewById(R.id.exam_result_do_exam).performClick();
         Intent retake = shadowOf(a).getNextStartedActivity();
@@ -73,11 +73,11 @@ public class TestResultActivityTest {
     }
 
     /** The page loaded, the radar values computed from the answers are handed to it. */
-    static void assertRadar(WebView web) {
+    public static void assertRadar(WebView web, String radar) {
         ShadowWebView shadow = shadowOf(web);
         assertEquals("file:///android_asset/armchart/armChart_en.html", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         AppEnv.waitUntil(() -> shadow.getLastLoadedUrl().startsWith("javascript:window.UserStudyCanvas("));
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(RADAR));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains(radar));
     }
 }

@@ -70,7 +70,7 @@ public class LibrarySectionsTest {
         Fragment all = page(section, 0);
         GridView grid = grid(all);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
-        loadMore(all, grid, 7);
+        loadMore(all, grid, 8);
 
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET course/category/")
                 && AppEnv.backend().received.contains("GET course/open_course_category/"));
@@ -85,6 +85,7 @@ public class LibrarySectionsTest {
         assertEquals(HUAWEI_CourseDetailPager.class.getName(), detail.getComponent().getClassName());
         assertEquals("302", detail.getStringExtra("course_id"));
         assertEquals(1, detail.getIntExtra("from_module", 0));
+        assertEquals(1, chapters(detail));
 
         GridView mine = grid(page(section, 1));
         AppEnv.waitUntil(() -> mine.getAdapter().getCount() > 0 && detail.getStringExtra("task_id")
@@ -93,6 +94,28 @@ public class LibrarySectionsTest {
         Intent again = shadowOf(main).getNextStartedActivity();
         assertEquals("302", again.getStringExtra("course_id"));
         assertEquals("Advanced routing", again.getStringExtra("course_name"));
+    }
+
+    @Test
+    public void taskCourseBoughtInTheLibraryOpensWithItsChapters() throws Exception {
+        Fragment all = page(openSection(R.id.layout_zxgkk, MPSHuaWeiPublicChoiceFragment.TAG), 0);
+        GridView grid = grid(all);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        loadMore(all, grid, 8);
+        assertEquals("Safe Handling Basics", ((JSONObject) grid.getAdapter().getItem(7)).optString("name"));
+        grid.performItemClick(null, 7, 7);
+        AppEnv.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals("311", detail.getStringExtra("course_id"));
+        assertEquals(4, chapters(detail)); // three chapters and the quiz of the second
+    }
+
+    /** The course page the purchase opened, with its chapter rows once they are there. */
+    static int chapters(Intent detail) {
+        HUAWEI_CourseDetailPager course = Robolectric.buildActivity(HUAWEI_CourseDetailPager.class, detail).setup().get();
+        ListView rows = (ListView) course.findViewById(R.id.list_view);
+        AppEnv.waitUntil(() -> rows.getAdapter().getCount() > 0);
+        return rows.getAdapter().getCount();
     }
 
     @Test

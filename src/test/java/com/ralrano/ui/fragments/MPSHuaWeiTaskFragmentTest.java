@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 import com.android.galnotec.phone.CoursVideoActivity;
 import com.android.galnotec.phone.TaskAttendActivity;
 import com.android.galnotec.phone.TestDetailOfflineActivity;
+import com.android.galnotec.phone.TestDetailOfflineActivityTest;
 import com.android.galnotec.phone.TestResultActivity;
+import com.android.galnotec.phone.TestResultActivityTest;
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.gikoomlp.phone.NoticeActivity;
 import com.android.gikoomlp.phone.NoticeSurveyActivity;
@@ -33,6 +36,7 @@ import com.ralrano.common.Intents;
 import com.ralrano.common.LoginTools;
 import com.ralrano.oem.ui.HUAWEI_CourseBindingPager;
 import com.ralrano.oem.ui.HUAWEI_CourseDetailPager;
+import com.ralrano.ui.HUAWEI_ExamDetailDisplay;
 import com.ralrano.ui.MPSHuaWeiMainPager;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -98,6 +102,7 @@ public class MPSHuaWeiTaskFragmentTest {
         Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "311", "course_name", "Safe Handling Basics");
         assertEquals(2, course.getIntExtra("from_module", 0));
         assertFalse(course.getBooleanExtra("from_record", true));
+        assertEquals(4, LibrarySectionsTest.chapters(course));
         list.performItemClick(null, 2, 0);
         clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_ok_btn));
         assertOpens(shadowOf(main).getNextStartedActivity(), TestDetailOfflineActivity.class, "exam_id", "401", "exam_result", "411", "exam_type", "test");
@@ -120,6 +125,54 @@ public class MPSHuaWeiTaskFragmentTest {
         assertEquals(100, result.getIntExtra("exam_score", 0));
         assertEquals(60, result.getIntExtra("exam_passmark", 0));
         assertTrue(result.getBooleanExtra("exam_if_passed", false));
+        TestResultActivity shown = Robolectric.buildActivity(TestResultActivity.class, result).setup().get();
+        TestResultActivityTest.assertRadar((WebView) shown.findViewById(R.id.spider_webview),
+                "[{\"name\":\"Single choice\",\"value\":100},{\"name\":\"True or false\",\"value\":100}]");
+        shown.findViewById(R.id.bottom_bar).performClick();
+        TestDetailOfflineActivity sheet = Robolectric.buildActivity(TestDetailOfflineActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        AppEnv.waitUntil(() -> TestDetailOfflineActivityTest.pages(sheet).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void examTakenFromTheListReachesItsItem() {
+        ExpandableListView list = openTasks();
+        AppEnv.waitUntil(bind(list, "HW2027")::isFinishing);
+        AppEnv.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        list.expandGroup(2);
+        Activity main = (Activity) list.getContext();
+        list.performItemClick(null, 4, 0);
+        clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_ok_btn));
+        takeExam(shadowOf(main).getNextStartedActivity(), 1); // one of two right: 50, under the pass mark
+        pull(list);
+        AppEnv.waitUntil(() -> ((LearnRecordEntity.ResultContents) list.getExpandableListAdapter().getChild(2, 1)).getRatio() == 50);
+
+        HUAWEI_ExamDetailDisplay retry = Robolectric.buildActivity(HUAWEI_ExamDetailDisplay.class, open(list, 4)).setup().get();
+        assertEquals(retry.getString(R.string.huawei_task_more_limit_and_show_pass_and_show_score, 60, 50, 1),
+                ((TextView) retry.findViewById(R.id.exam_resutl_textView)).getText().toString());
+        retry.findViewById(R.id.exam_result_do_exam).performClick();
+        Intent again = shadowOf(retry).getNextStartedActivity();
+        takeExam(again, 0);
+        pull(list);
+        AppEnv.waitUntil(() -> ((LearnRecordEntity.ResultContents) list.getExpandableListAdapter().getChild(2, 1)).getRatio() == 100);
+        list.performItemClick(null, 4, 0);
+        clickText(ShadowDialog.getLatestDialog(), main.getString(R.string.huawei_task_dialog_view_answer));
+        Intent result = assertOpens(shadowOf(main).getNextStartedActivity(), TestResultActivity.class,
+                "exam_id", "402", "exam_result", again.getStringExtra("exam_result"), "left_spend_time", "0");
+        assertEquals(100, result.getIntExtra("exam_score", 0));
+        assertTrue(result.getBooleanExtra("exam_if_passed", false));
+    }
+
+    /** Takes the exam as the task list starts it: the first question answered with option first, the second right. */
+    private static void takeExam(Intent intent, int first) {
+        AppEnv.backend().received.clear();
+        TestDetailOfflineActivity exam = Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
+        AppEnv.waitUntil(() -> TestDetailOfflineActivityTest.pages(exam).getAdapter().getCount() == 2);
+        TestDetailOfflineActivityTest.option(exam, first).performClick();
+        exam.findViewById(R.id.Testnextpage).performClick();
+        TestDetailOfflineActivityTest.option(exam, 1).performClick();
+        exam.findViewById(R.id.submit).performClick();
+        clickText(ShadowDialog.getLatestDialog(), exam.getString(ralrano.core.R.string.dialog_btn_confirm));
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("POST quiz/v2/learner/exam/answer/"));
     }
 
     @Test
