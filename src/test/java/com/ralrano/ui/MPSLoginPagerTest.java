@@ -93,9 +93,12 @@ public class MPSLoginPagerTest {
     }
 
     @Test
-    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-        AppEnv.login("fresh01", "start01");
-        Intent intent = new Intent().putExtra("change_type", 10);
+    public void userAskedForANewPasswordChangesItAtLoginThenLogsInWithIt() throws Exception {
+        MPSLoginPager first = login("fresh01", "start01", "");
+        AppEnv.waitUntil(first::isFinishing);
+        Intent intent = shadowOf(first).getNextStartedActivity();
+        assertEquals(ChangePassWordActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(10, intent.getIntExtra("change_type", 0));
         ChangePassWordActivity page = Robolectric.buildActivity(ChangePassWordActivity.class, intent).setup().get();
         set(page, R.id.old_password, "start01");
         set(page, R.id.new_password, "fresh99");
@@ -108,6 +111,7 @@ public class MPSLoginPagerTest {
         assertEquals("fresh99", Preferences.getString("password", ""));
         MPSLoginPager pager = login("fresh01", "fresh99", "");
         AppEnv.waitUntil(pager::isFinishing);
+        assertEquals(MPSMainPager.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static MPSLoginPager login(String user, String password, String domain) {

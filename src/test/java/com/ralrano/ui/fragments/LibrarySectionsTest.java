@@ -19,12 +19,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.gikoomlp.phone.CourseDetailActivityTest;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.common.LoginTools;
 import com.ralrano.oem.ui.HUAWEI_CourseDetailPager;
 import com.ralrano.oem.ui.HUAWEI_StudyAreaDetailPager;
 import com.ralrano.ui.MPSHuaWeiMainPager;
+import com.ralrano.ui.MPSPDFPager;
 
 import java.time.Duration;
 
@@ -184,6 +186,10 @@ public class LibrarySectionsTest {
         chapters.performItemClick(null, 1, 1);
         Intent video = shadowOf(routing).getNextStartedActivity();
         assertTrue(video.getStringExtra("video_url").endsWith("/media/route.mp4.gkpmp4"));
+        CourseDetailActivityTest.wifi();
+        chapters.performItemClick(null, 2, 2); // the guide: fetched by its manlist, opened in the reader
+        AppEnv.waitUntil(() -> shadowOf(routing).peekNextStartedActivity() != null);
+        assertEquals(MPSPDFPager.class.getName(), shadowOf(routing).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens a filter popup and picks a row, checking its label. */

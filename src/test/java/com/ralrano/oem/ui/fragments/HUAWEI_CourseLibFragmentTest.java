@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.galnotec.phone.huawei.R;
+import com.android.gikoomlp.phone.entity.CategoryEntity.Children;
 import com.android.gikoomlp.phone.entity.CategoryEntity.Result;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
@@ -75,6 +76,25 @@ public class HUAWEI_CourseLibFragmentTest {
         GridView types = (GridView) lib.getView().findViewById(R.id.course_type_grid);
         AppEnv.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         assertEquals("Networking", ((Result) types.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void subCategoryListsTheCoursesFiledUnderIt() throws Exception {
+        AppEnv.login("test01", "secret01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HUAWEI_CourseLibFragment lib = open(host);
+        GridView grid = ((PullToRefreshGridView) lib.getView().findViewById(R.id.course_grid_view)).getRefreshableView();
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        lib.getView().findViewById(R.id.course_type).performClick();
+        AppEnv.waitUntil(() -> lib.getView().findViewById(R.id.course_type_grid) != null);
+        GridView types = (GridView) lib.getView().findViewById(R.id.course_type_grid);
+        AppEnv.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
+        types.performItemClick(null, 1, 1); // Networking: its sub-categories pop up
+        ListView children = (ListView) shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.category_pop_list);
+        assertEquals("Routing", ((Children) children.getAdapter().getItem(0)).getName());
+        children.performItemClick(null, 0, 0);
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("Routing basics", ((JSONObject) grid.getAdapter().getItem(0)).optString("name"));
     }
 
     /** The fragment as the menu adds it. */
