@@ -162,7 +162,7 @@ public class TestDetailOfflineActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        TestDetailOfflineActivity a = start("402", "412", "test");
+        TestDetailOfflineActivity a = start("402", "416", "test");
         AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 2);
         option(a, 0).performClick();
         a.findViewById(R.id.Testnextpage).performClick();
@@ -179,7 +179,7 @@ public class TestDetailOfflineActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppEnv.waitUntil(() -> AppConfig.getDBManager().queryE().isEmpty()
                 && AppEnv.backend().received.contains("POST notification/user-task/105/"));
-        assertEquals(100, exams().results.get(412).get("score").getAsInt());
+        assertEquals(100, exams().results.get(416).get("score").getAsInt());
     }
 
     @Test
@@ -231,7 +231,7 @@ public class TestDetailOfflineActivityTest {
         return Robolectric.buildActivity(TestDetailOfflineActivity.class, intent).setup().get();
     }
 
-    static ViewFlow pages(TestDetailOfflineActivity a) {
+    public static ViewFlow pages(TestDetailOfflineActivity a) {
         return (ViewFlow) a.findViewById(R.id.viewflow);
     }
 
@@ -241,7 +241,7 @@ public class TestDetailOfflineActivityTest {
         return flow.getChildAt(flow.getChildCount() - 1);
     }
 
-    static View option(TestDetailOfflineActivity a, int i) {
+    public static View option(TestDetailOfflineActivity a, int i) {
         return ((ViewGroup) page(a).findViewById(R.id.topic_answer_layout)).getChildAt(i);
     }
 
