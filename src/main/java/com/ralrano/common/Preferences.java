@@ -1,17 +1,18 @@
 package com.ralrano.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.ralrano.engine.MPSApplication;
 
 /**
- * The app's default SharedPreferences, reached through MPSApplication.instance().
+ * The app's own SharedPreferences (token, account, settings), reached through MPSApplication.instance();
+ * a file of their own, so clearing the default SharedPreferences keeps the user signed in.
  */
 public class Preferences {
 
 	private static SharedPreferences getPreferences() {
-		return PreferenceManager.getDefaultSharedPreferences(MPSApplication.instance());
+		return MPSApplication.instance().getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences.Editor getEditor() {

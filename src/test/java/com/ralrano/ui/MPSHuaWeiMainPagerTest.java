@@ -190,11 +190,10 @@ public class MPSHuaWeiMainPagerTest {
         confirm(pager, ralrano.core.R.string.dialog_btn_confirm);
         assertFalse(kept.exists());
         assertFalse(DataHandler.isValueExits(pager, null, "download_table"));
-        assertEquals("", Preferences.getString("can_download", ""));
+        assertEquals(token, Preferences.getString("token", "")); // still signed in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(pager.getString(ralrano.core.R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
 
-        Preferences.putString("token", token);
         settings.findViewById(R.id.menu_logout).performClick();
         confirm(pager, ralrano.core.R.string.dialog_btn_confirm);
         AppEnv.waitUntil(pager::isFinishing);
