@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
 
-/** The course library of the generic main pager's menu: search, open a course, choose it on the first section. */
+/** The course library of the generic main pager's menu: search, open a course, choose it on the first section, load more. */
 @RunWith(RobolectricTestRunner.class)
 public class HUAWEI_CourseLibFragmentTest {
 
@@ -75,6 +77,24 @@ public class HUAWEI_CourseLibFragmentTest {
         GridView types = (GridView) lib.getView().findViewById(R.id.course_type_grid);
         AppEnv.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         assertEquals("Networking", ((Result) types.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+        AppEnv.login("test01", "secret01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PullToRefreshGridView pull = (PullToRefreshGridView) open(host).getView().findViewById(R.id.course_grid_view);
+        GridView grid = pull.getRefreshableView();
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        grid.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 360, 0));
+        for (int y = 340; y >= 0; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 0, 0));
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 7);
+        assertEquals("Storage tiers", ((JSONObject) grid.getAdapter().getItem(6)).optString("name"));
     }
 
     /** The fragment as the menu adds it. */
