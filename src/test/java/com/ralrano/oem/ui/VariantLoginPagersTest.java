@@ -14,16 +14,19 @@ import android.widget.TextView;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
+import com.ralrano.engine.MPSApplication;
+import com.ralrano.oem.app.com_galnotec_phone_cfetc;
 import com.ralrano.ui.MPSMainPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import ralrano.core.component.LoginItemEditor;
 
-/** The RYBBABY and CFETC login forms: the login result reaches the form, which opens the main screen. */
+/** The RYBBABY and CFETC login forms (CFETC also under its own config): the login result reaches the form, which opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VariantLoginPagersTest {
 
@@ -41,6 +44,19 @@ public class VariantLoginPagersTest {
             assertFalse(Preferences.getString("token", "").isEmpty());
             assertFalse(Preferences.getBoolean("is_first_login", true));
         }
+    }
+
+    @Test
+    public void cfetcFormOpensUnderItsOwnConfigAndLogsIn() {
+        AppEnv.backend();
+        ReflectionHelpers.setField(MPSApplication.instance(), "appConfig", new com_galnotec_phone_cfetc());
+        CFETC_MPSLoginPager pager = Robolectric.buildActivity(CFETC_MPSLoginPager.class, new Intent()).setup().get();
+        assertEquals(200, pager.findViewById(R.id.login_btn).getLayoutParams().width);
+        ((LoginItemEditor) pager.findViewById(R.id.login_username_editor)).setContent("test02");
+        ((LoginItemEditor) pager.findViewById(R.id.login_password_editor)).setContent("secret02");
+        pager.findViewById(R.id.login_btn).performClick();
+        AppEnv.waitUntil(pager::isFinishing);
+        assertEquals(MPSMainPager.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
