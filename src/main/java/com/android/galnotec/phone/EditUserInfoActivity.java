@@ -65,6 +65,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	private static final int REQUEST_CAMERA = 2;
 
 	private static final int ROW_HEAD = 0;
+	private static final int ROW_PASSWORD = 2;
 	private static final int ROW_EMAIL = 4;
 	private static final int ROW_PHONE = 5;
 
@@ -133,6 +134,8 @@ public class EditUserInfoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == ROW_HEAD) {
 					showHeadWindow();
+				} else if (position == ROW_PASSWORD) {
+					startActivity(new Intent(EditUserInfoActivity.this, ChangePassWordActivity.class));
 				} else if (position == ROW_EMAIL) {
 					showEditDialog(true);
 				} else if (position == ROW_PHONE) {
