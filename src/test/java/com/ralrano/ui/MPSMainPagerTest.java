@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.ChangePassWordActivity;
 import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
 import com.android.gikoomlp.phone.AirplaneObtainActivity;
@@ -75,6 +76,8 @@ public class MPSMainPagerTest {
         ((EditText) shadowOf(edit).getView()).setText("tess.t@tenant21.example");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppEnv.waitUntil(() -> "tess.t@tenant21.example".equals(Preferences.getString("email", "")));
+        rows.performItemClick(null, 2, 0);
+        assertEquals(ChangePassWordActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -169,6 +172,8 @@ public class MPSMainPagerTest {
         Intent detail = shadowOf(pager).getNextStartedActivity();
         assertEquals(NewsDetailPager.class.getName(), detail.getComponent().getClassName());
         assertEquals(703, detail.getIntExtra("news_id", 0));
+        NewsDetailPager news = Robolectric.buildActivity(NewsDetailPager.class, detail).setup().get();
+        assertEquals("新课程上线 · 2026-12-11 08:00:00", ((TextView) news.findViewById(R.id.news_info)).getText().toString());
     }
 
     @Test

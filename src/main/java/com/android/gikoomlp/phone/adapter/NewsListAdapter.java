@@ -154,6 +154,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsEntity>{
 				bundle.putBoolean("news_comment_able", entity.isComment());
 				bundle.putString("news_cover_url", entity.getBigCover());
 				bundle.putString("news_title", entity.getName());
+				bundle.putString("news_create_time", entity.getCreateTime());
 				bundle.putString("news_abstract", entity.getNewsAbstract());
 				bundle.putBoolean("share_able", entity.isShareable());
 				intent.putExtras(bundle);
