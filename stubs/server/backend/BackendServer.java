@@ -240,6 +240,7 @@ public class BackendServer {
         NewsRoutes.register(this);
         GenericRoutes.register(this);
         TaskRoutes.register(this);
+        WeiboRoutes.register(this);
     }
 
     String issueToken(JsonObject u) {

@@ -36,6 +36,7 @@ public final class AppEnv {
                 throw new IllegalStateException(e);
             }
             System.setProperty("app.host", backend.host());
+            System.setProperty("weibo.api", backend.host() + "weibo/");
         }
         return backend;
     }

@@ -856,7 +856,8 @@ public class MPSHuaWeiLoginPager extends MPLoginActivity implements View.OnClick
                         , AppMsg.STYLE_INFO).show();
             }
         };
-        mRequestHelper.getJSONObject4Get("https://api.weibo.com/2/users/show.json?access_token="
+        // The setting "weibo.api", when set, replaces Weibo's API address (e.g. a stand-in on this machine).
+        mRequestHelper.getJSONObject4Get(System.getProperty("weibo.api", "https://api.weibo.com/") + "2/users/show.json?access_token="
                 + accessToken.getToken() + "&uid=" + uid, 180 * 1000, false, success, error);
 
     }

@@ -92,6 +92,17 @@ public class MPSHuaWeiLoginPagerTest {
         assertFalse(Preferences.getString("token", "").isEmpty());
     }
 
+    @Test
+    public void weiboLoginFetchesTheWeiboProfileReachesSocialLoginAndOpensMain() {
+        MPSHuaWeiLoginPager pager = Robolectric.buildActivity(MPSHuaWeiLoginPager.class).setup().get();
+        pager.findViewById(R.id.sina_login_btn).performClick();
+        AppEnv.waitUntil(pager::isFinishing);
+        assertTrue(AppEnv.backend().received.contains("GET weibo/2/users/show.json"));
+        assertTrue(AppEnv.backend().received.contains("POST user/social-login/"));
+        assertEquals(MPSHuaWeiMainPager.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Wei Learner", Preferences.getString("real_name", ""));
+    }
+
     private static MPSHuaWeiLoginPager login(String user, String password) {
         AppEnv.backend();
         MPSHuaWeiLoginPager pager = Robolectric.buildActivity(MPSHuaWeiLoginPager.class).setup().get();
