@@ -240,6 +240,7 @@ public class BackendServer {
         NewsRoutes.register(this);
         GenericRoutes.register(this);
         TaskRoutes.register(this);
+        WeiboRoutes.register(this);
     }
 
     /** 10 or 20 when the user's record asks for a new password at the next login, else 0. */

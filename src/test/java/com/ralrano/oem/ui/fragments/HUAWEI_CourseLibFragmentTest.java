@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshGridView;
 
-/** The course library of the generic main pager's menu: search, open a course, choose it on the first section. */
+/** The course library of the generic main pager's menu: search, open a course, choose it on the first section, load more. */
 @RunWith(RobolectricTestRunner.class)
 public class HUAWEI_CourseLibFragmentTest {
 
@@ -95,6 +97,24 @@ public class HUAWEI_CourseLibFragmentTest {
         children.performItemClick(null, 0, 0);
         AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
         assertEquals("Routing basics", ((JSONObject) grid.getAdapter().getItem(0)).optString("name"));
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+        AppEnv.login("test01", "secret01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PullToRefreshGridView pull = (PullToRefreshGridView) open(host).getView().findViewById(R.id.course_grid_view);
+        GridView grid = pull.getRefreshableView();
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        grid.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 360, 0));
+        for (int y = 340; y >= 0; y -= 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 0, 0));
+        AppEnv.waitUntil(() -> grid.getAdapter().getCount() == 8);
+        assertEquals("Safe Handling Basics", ((JSONObject) grid.getAdapter().getItem(7)).optString("name"));
     }
 
     /** The fragment as the menu adds it. */
