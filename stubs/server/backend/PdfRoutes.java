@@ -70,7 +70,7 @@ class PdfRoutes {
                 return null;
             }
             byte[] data = Files.readAllBytes(f.toPath());
-            String type = name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png" : "video/mp4";
+            String type = MediaRoutes.type(name);
             String range = r.headers.getFirst("Range");
             Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
             if (m != null && m.find()) {
