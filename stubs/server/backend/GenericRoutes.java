@@ -1,5 +1,6 @@
 // Backend stand-in: the generic app's calls (password help, register, password change, task
-// centre and history, profile and TEI, news, plan tasks and invitations, ...).
+// centre and history, profile and TEI, news, plan tasks and invitations, ...). A plan item names its course,
+// exam or survey by id and is filled as the task area fills its own (TaskRoutes.fill).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -90,7 +91,7 @@ class GenericRoutes {
             }
             List<JsonElement> rows = new ArrayList<>();
             List<JsonElement> all = planTaskRows(name(r));
-            data.getAsJsonArray("plans").forEach(all::add);
+            data.getAsJsonArray("plans").forEach(p -> all.add(plan(p.getAsJsonObject(), name(r))));
             for (JsonElement e : all) {
                 JsonObject p = e.getAsJsonObject();
                 boolean done = p.get("status").getAsInt() == 2;
@@ -107,7 +108,7 @@ class GenericRoutes {
         s.on("GET", "notification/learner/usertask/ongoing-plan/(\\d+)/", true, r -> {
             for (JsonElement e : data.getAsJsonArray("plans")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(r.match.group(1))) {
-                    return BackendServer.ok(e);
+                    return BackendServer.ok(plan(e.getAsJsonObject(), name(r)));
                 }
             }
             return BackendServer.status(404, "Not found.");
@@ -319,6 +320,18 @@ class GenericRoutes {
             }
         }
         return null;
+    }
+
+    /** A plan as the user sees it: its items filled with the user's ratio, the plan's ratio their mean, status 2 once done. */
+    private JsonObject plan(JsonObject p, String user) {
+        JsonObject o = p.deepCopy();
+        int sum = 0;
+        for (JsonElement c : o.getAsJsonArray("content")) {
+            sum += ((TaskRoutes) s.areas.get("tasks")).fill(c.getAsJsonObject(), user, 0);
+        }
+        o.addProperty("ratio", sum / Math.max(1, o.getAsJsonArray("content").size()));
+        o.addProperty("status", o.get("ratio").getAsInt() == 100 ? 2 : 1);
+        return o;
     }
 
     private JsonObject work(JsonObject task, String owner) {

@@ -66,6 +66,7 @@ class TaskRoutes {
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        s.areas.put("tasks", t);
         s.on("GET", "notification/learner/usertask/ongoing-plan/", true, t::planList);
         s.on("POST", "notification/user-task/(\\d+)/", true, t::progress);
         s.on("PUT", "notification/user-task/(\\d+)/", true, t::progress);
@@ -142,6 +143,50 @@ class TaskRoutes {
         return null;
     }
 
+    /** Fills a plan item from what it names (a course of the catalogue, an exam or survey with the user's result) and
+     *  sets its ratio and status (3 done, 2 not): the user's ratio of it, or the given one for the other types. */
+    int fill(JsonObject c, String account, int ratio) {
+        int id = c.get("id").getAsInt();
+        JsonObject inner = c.getAsJsonObject("content");
+        String type = c.get("type").getAsString();
+        int of = inner.get("id").getAsInt();
+        if ("course".equals(type)) {
+            JsonObject course = courses().course(of);
+            for (String k : new String[]{"name", "description", "big_cover"}) {
+                String v = course.has(k) ? course.get(k).getAsString() : "";
+                inner.addProperty(k, v.startsWith("media/") ? server.host() + v : v);
+            }
+            ratio = courses().ratio(account, course);
+        } else if ("exam".equals(type)) {
+            JsonObject exam = exams().exams.get(of);
+            JsonObject res = exams().resultOf(account, id, "exam", of);
+            boolean passed = res.has("passed") && res.get("passed").getAsBoolean();
+            int status = res.get("status").getAsInt();
+            inner.add("name", exam.get("name"));
+            inner.add("passmark", exam.get("passmark"));
+            inner.add("show_answer", exam.get("show_answer"));
+            inner.addProperty("exam_result", res.get("id").getAsString());
+            inner.add("left_spent_time", res.get("left"));
+            inner.addProperty("status", status);
+            inner.addProperty("score", res.has("score") ? res.get("score").getAsInt() : 0);
+            inner.addProperty("is_passed", passed);
+            inner.addProperty("exam_time", res.has("exam_time") ? res.get("exam_time").getAsString() : "");
+            // taken: done once passed or out of attempts, half done while attempts are left
+            ratio = status == 0 ? 0 : passed || res.get("left").getAsInt() == 0 ? 100 : 50;
+        } else if ("survey".equals(type)) {
+            JsonObject res = exams().resultOf(account, id, "survey", of);
+            inner.add("name", exams().surveys.get(of).get("name"));
+            inner.addProperty("survey_result", res.get("id").getAsString());
+            ratio = res.has("answers") ? 100 : 0;
+        } else {
+            Map<Integer, JsonObject> own = "notice".equals(type) ? notices : "applysystem".equals(type) ? applySystems : liveCourses;
+            inner.add("name", own.get(of).get("name"));
+        }
+        c.addProperty("ratio", ratio);
+        c.addProperty("status", ratio == 100 ? 3 : 2);
+        return ratio;
+    }
+
     /** A plan as the user sees it: items with their ratio and status, the plan's ratio, status (2 ongoing, 3 done, 4 expired) and depends. */
     private JsonObject planJson(JsonObject p, UserState u, String account) {
         JsonObject o = p.deepCopy();
@@ -151,46 +196,10 @@ class TaskRoutes {
         for (JsonElement e : p.getAsJsonArray("content")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             int id = c.get("id").getAsInt();
-            int ratio = u.ratios.getOrDefault(id, 0);
+            int ratio = fill(c, account, u.ratios.getOrDefault(id, 0));
             JsonObject inner = c.getAsJsonObject("content");
-            String type = c.get("type").getAsString();
-            int of = inner.get("id").getAsInt();
-            if ("course".equals(type)) {
-                JsonObject course = courses().course(of);
-                for (String k : new String[]{"name", "description", "big_cover"}) {
-                    String v = course.has(k) ? course.get(k).getAsString() : "";
-                    inner.addProperty(k, v.startsWith("media/") ? server.host() + v : v);
-                }
-                ratio = courses().ratio(account, course);
-            } else if ("exam".equals(type)) {
-                JsonObject exam = exams().exams.get(of);
-                JsonObject res = exams().resultOf(account, id, "exam", of);
-                boolean passed = res.has("passed") && res.get("passed").getAsBoolean();
-                int status = res.get("status").getAsInt();
-                inner.add("name", exam.get("name"));
-                inner.add("passmark", exam.get("passmark"));
-                inner.add("show_answer", exam.get("show_answer"));
-                inner.addProperty("exam_result", res.get("id").getAsString());
-                inner.add("left_spent_time", res.get("left"));
-                inner.addProperty("status", status);
-                inner.addProperty("score", res.has("score") ? res.get("score").getAsInt() : 0);
-                inner.addProperty("is_passed", passed);
-                inner.addProperty("exam_time", res.has("exam_time") ? res.get("exam_time").getAsString() : "");
-                // taken: done once passed or out of attempts, half done while attempts are left
-                ratio = status == 0 ? 0 : passed || res.get("left").getAsInt() == 0 ? 100 : 50;
-            } else if ("survey".equals(type)) {
-                JsonObject res = exams().resultOf(account, id, "survey", of);
-                inner.add("name", exams().surveys.get(of).get("name"));
-                inner.addProperty("survey_result", res.get("id").getAsString());
-                ratio = res.has("answers") ? 100 : 0;
-            } else {
-                Map<Integer, JsonObject> own = "notice".equals(type) ? notices : "applysystem".equals(type) ? applySystems : liveCourses;
-                inner.add("name", own.get(of).get("name"));
-            }
-            c.addProperty("ratio", ratio);
-            c.addProperty("status", ratio == 100 ? 3 : 2);
-            if ("notice".equals(type)) {
-                JsonObject n = notices.get(of);
+            if ("notice".equals(c.get("type").getAsString())) {
+                JsonObject n = notices.get(inner.get("id").getAsInt());
                 inner.addProperty("notice_result", n.get("feedback_question").getAsString().isEmpty() ? "" : String.valueOf(5000 + id));
             }
             content.add(c);

@@ -25,6 +25,7 @@ import com.android.galnotec.phone.ChangePassWordActivity;
 import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
 import com.android.gikoomlp.phone.AirplaneObtainActivity;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
 import com.android.gikoomlp.phone.fragment.TaskFragment;
@@ -135,7 +136,11 @@ public class MPSMainPagerTest {
         grid.performItemClick(null, 1, 0);
         AppEnv.waitUntil(() -> titles(list).equals(List.of("Welcome plan")));
         Intent course = openChild(pager, list, 0, 0);
-        assertEquals("301", course.getStringExtra("course_id"));
+        assertEquals("311", course.getStringExtra("course_id"));
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get();
+        ListView chapters = (ListView) detail.findViewById(R.id.frame_list);
+        AppEnv.waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);
+        assertEquals("《Safe Handling Basics》", ((TextView) detail.findViewById(R.id.course_name)).getText().toString());
     }
 
     @Test
@@ -155,7 +160,7 @@ public class MPSMainPagerTest {
         ExpandableListView list = list(pager, R.id.refreshExpandList);
         AppEnv.waitUntil(() -> titles(list).equals(List.of("Onboarding plan")));
         Intent course = openChild(pager, list, 0, 0);
-        assertEquals("303", course.getStringExtra("course_id"));
+        assertEquals("312", course.getStringExtra("course_id"));
         assertTrue(course.getBooleanExtra("from_record", false));
     }
 
