@@ -58,7 +58,7 @@ class CourseRoutes {
             if (!"section".equals(r.q("type"))) {
                 return null;
             }
-            JsonObject course = c.course(parseId(r.q("parent")));
+            JsonObject course = c.course(c.named(r, parseId(r.q("parent"))));
             return course == null ? null : BackendServer.ok(c.sectionList(course, r.user, "1".equals(r.q("description"))));
         });
         // read as rows (results) by CourseDetailActivity and as {id, name, sections} by HUAWEI_LibCourseDetail
@@ -107,6 +107,15 @@ class CourseRoutes {
 
     JsonObject course(Integer id) {
         return id == null ? null : courses.get(id);
+    }
+
+    /** The course that the user's plan item (task area or generic plans) with this id names, else the course with the id. */
+    private Integer named(BackendServer.Req r, Integer id) {
+        Integer of = id == null ? null : ((TaskRoutes) server.areas.get("tasks")).courseOf(r, id);
+        if (of == null && id != null) {
+            of = ((GenericRoutes) server.areas.get("generic")).courseOf(id);
+        }
+        return of == null ? id : of;
     }
 
     Collection<JsonObject> catalogue() {

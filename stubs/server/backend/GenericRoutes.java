@@ -47,6 +47,7 @@ class GenericRoutes {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        s.areas.put("generic", g);
         g.routes();
     }
 
@@ -317,6 +318,19 @@ class GenericRoutes {
         for (JsonElement e : data.getAsJsonArray(list)) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The course that the course item of the plans with this id names, or null. */
+    Integer courseOf(int item) {
+        for (JsonElement p : data.getAsJsonArray("plans")) {
+            for (JsonElement e : p.getAsJsonObject().getAsJsonArray("content")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("id").getAsInt() == item && "course".equals(c.get("type").getAsString())) {
+                    return c.getAsJsonObject("content").get("id").getAsInt();
+                }
             }
         }
         return null;

@@ -143,6 +143,13 @@ class TaskRoutes {
         return null;
     }
 
+    /** The course that the user's course item with this id names, or null. */
+    Integer courseOf(BackendServer.Req r, int item) {
+        JsonObject c = items.get(item);
+        return c == null || !"course".equals(c.get("type").getAsString()) || planOf(state(r), item) == null
+                ? null : c.getAsJsonObject("content").get("id").getAsInt();
+    }
+
     /** Fills a plan item from what it names (a course of the catalogue, an exam or survey with the user's result) and
      *  sets its ratio and status (3 done, 2 not): the user's ratio of it, or the given one for the other types. */
     int fill(JsonObject c, String account, int ratio) {

@@ -136,7 +136,7 @@ public class MPSMainPagerTest {
         grid.performItemClick(null, 1, 0);
         AppEnv.waitUntil(() -> titles(list).equals(List.of("Welcome plan")));
         Intent course = openChild(pager, list, 0, 0);
-        assertEquals("311", course.getStringExtra("course_id"));
+        assertEquals("191", course.getStringExtra("course_id"));
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get();
         ListView chapters = (ListView) detail.findViewById(R.id.frame_list);
         AppEnv.waitUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);

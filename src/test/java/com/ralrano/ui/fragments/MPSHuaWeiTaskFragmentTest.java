@@ -99,7 +99,7 @@ public class MPSHuaWeiTaskFragmentTest {
         list.expandGroup(0);
         Activity main = (Activity) list.getContext();
 
-        Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "311", "course_name", "Safe Handling Basics");
+        Intent course = assertOpens(open(list, 1), HUAWEI_CourseDetailPager.class, "task_id", "101", "course_id", "131", "course_name", "Safe Handling Basics");
         assertEquals(2, course.getIntExtra("from_module", 0));
         assertFalse(course.getBooleanExtra("from_record", true));
         assertEquals(4, LibrarySectionsTest.chapters(course));
