@@ -111,8 +111,11 @@ class CourseRoutes {
 
     /** The course that the user's plan item (task area or generic plans) with this id names, else the course with the id. */
     private Integer named(BackendServer.Req r, Integer id) {
-        Integer of = id == null ? null : ((TaskRoutes) server.areas.get("tasks")).courseOf(r, id);
-        if (of == null && id != null) {
+        if (id == null) {
+            return null;
+        }
+        Integer of = ((TaskRoutes) server.areas.get("tasks")).courseOf(r, id);
+        if (of == null) {
             of = ((GenericRoutes) server.areas.get("generic")).courseOf(id);
         }
         return of == null ? id : of;
