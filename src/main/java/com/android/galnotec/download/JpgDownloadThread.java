@@ -25,9 +25,9 @@ public class JpgDownloadThread extends Thread {
 	// 设置缓存大小
 	private static final int BUFFER_SIZE = 1024;
 	// 判断是否下载完毕
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	// 已下载部分的大小
-	private int downloadSize = 0;
+	private volatile int downloadSize = 0;
 
 	public JpgDownloadThread(InputStream inputStream, File file,
 			int startPosition, int endPosition) {
@@ -41,8 +41,9 @@ public class JpgDownloadThread extends Thread {
 	public void run() {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int length = -1;
+		RandomAccessFile fos = null;
 		try {
-			RandomAccessFile fos = new RandomAccessFile(file, "rw");
+			fos = new RandomAccessFile(file, "rw");
 			// Writing begins at startPosition, not at the start of the file.
 			fos.seek(startPosition);
 			// The last read may run past endPosition. Every byte it returned is still written.
@@ -51,7 +52,7 @@ public class JpgDownloadThread extends Thread {
 				fos.write(buffer, 0, length);
 				curPosition = curPosition + length;
 				if (curPosition > endPosition) {
-					downloadSize += length - (curPosition - endPosition) + 1;
+					downloadSize += length - (curPosition - endPosition);
 				} else {
 					downloadSize += length;
 				}
@@ -62,6 +63,19 @@ public class JpgDownloadThread extends Thread {
 			fos.close();
 		} catch (IOException e) {
 			Log.d(getName() + " Error:", e.getMessage());
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// ignore
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
 		}
 	}
 
