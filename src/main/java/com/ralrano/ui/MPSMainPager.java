@@ -319,6 +319,9 @@ public class MPSMainPager extends SlidingBaseActivity {
     @Override
     protected void onDestroy() {
         MPSApplication.onActivityClose(true);
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 

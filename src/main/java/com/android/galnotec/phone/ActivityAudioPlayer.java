@@ -65,6 +65,7 @@ public class ActivityAudioPlayer extends Activity {
 	public static Context context;
 	private Timer timer;
 	private VolleyRequestHelper mRequestHelper;
+	private PhoneListener mPhoneListener;
 
 	
 	/**
@@ -194,7 +195,8 @@ public class ActivityAudioPlayer extends Activity {
 		
 		player = new AudioPlayer(this, audioUrl+".mp3", mSeekBar);
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new PhoneListener();
+		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
@@ -252,6 +254,14 @@ public class ActivityAudioPlayer extends Activity {
 		
 		if(timer!=null){
 			timer.cancel();
+		}
+		if(mPhoneListener!=null){
+			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
+		if(context==this){
+			context=null;
 		}
 	}
 	

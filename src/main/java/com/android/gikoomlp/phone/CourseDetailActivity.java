@@ -164,6 +164,9 @@ public class CourseDetailActivity extends Activity{
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 

@@ -252,6 +252,13 @@ public class VideoListActivity extends Activity {
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();

@@ -124,6 +124,9 @@ public class HUAWEI_CourseLibHistory extends Fragment {
 	public void onDestroy() {
 		// Cancels the requests tagged with TAG, so no reply arrives after the fragment is gone.
 		mRequestHelper.cancelRequest();
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 
