@@ -194,8 +194,8 @@ public class AirplaneImageShower extends Activity {
 
 	/**
 	 * Scales by the smaller ratio, so the whole bitmap fits and keeps its shape. On a 720x1280
-	 * screen, a 1440x960 bitmap gets scale min(0.5, 1.33) = 0.5. Offsets use the unscaled size and
-	 * are clamped at 0, so dx = 0 and dy = 160.
+	 * screen, a 1440x960 bitmap gets scale min(0.5, 1.33) = 0.5. Offsets use the scaled size and
+	 * are clamped at 0, so dx = 0 and dy = 400.
 	 */
 	public Matrix fitXScreen(Bitmap bm) {
 		Matrix matrix = new Matrix();
@@ -203,19 +203,19 @@ public class AirplaneImageShower extends Activity {
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		int bmW=bm.getWidth();
 		int bmH=bm.getHeight();
-		int dx = (width - bmW) / 2;
-		int dy = (height - bmH) / 2;
+	    float xscale=(float)width/(float)bmW;
+	    float yscale=(float)height/(float)bmH;
+		float scale=Math.min(xscale, yscale);
+		float dx = (width - bmW * scale) / 2;
+		float dy = (height - bmH * scale) / 2;
 		if(dx<0){
 			dx=0;
 		}
 		if(dy<0){
 			dy=0;
 		}
-	    float xscale=(float)width/(float)bmW;
-	    float yscale=(float)height/(float)bmH;
-		float scale=Math.min(xscale, yscale);
-		// Scales about the bitmap centre, using integer halves.
-		matrix.postScale(scale, scale, bmW/2, bmH/2);
+		// Scales about the bitmap origin, then centres the scaled bitmap.
+		matrix.postScale(scale, scale);
 		matrix.postTranslate(dx, dy);
 		return matrix;
 	}
