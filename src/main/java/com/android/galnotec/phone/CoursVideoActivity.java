@@ -239,7 +239,17 @@ public class CoursVideoActivity extends Activity{
 							if (CourseDetailActivity.context != null)
 								((CourseDetailActivity) CourseDetailActivity.context).notifyRefreshData();
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							// 提交失败时按未连接处理，存入本地以便之后提交
+							SharedPreferences sp_ratio = NetStateService.getRatioPreferences();
+							if (sp_ratio != null) {
+								sp_ratio.edit().putInt(taskID, 100).commit();
+							}
+						}
+					});
 		}
 
 	}
