@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.galnotec.phone.service.NetStateService;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;
@@ -104,7 +105,7 @@ public class GikooPDFActivity extends Activity {
 
 	private Animation animationIn, animationOut;
 
-	private static ViewPager mViewPager;
+	private ViewPager mViewPager;
 
 	private ImageView shareBtn;
 
@@ -175,7 +176,16 @@ public class GikooPDFActivity extends Activity {
 						((CourseDetailActivity)CourseDetailActivity.context).notifyRefreshData();
 					}
 				}
-			}, null);
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					// A failed send is stored like the offline case, to be sent later.
+					SharedPreferences pref = NetStateService.getRatioPreferences();
+					if(pref!=null){
+						pref.edit().putInt(pdfId, submitRatio).commit();
+					}
+				}
+			});
 		}
 		
 	}
@@ -691,15 +701,27 @@ public class GikooPDFActivity extends Activity {
 
 		conn.setRequestMethod("GET");
 
-		InputStream inStream = conn.getInputStream();
+		InputStream inStream = null;
 
-		// Returns null for any status other than 200. The 5000 ms limit covers connecting only,
-		// not reading.
-		if (conn.getResponseCode() == 200) {
+		try {
 
-			byte[] data = readStream(inStream);
+			inStream = conn.getInputStream();
 
-			return data;
+			// Returns null for any status other than 200. The 5000 ms limit covers connecting only,
+			// not reading.
+			if (conn.getResponseCode() == 200) {
+
+				byte[] data = readStream(inStream);
+
+				return data;
+			}
+		} finally {
+
+			if (inStream != null) {
+				inStream.close();
+			}
+
+			conn.disconnect();
 		}
 		return null;
 	}
