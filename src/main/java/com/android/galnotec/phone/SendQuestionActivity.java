@@ -100,6 +100,10 @@ public class SendQuestionActivity extends Activity {
 		
 		setContentView(R.layout.activity_send_question);
 		
+		if (savedInstanceState != null) {
+			ImageName = savedInstanceState.getString("image_name");
+		}
+		
 		mRequestHelper = new VolleyRequestHelper(this, TAG);
 		// Cancelling the wait dialog also cancels the request that is in flight.
 		mWaitDialog = new MPSWaitDialog(this, ralrano.core.R.string.aq_wait_msg, true, new MPSWaitDialog.OnDialogCancelListener() {
@@ -113,6 +117,12 @@ public class SendQuestionActivity extends Activity {
 		initUI();
 	}
 	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_name", ImageName);
+	}
 	
 	@Override
 	protected void onDestroy() {
@@ -155,7 +165,7 @@ public class SendQuestionActivity extends Activity {
 		mImageList = new JSONArray();
 		// popup offering camera / gallery as image source
 		textEntryView = inflater.inflate(R.layout.head_dialog, null);
-		parentView = inflater.inflate(R.layout.activity_send_question, null);
+		parentView = getWindow().getDecorView();
 		fromGallery = (Button) textEntryView.findViewById(R.id.from_gallery);
 		fromCamera = (Button) textEntryView.findViewById(R.id.from_camare);
 		cancle = (Button) textEntryView.findViewById(R.id.cancle);
@@ -222,6 +232,9 @@ public class SendQuestionActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				if (position >= datas.size()) {
+					return false;
+				}
 				datas.remove(position);
 				RemoveItem(position);
 				mAdapter.notifyDataSetChanged();

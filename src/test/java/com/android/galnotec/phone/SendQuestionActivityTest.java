@@ -80,6 +80,14 @@ public class SendQuestionActivityTest {
     }
 
     @Test
+    public void longPressOnTheAddSlotKeepsTheScreen() {
+        SendQuestionActivity ask = Robolectric.buildActivity(SendQuestionActivity.class).setup().get();
+        HorizontalListView pics = (HorizontalListView) ask.findViewById(R.id.pic_list);
+        pics.getOnItemLongClickListener().onItemLongClick(pics, null, pics.getAdapter().getCount() - 1, 0);
+        assertEquals(1, pics.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyQuestionIsRefusedBeforeSending() {
         SendQuestionActivity ask = Robolectric.buildActivity(SendQuestionActivity.class).setup().get();
         ((EditText) ask.findViewById(R.id.send_content)).setText("   ");
