@@ -300,6 +300,7 @@ public class TaskAttendActivity extends Activity {
                             attendStatus.setText(R.string.task_attend_over_num);
                             mLevelInfosView.setVisibility(View.VISIBLE);
                             withDraw.setVisibility(View.GONE);//去除撤销报名按钮
+                            initInfosViews(mLevelInfos);
                         } else {
                             //未结束,未报名
                             attendBtn.setText(R.string.task_attend_havnt_finish);
@@ -384,8 +385,9 @@ public class TaskAttendActivity extends Activity {
                         textView.setBackgroundResource(com.galnotec.phone.huawei.R.color.green_guy);
                     } else {
                         Trace.e("trace", "the last level info == " + baseApply);
-                        if (i == levelInfos.size() && baseApply == APPLY_BE_REJECTED2) {
+                        if (i == levelInfos.size() - 1 && baseApply == APPLY_BE_REJECTED2) {
                             //被驳回时最后一个级别标注为红色
+                            ifHasRed = true;
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(35, 7);
                             textView.setLayoutParams(lp);
                             textView.setBackgroundResource(com.galnotec.phone.huawei.R.color.red);
