@@ -169,7 +169,10 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                             if (TextUtils.isEmpty(response)) {
                                 return;
                             }
-                            String js = "javascript:window.UserStudyCanvas('" + response + "')";
+                            // 转义后放入js单引号字符串，避免数据中的引号、反斜杠和换行破坏脚本
+                            String data = response.replace("\\", "\\\\").replace("'", "\\'")
+                                    .replace("\n", "\\n").replace("\r", "\\r");
+                            String js = "javascript:window.UserStudyCanvas('" + data + "')";
                             mWebView.loadUrl(js);
                         }
                     },
