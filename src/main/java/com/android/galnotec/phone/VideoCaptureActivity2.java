@@ -98,6 +98,8 @@ public class VideoCaptureActivity2 extends Activity {
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(com.galnotec.phone.huawei.R.layout.activity_camera2);
 		context = this;
+		videoPath = null;
+		videoName = null;
 		iconStart = getResources().getDrawable(com.galnotec.phone.huawei.R.drawable.video_capture_start);
 		iconStop = getResources().getDrawable(com.galnotec.phone.huawei.R.drawable.video_capture_stop);
 		timer = (TextView) findViewById(com.galnotec.phone.huawei.R.id.video_capture_timer);
@@ -160,6 +162,20 @@ public class VideoCaptureActivity2 extends Activity {
 						}
 						mSurfaceview = null;
 						mSurfaceHolder = null;
+						if (mMediaRecorder != null) {
+							if (!isRecording) { // 录制中则先停止录制
+								isTiming = false;
+								try {
+									mMediaRecorder.stop();
+									videoRename();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								isRecording = true;
+								mStartOrStopBtn.setBackgroundDrawable(iconStart);
+							}
+							mMediaRecorder.release();
+						}
 						mMediaRecorder = null;
 					}
 
@@ -204,6 +220,7 @@ public class VideoCaptureActivity2 extends Activity {
 								camera.stopPreview(); // 停止预览
 								camera.release(); // 释放资源
 								camera = null;
+								isPreview = false;
 							}
 
 							second = 0;
@@ -231,12 +248,25 @@ public class VideoCaptureActivity2 extends Activity {
 							mMediaRecorder.setVideoSize(320, 240);
 							mMediaRecorder.setVideoFrameRate(15);
 							mMediaRecorder.setMaxDuration(1000 * 20); // 限制最长录制时间是20s
+							mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+								@Override
+								public void onInfo(MediaRecorder mr, int what, int extra) {
+									if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+											&& !isRecording) {
+										mStartOrStopBtn.performClick();
+									}
+								}
+							});
 							try {
 								// 生成预录Temp文件，在录制完成后重命名
 								mRecAudioFile = File.createTempFile("Vedio",
 										".mp4", mRecVedioPath);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								isTiming = false;
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+								return;
 							}
 							mMediaRecorder.setOutputFile(mRecAudioFile
 									.getAbsolutePath()); // 设置路径
@@ -248,6 +278,12 @@ public class VideoCaptureActivity2 extends Activity {
 								mMediaRecorder.start(); // 开始录制视频
 							} catch (Exception e) {
 								e.printStackTrace();
+								isTiming = false;
+								timeHandler.removeCallbacks(task);
+								timer.setVisibility(View.GONE);
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+								return;
 							}
 							showToast(R.string.video_recorder_start);
 							mStartOrStopBtn.setBackgroundDrawable(iconStop);
@@ -259,12 +295,12 @@ public class VideoCaptureActivity2 extends Activity {
 								timer.setText(format(hour) + ":"
 										+ format(minute) + ":"
 										+ format(second));
-								mMediaRecorder.release();
-								mMediaRecorder = null;
 								videoRename();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							mMediaRecorder.release();
+							mMediaRecorder = null;
 							isRecording = !isRecording;
 							mStartOrStopBtn.setBackgroundDrawable(iconStart);
 							showToast(R.string.video_recorder_stop);
@@ -291,6 +327,14 @@ public class VideoCaptureActivity2 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		GeneralTools.updateLanguageConfiguration(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(context==this){
+			context=null;
+		}
 	}
 
 	private Handler handler = new Handler() {
@@ -374,10 +418,14 @@ public class VideoCaptureActivity2 extends Activity {
     @Override
     public void onBackPressed() {
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+                videoRename();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
-            videoRename();
         }
         finish();
     }
