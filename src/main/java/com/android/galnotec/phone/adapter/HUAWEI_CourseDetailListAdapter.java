@@ -168,6 +168,7 @@ public class HUAWEI_CourseDetailListAdapter extends BaseAdapter {
 			viewHolder.chapterIndex.setText(R.string.course_detail_work);
 			viewHolder.courseName.setText(R.string.course_detail_class_work);
 			viewHolder.downloadBtn.setVisibility(View.INVISIBLE);
+			viewHolder.downloadTxt.setVisibility(View.GONE);
 		}else {
 			final int type = resource.optInt("media_type");
 			final String url = resource.optString("url");
@@ -210,6 +211,9 @@ public class HUAWEI_CourseDetailListAdapter extends BaseAdapter {
 					viewHolder.downloadTxt.setVisibility(View.VISIBLE);
 					viewHolder.downloadTxt.setText(percent + "%");
 				}
+			}else{
+				viewHolder.downloadBtn.setVisibility(View.GONE);
+				viewHolder.downloadTxt.setVisibility(View.GONE);
 			}
 			viewHolder.downloadBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
