@@ -995,6 +995,9 @@ public class TestDetailAdapter extends BaseAdapter {
 			answerLayout.addView(answer);
 			answer.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
+					if (getIsDisplayAnswer()) {
+						return;
+					}
 					answerEntity.setChecked(!answerEntity.isChecked());
 					int iconResId = answerEntity.isChecked() ? com.galnotec.phone.huawei.R.drawable.exam_icon_bg
 							: com.galnotec.phone.huawei.R.drawable.exam_icon_unbg;
@@ -1076,6 +1079,10 @@ public class TestDetailAdapter extends BaseAdapter {
 			final TextView content = (TextView) answer.findViewById(com.galnotec.phone.huawei.R.id.answer_content);
 
 			final OptionEntity answerEntity = answerSet.get(i);
+			if (!getIsDisplayAnswer() && answerEntity.isChecked() && !TextUtils.isEmpty(answerEntity.getExplain())) {
+				surveyTopic.setVisibility(View.VISIBLE);
+				mSurveyTxt.setHint(answerEntity.getExplain());
+			}
 
 			if (getIsDisplayAnswer()) {
 				if (answerEntity.get_correctOrder()) {
