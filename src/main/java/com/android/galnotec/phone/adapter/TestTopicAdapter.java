@@ -86,6 +86,7 @@ public class TestTopicAdapter extends ArrayAdapter<QuestionEntity.QuestionImage>
 		Trace.i("mzw", "the category == " + category);
 		// Each branch sets the visibility, because a recycled view may still be hidden from a
 		// previous item.
+		imageLoader.cancelDisplayTask(imageView);
 		if (1 == category) {
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.drawable.exam_video);
