@@ -192,9 +192,13 @@ public class TimeLineAdapter extends BaseAdapter  {
 		// 设置时间
 		viewHolder.timeLineDate.setVisibility(View.VISIBLE);
 		// Characters 5 to 9 of "time". For "YYYY-MM-DD hh:mm" this gives "MM-DD". A string shorter
-		// than 10 characters throws StringIndexOutOfBoundsException.
-		String daString = object.optString("time").substring(5,10);
+		// than 10 characters shows no date and sends no message.
+		String time = object.optString("time");
+		String daString = time.length() >= 10 ? time.substring(5,10) : "";
 		viewHolder.timeLineDate.setText(daString);
+		if (daString.isEmpty()) {
+			return convertView;
+		}
 		String firstDate = "";
 		if (position == 0) {
 			// Character 1 of "MM-DD" is the last digit of the month.
