@@ -166,6 +166,9 @@ public class HuaWeiBindClassFragment extends Fragment implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     dialog.dismiss();     
+                                    if (!(getActivity() instanceof MPSMainPager)) {
+                                        return;
+                                    }
                                     TaskFragment fragment = new TaskFragment();
                                     MPSMainPager mainPager = (MPSMainPager)getActivity();
                                     mainPager.switchContent(fragment, TaskFragment.TAG);
@@ -193,7 +196,9 @@ public class HuaWeiBindClassFragment extends Fragment implements View.OnClickLis
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     GeneralTools.loginWhenTokenExpired(getActivity());
                 } else {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(ralrano.core.R.string.bind_failed), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(ralrano.core.R.string.bind_failed), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         };
