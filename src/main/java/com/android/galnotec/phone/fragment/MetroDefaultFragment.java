@@ -25,6 +25,7 @@ import com.android.gikoomlp.phone.MyMessageCenterActivity;
 import com.android.gikoomlp.phone.view.MetroEdit;
 import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
 import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.galnotec.phone.huawei.R;
@@ -235,10 +236,11 @@ public class MetroDefaultFragment extends Fragment implements View.OnClickListen
 				R.id.metro_zhiliao_ll_midh);
 		mSquareView_Midh = (LinearLayout) getView().findViewById(
 				R.id.metro_square_ll);
-		// The search bar with the _midh id is shown and the plain one hidden, whatever the
-		// package.
-		mSearchNormalView_Midh.setVisibility(View.VISIBLE);
-		mSearchNormalView.setVisibility(View.GONE);
+		// The search bar with the _midh id is shown in the MIDH package and the plain one
+		// otherwise.
+		boolean isMidh = AppConfig.getPackage().equals(AppConfig.MIDH_PACKAGE);
+		mSearchNormalView_Midh.setVisibility(isMidh ? View.VISIBLE : View.GONE);
+		mSearchNormalView.setVisibility(isMidh ? View.GONE : View.VISIBLE);
 
 		// In the MIDH package the comment tile is hidden, the news label changes and the square
 		// tile is shown.
@@ -265,9 +267,9 @@ public class MetroDefaultFragment extends Fragment implements View.OnClickListen
 		// listener has switched it to 1.
 		mSearchGo.setTag(0);
 
-		// Placeholders of "0" are shown until the credit and task count requests answer.
+		// The stored credit and a task count of "0" are shown until the requests answer.
 		mTei.setText(String.format(getResources().getString(ralrano.core.R.string.metro_tei),
-				"0"));
+				Preferences.getString("tei", "0")));
 		mTaskDes.setText(String.format(
 				getResources().getString(ralrano.core.R.string.metro_task_des), "0"));
 
@@ -639,7 +641,15 @@ public class MetroDefaultFragment extends Fragment implements View.OnClickListen
 						}
 
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						mLoading.setVisibility(View.GONE);
+						mTei.setVisibility(View.VISIBLE);
+						mLoading.clearAnimation();
+					}
+				});
 	}
 
 	@Override
@@ -693,12 +703,20 @@ public class MetroDefaultFragment extends Fragment implements View.OnClickListen
 				screKey);
 
 		if (mInitSucc != 0) {
-			mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
-			mAudioStatuText.setText(ralrano.core.R.string.record_init_failed);
+			if (mAudioStatuIcon != null && mAudioStatuText != null) {
+				mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
+				mAudioStatuText.setText(ralrano.core.R.string.record_init_failed);
+			} else {
+				GeneralTools.showToast(getActivity(), ralrano.core.R.string.record_init_failed);
+			}
 		} else {
 			if (VoiceRecognizer.shareInstance().start() != 0) {
-				mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
-				mAudioStatuText.setText(ralrano.core.R.string.record_start_failed);
+				if (mAudioStatuIcon != null && mAudioStatuText != null) {
+					mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
+					mAudioStatuText.setText(ralrano.core.R.string.record_start_failed);
+				} else {
+					GeneralTools.showToast(getActivity(), ralrano.core.R.string.record_start_failed);
+				}
 			}
 		}
 	}
