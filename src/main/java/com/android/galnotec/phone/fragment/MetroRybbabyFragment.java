@@ -74,6 +74,12 @@ public class MetroRybbabyFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(sliderReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The helper is created in initViews. Cancelling here keeps the account request from
         // calling back into views after destroy.
@@ -116,12 +122,12 @@ public class MetroRybbabyFragment extends Fragment implements View.OnClickListen
         mUsername.setText(accountName);
         mTei.setText(Preferences.getString("tei", ""));
         // Volley delivers responses on the main thread, which this method is running on. So the
-        // "0" placeholders set below are shown first, and the response then replaces the TEI text.
+        // placeholders set below are shown first, and the response then replaces the TEI text.
         HttpActions();
         // The tag picks what the Go button does: 0 closes the search row, 1 runs a search. It is
         // set before any click, because onClick unboxes it.
         mSearchGo.setTag(0);
-        mTei.setText(String.format(getResources().getString(ralrano.core.R.string.metro_tei), "0"));
+        mTei.setText(String.format(getResources().getString(ralrano.core.R.string.metro_tei), Preferences.getString("tei", "0")));
         mTaskDes.setText(String.format(getResources().getString(ralrano.core.R.string.metro_task_des), "0"));
         mSearchInput.setOnRemoveListener(new MetroEdit.OnRemoveListener() {
 
