@@ -72,13 +72,6 @@ public class GKEncyptUtils {
             }
             return;
         }
-        if(outputFile.exists()){
-            if(listener != null){
-                inputFile.delete();
-                listener.onCompleted(outputFile);
-            }
-            return;
-        }
         BufferedOutputStream bos = null;
         FileInputStream fis = null;
         boolean done = false;
@@ -94,12 +87,15 @@ public class GKEncyptUtils {
             }
         }finally {
             try {
-                if(bos != null){
-                    bos.flush();
-                    bos.close();
-                }
-                if(fis != null){
-                    fis.close();
+                try {
+                    if(bos != null){
+                        bos.flush();
+                        bos.close();
+                    }
+                } finally {
+                    if(fis != null){
+                        fis.close();
+                    }
                 }
                 if(done){
                     inputFile.delete();
