@@ -89,6 +89,9 @@ public class EditUserInfoActivity extends BaseActivity {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("icon", msg.getData().getString(UploadImageUtil.KEY_IMAGE_URL));
 				updateAccount(params, ralrano.core.R.string.modify_success, ralrano.core.R.string.modify_failed);
+			} else if (msg.what == UploadImageUtil.MSG_IMAGE_FAILED) {
+				mDialog.dismiss();
+				MsgHelper.createSimpleMsg(EditUserInfoActivity.this, ralrano.core.R.string.upload_fail, AppMsg.STYLE_ALERT).show();
 			}
 		}
 	};

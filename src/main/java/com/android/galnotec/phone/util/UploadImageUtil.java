@@ -15,6 +15,7 @@ import android.util.Log;
 public class UploadImageUtil {
 
 	public static final int MSG_IMAGE_URL = 5;
+	public static final int MSG_IMAGE_FAILED = 6;
 	public static final String KEY_IMAGE_URL = "image_url";
 
 	private final Handler handler;
@@ -36,9 +37,12 @@ public class UploadImageUtil {
 						data.putString(KEY_IMAGE_URL, url);
 						msg.setData(data);
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(MSG_IMAGE_FAILED);
 					}
 				} catch (IOException e) {
 					Log.e("UploadImageUtil", "image upload failed: " + e);
+					handler.sendEmptyMessage(MSG_IMAGE_FAILED);
 				} finally {
 					try {
 						image.close();
