@@ -68,11 +68,11 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 	private final static String		attentionKey = "attention_key";
 	
 	/**
-	 * Static, so every instance of this screen shares one index, and the last onCreate wins. It
+	 * Held per instance, so each screen keeps its own index from its own onCreate. It
 	 * selects the entry in airEntity.getResults() that the whole screen shows, and is 0 when the
 	 * intent has no "position" extra.
 	 */
-	private static int      		position = 0;
+	private int      		position = 0;
 	
 	private AirPlaneGetEntity   	airEntity = null;
 	
@@ -463,6 +463,7 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 						// Runs even for a null response, so the reply pane closes whenever a
 						// response arrives.
 						mReplyView.setVisibility(View.GONE);
+						mOperatorView.setVisibility(View.VISIBLE);
 						isBottomShow = true;
 					}
 
@@ -627,7 +628,8 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 	private void hiddenReplyPane() {
 		mReplyEdit.clearFocus();
         mReplyView.setVisibility(View.GONE);
-        inputManager.hideSoftInputFromWindow(getCurrentFocus()
+        mOperatorView.setVisibility(View.VISIBLE);
+        inputManager.hideSoftInputFromWindow(mReplyEdit
         		.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
     
