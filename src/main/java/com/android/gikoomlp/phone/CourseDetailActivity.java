@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class CourseDetailActivity extends Activity{
 	public static final int failed	 	= 2;
 	public static final int completed 	= 3;
 	public static final int CHANGESTATUS = 5;
-	ArrayList<DownloadItem> _arrayList;
+	ArrayList<DownloadItem> _arrayList = new ArrayList<DownloadItem>();
 	
 	private DownloadItem _downloadItem;
 	public static final String TAG = CourseDetailActivity.class.getSimpleName();
@@ -321,10 +322,10 @@ public class CourseDetailActivity extends Activity{
 		new Thread(new Runnable() {
 			public void run() {
 					Trace.i("ActivityOffline, initArrayList");
-					// The field is replaced before it is filled on this background thread.
-					// FRAM_DATA is posted only after the whole cursor is read, and only when the
+					// The list is filled on this background thread and replaces the field on the
+					// main thread. FRAM_DATA is posted only after the whole cursor is read, and only when the
 					// cursor is non-null.
-					_arrayList = new ArrayList<DownloadItem>();
+					final ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
 					Cursor cursor = DataHandler.select(CourseDetailActivity.this,                
 	                		"download_table",
 	                        new String[] {
@@ -363,11 +364,16 @@ public class CourseDetailActivity extends Activity{
 							}
 							downloadItem.pic = cursor.getString(cursor.getColumnIndexOrThrow("pic"));
 							Trace.e("mzw", "the video status == "+downloadItem.status+"|||"+downloadItem.fvid);
-							_arrayList.add(downloadItem);
+							items.add(downloadItem);
 							cursor.moveToNext();
 						}
 						cursor.close();
-						handler.sendEmptyMessage(FRAM_DATA);
+						handler.post(new Runnable() {
+							public void run() {
+								_arrayList = items;
+								handler.sendEmptyMessage(FRAM_DATA);
+							}
+						});
 					}
 			}
 		}).start();
@@ -436,7 +442,9 @@ public class CourseDetailActivity extends Activity{
 					break;
 				}
 			}
-			handler.sendEmptyMessage(FRAM_DATA);
+			// A reload started before the row was marked complete would swap in the old status, so
+			// the table is reread.
+			handler.sendEmptyMessage(UPDATE);
 		}
 
 		private void pause(String fvid) {
@@ -574,9 +582,11 @@ public class CourseDetailActivity extends Activity{
 				ShowFrame(_arrayList);
 				break;
 			case CHANGESTATUS:
-				// This only redraws the current adapter, so ShowFrame must already have run.
+				// This only redraws the current adapter, and does nothing before ShowFrame has run.
 				// Progress changes are kept in memory and not reloaded from the database.
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			// A full reload from the download table, which posts FRAM_DATA again when it finishes.
 			case UPDATE:
@@ -1159,7 +1169,7 @@ public class CourseDetailActivity extends Activity{
 			return;
 		}
 		
-		String url = AppConfig.getHost() + "util/accessurl/?url=" + baseUrl;
+		String url = AppConfig.getHost() + "util/accessurl/?url=" + Uri.encode(baseUrl);
 		mRequestHelper.getJSONObject4Get(url, 180000, true, new Response.Listener<JSONObject>() {
 			
 			@Override
@@ -1250,6 +1260,7 @@ public class CourseDetailActivity extends Activity{
 					intent.putExtra("pdf_update_ratio_flag", true);
 				}
 				intent.putExtra("pdf_current_ratio", currentRatio);
+				intent.putExtra("pdf_water_mark", Preferences.getString("account_name", ""));
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, getString(ralrano.core.R.string.common_network_disable), Toast.LENGTH_SHORT).show();
