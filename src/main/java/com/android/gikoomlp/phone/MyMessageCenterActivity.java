@@ -127,6 +127,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                resetLoading();
             }
         });
 
@@ -156,10 +157,11 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
                     mFindRefreshList.setVisibility(View.GONE);
 
                     // The blocking wait dialog is shown only when the tab has nothing to display
-                    // yet. Otherwise the reload runs quietly behind the existing rows.
+                    // yet. Otherwise the reload runs quietly behind the existing rows, unless a
+                    // page load is in progress.
                     if (mMineListDatas.size() == 0) {
                         getMineDatas(true);
-                    } else {
+                    } else if (!mIsMineLoading) {
                         getMineDatas(false);
                     }
                 } else {
@@ -188,7 +190,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
 
                     if (mFindListDatas.size() == 0) {
                         getFindDatas(true);
-                    } else {
+                    } else if (!mIsFindLoading) {
                         getFindDatas(false);
                     }
                 } else {
@@ -214,7 +216,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
         // The footer is added before setAdapter, because older platform versions reject
         // addFooterView once an adapter is set. It stays hidden until a page load begins.
         mMineListView.addFooterView(mMineFooterView);
-        mMineListView.setEmptyView(mMineEmptyRootView);
+        mMineRefreshList.setEmptyView(mMineEmptyRootView);
         mMineListView.setAdapter(mMineListAdapter);
 
         mMineRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -260,7 +262,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows above the first data row are skipped. The find list does the same.
                 final int pos = position - mMineListView.getHeaderViewsCount();
-                if (mMineJsonObj != null) {
+                if (mMineJsonObj != null && pos < mMineListDatas.size()) {
                     // The clicked entry's "plane_info" is wrapped as the only element of a new
                     // "results" array. This lets it parse as an AirPlaneGetEntity, so the next
                     // screen gets a one-item list plus the entry's own "id".
@@ -303,7 +305,7 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
         mFindListAdapter = new QuestionTipAdapter(mContext, mFindListDatas);
         mFindListView = mFindRefreshList.getRefreshableView();
         mFindListView.addFooterView(mFindFooterView);
-        mFindListView.setEmptyView(mFindEmptyRootView);
+        mFindRefreshList.setEmptyView(mFindEmptyRootView);
         mFindListView.setAdapter(mFindListAdapter);
 
         mFindRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -340,6 +342,9 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final int pos = position - mFindListView.getHeaderViewsCount();
+                if (pos >= mFindListDatas.size()) {
+                    return;
+                }
 
                 Intent intent = new Intent(mContext, AirplaneObtainActivity.class);
                 Bundle bundle = new Bundle();
@@ -372,8 +377,13 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
 
                 if (response != null) {
                     int count = response.optInt("count");
-                    // A count of 0 only switches the empty view to the "nothing here" message.
+                    // A count of 0 clears the rows and switches the empty view to the "nothing
+                    // here" message.
                     if (count == 0) {
+                        mMineJsonObj = null;
+                        mMineNextUrl = null;
+                        mMineListDatas.clear();
+                        mMineListAdapter.setData(mMineListDatas);
                         setMineSuccessEmptyView();
                     } else {
                         mMineJsonObj = response;
@@ -429,6 +439,11 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
                 if (response != null) {
                     int count = response.optInt("count");
                     if (count == 0) {
+                        mFindJsonObj = null;
+                        mFindNextUrl = null;
+                        mFindListDatas.clear();
+                        mFindListAdapter.setData(mFindListDatas);
+                        mFindListAdapter.notifyDataSetChanged();
                         setFindSuccessEmptyView();
                     } else {
                         mFindJsonObj = response;
@@ -559,12 +574,20 @@ public class MyMessageCenterActivity extends Activity implements View.OnClickLis
         mFindEmptyViewDes.setText(ralrano.core.R.string.common_network_disable);
     }
 
+    private void resetLoading() {
+        mIsMineLoading = false;
+        mIsFindLoading = false;
+        mMineFooterView.setVisibility(View.GONE);
+        mFindFooterView.setVisibility(View.GONE);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         // Pending requests are cancelled when the screen leaves the foreground, so their callbacks
         // will not update a paused screen.
         mRequestHelper.cancelRequest();
+        resetLoading();
     }
 
     /**
