@@ -215,10 +215,9 @@ public class VideoListActivity extends Activity {
 				Log.v("tbp", "file-" + i + ":" + fs[i].getAbsolutePath());
 				Log.v("tbp", "file-" + i + ":" + fs[i].getName());
 
-				// The check is case-sensitive and needs no dot, so "clip.MP4" is skipped and
-				// "xmp4" matches. A directory whose name ends in "mp4" is both added and descended
-				// into.
-				if (fs[i].getName().endsWith("mp4")) {
+				// The check is case-sensitive and needs the dot, so "clip.MP4" and "xmp4" are
+				// skipped. Only regular files are added; directories are descended into.
+				if (fs[i].isFile() && fs[i].getName().endsWith(".mp4")) {
 					files.add(fs[i]);
 				}
 				if (fs[i].isDirectory()) {
