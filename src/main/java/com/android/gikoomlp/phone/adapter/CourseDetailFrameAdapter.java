@@ -173,13 +173,13 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 				myViewHolder.headIndex.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_selected));
 				myViewHolder.itemTitle.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_selected));
 			} else {
-				// A ratio from 1 to 94 shows as played and above 95 as complete. Everything else,
+				// A ratio from 1 to 94 shows as played and 95 or above as complete. Everything else,
 				// including a missing ratio read as 0, shows as unplayed.
 				if(object.optInt("ratio")>0 && object.optInt("ratio")<95){
 					myViewHolder.ifPlay.setBackgroundResource(R.drawable.ic_v4_huawei_course_progress_played);
 					myViewHolder.headIndex.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_normal));
 					myViewHolder.itemTitle.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_normal));
-				}else if(object.optInt("ratio")>95){
+				}else if(object.optInt("ratio")>=95){
 					myViewHolder.ifPlay.setBackgroundResource(R.drawable.ic_v4_huawei_course_progress_complete);
 					myViewHolder.headIndex.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_passed));
 					myViewHolder.itemTitle.setTextColor(context.getResources().getColor(R.color.huawei_course_text_color_passed));
@@ -193,6 +193,7 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 				myViewHolder.headIndex.setText(ralrano.core.R.string.course_detail_work);
 				myViewHolder.itemTitle.setText(ralrano.core.R.string.course_detail_class_work);
 				myViewHolder.downloadBtn.setVisibility(View.INVISIBLE);
+				myViewHolder.downloadTxt.setVisibility(View.GONE);
 			}else {
 				// Any entry whose media_type is not 5 must carry a "section" object, since section
 				// is dereferenced without a null check.
@@ -206,6 +207,8 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 				myViewHolder.itemTitle.setText(section.optString("title"));
 				if(type == 1){
 					myViewHolder.downloadBtn.setVisibility(View.VISIBLE);
+					myViewHolder.downloadTxt.setVisibility(View.GONE);
+					myViewHolder.downloadBtn.setImageResource(R.drawable.icon_download);
 					// An item in progress shows its percent text instead of the button. Only type
 					// 1 resets the icon and clears the animation for other statuses.
 					for(int i=0;i<arrayList.size();i++){							
@@ -231,8 +234,11 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 					}
 				}else if(type == 7){
 					myViewHolder.downloadBtn.setVisibility(View.GONE);
+					myViewHolder.downloadTxt.setVisibility(View.GONE);
 				}else{
 					myViewHolder.downloadBtn.setVisibility(View.VISIBLE);
+					myViewHolder.downloadTxt.setVisibility(View.GONE);
+					myViewHolder.downloadBtn.setImageResource(R.drawable.icon_download);
 					for(int i=0;i<arrayList.size();i++){							
 						DownloadItem item = arrayList.get(i);
 						if(fvid.equals(item.fvid)){		
