@@ -71,8 +71,8 @@ public class HUAWEI_LibCourseDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null list is ignored and the current labels stay. Numbering covers array positions 0 to
-	 * taskDataList.size() - 1, pairing the list with array by index.
+	 * A null list is ignored and the current labels stay. Numbering covers every position in
+	 * array, as in the constructor.
 	 */
 	public void setData(List<JSONObject> taskDataList) {
 		if (taskDataList != null) {
@@ -81,7 +81,7 @@ public class HUAWEI_LibCourseDetailAdapter extends BaseAdapter {
 			// Reset so that numbering restarts at 1 rather than continuing from the constructor's
 			// count.
 			index = 0;
-			for (int i = 0; i < taskIdObject.size(); i++) {
+			for (int i = 0; i < array.length(); i++) {
 				if (array.optJSONObject(i).optInt("media_type") != 5) {
 					index++;
 					String chapter = String.format(context.getResources().getString(R.string.course_detail_chapter), index);
