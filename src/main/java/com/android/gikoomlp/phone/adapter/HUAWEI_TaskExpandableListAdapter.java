@@ -96,8 +96,11 @@ public class HUAWEI_TaskExpandableListAdapter extends BaseExpandableListAdapter 
             } else if ("notice".equals(type)) {
                 childHolder.icon.setImageResource(R.drawable.ic_v4_huawei_taks_notice);
             } else if ("applysystem".equals(type)) {
+                childHolder.icon.setImageDrawable(null);
             } else if ("livecourse".equals(type)) {
+                childHolder.icon.setImageDrawable(null);
             } else if ("plan".equals(type)) {
+                childHolder.icon.setImageDrawable(null);
             }
 
             // The done marker shows only at exactly 100. INVISIBLE keeps the marker's space in the
@@ -174,8 +177,8 @@ public class HUAWEI_TaskExpandableListAdapter extends BaseExpandableListAdapter 
             parentHolder.taskTitle.setText(results.getTitle());
             String endTime = null;
             // Keeps only the first 10 characters, the yyyy-MM-dd part of a longer timestamp. A
-            // null value or one shorter than 10 characters leaves endTime null, and the date text
-            // is then not set.
+            // null value or one shorter than 10 characters leaves endTime null, and the deadline
+            // text is then cleared.
             try {
                 endTime = results.getExpired_time().substring(0, 10);
             } catch (Exception e) {
@@ -187,6 +190,8 @@ public class HUAWEI_TaskExpandableListAdapter extends BaseExpandableListAdapter 
                 if (!TextUtils.isEmpty(endTime)) {
                     String deadlineTime = mContext.getResources().getString(R.string.huawei_task_time_prefix, endTime);
                     parentHolder.taskDate.setText(deadlineTime);
+                } else {
+                    parentHolder.taskDate.setText("");
                 }
                 parentHolder.progressBar.setVisibility(View.VISIBLE);
                 parentHolder.taskState.setVisibility(View.GONE);
@@ -198,18 +203,23 @@ public class HUAWEI_TaskExpandableListAdapter extends BaseExpandableListAdapter 
                 // Statuses 1 and 2 change neither the icon nor the date.
                 if (1 == status || 2 == status) {
                 } else {
+                    parentHolder.taskDate.setText("");
+                    String last_update_time = "";
+                    try {
+                        last_update_time = results.getLast_update_time().substring(0, 10);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (3 == status) {
                         parentHolder.taskState.setImageResource(R.drawable.ic_v4_huawei_task_completed);
                         // The text shows last_update_time, yet only when expired_time was parsed.
-                        // last_update_time must then have at least 10 characters.
+                        // A null or shorter last_update_time shows as empty.
                         if (!TextUtils.isEmpty(endTime)) {
-                            String last_update_time = results.getLast_update_time().substring(0, 10);
                             parentHolder.taskDate.setText(convertText(last_update_time + "  "+ mContext.getResources().getString(R.string.huawei_record_finished), Color.GREEN));
                         }
                     } else if (4 == status) {
                         parentHolder.taskState.setImageResource(R.drawable.ic_v4_huawei_task_over);
                         if (!TextUtils.isEmpty(endTime)) {
-                            String last_update_time = results.getLast_update_time().substring(0, 10);
                             parentHolder.taskDate.setText(convertText(last_update_time + "  "+ mContext.getResources().getString(R.string.huawei_record_expired), Color.RED));
                         }
                     }
@@ -231,12 +241,12 @@ public class HUAWEI_TaskExpandableListAdapter extends BaseExpandableListAdapter 
     /**
      * The whole text gets normal style; colour runs from index 11 to the end. Example:
      * "yyyy-MM-dd" fills 0–9 and the two spaces fill 10–11, so colour starts at the second space
-     * and covers the label. The text must have at least 11 characters.
+     * and covers the label. A text shorter than 11 characters gets no colour.
      */
     private SpannableString convertText(String text, int color) {
         SpannableString sp = new SpannableString(text);
         sp.setSpan(new StyleSpan(Typeface.NORMAL), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(color), 11, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(color), Math.min(11, text.length()), text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return sp;
     }
 
