@@ -114,8 +114,11 @@ public class Huawei_CourseLibAdapter extends BaseAdapter {
             JSONArray content = null;
             if (object != null) {
                 content = object.optJSONArray("content");
-                JSONObject contentData = content.optJSONObject(0);
-                JSONObject innerContent = contentData.optJSONObject("content");
+                JSONObject contentData = content == null ? null : content.optJSONObject(0);
+                JSONObject innerContent = contentData == null ? null : contentData.optJSONObject("content");
+                if (innerContent == null) {
+                    innerContent = new JSONObject();
+                }
 
                 int buyStatus = object.optInt("buy_status");
                 if (buyStatus == 1) {
