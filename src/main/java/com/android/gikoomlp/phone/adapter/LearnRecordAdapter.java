@@ -139,7 +139,7 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
 
         if (result != null) {
             String type = result.getType();
-            // A type not listed below leaves the status icon unchanged.
+            // A type not listed below clears the status icon.
             if ("course".equals(type)) { // 课程(包括微课）
                 childHolder.learn_child_statu_image.setImageResource(com.galnotec.phone.huawei.R.drawable.learn_child_course);
             } else if ("exam".equals(type)) { // 考试
@@ -152,6 +152,8 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
                 childHolder.learn_child_statu_image.setImageResource(com.galnotec.phone.huawei.R.drawable.task_apply_icon);
             } else if ("livecourse".equals(type)) { // 直播
                 childHolder.learn_child_statu_image.setImageResource(com.galnotec.phone.huawei.R.drawable.task_video_course);
+            } else {
+                childHolder.learn_child_statu_image.setImageDrawable(null);
             }
 
             String coursePic = result.getContent().getBig_cover();
@@ -259,16 +261,20 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
                 parentHolder.learn_parent_status_image.setBackgroundResource(colorId);
                 try {
                     // Keeps the first ten characters of the update time. A null or shorter value
-                    // throws, is caught, and leaves last_update_time null.
+                    // throws, is caught, and leaves last_update_time empty.
                     last_update_time = result.getLast_update_time().substring(0, 10);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (last_update_time == null) {
+                    last_update_time = "";
                 }
 
                 // The first child's type decides the wording. A "mobiletask" counts as complete
                 // only when its first work has at least one review; otherwise it shows the marking
                 // text.
-                itemType = ((LearnRecordEntity.ResultContents) result.getContent().get(0)).getType();
+                itemType = result.getContent() != null && result.getContent().size() > 0
+                        ? ((LearnRecordEntity.ResultContents) result.getContent().get(0)).getType() : null;
                 if ("mobiletask".equals(itemType)) {
 
                     LearnRecordEntity.MyWork myWork;
@@ -334,15 +340,14 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Colours characters 0 to 10 of the text, so the text must be at least ten characters long or
-     * setSpan throws.
+     * Colours up to the first ten characters of the text.
      */
     private SpannableString convertText(String srtText, int color) {
 
         SpannableString sp = new SpannableString(srtText);
         sp.setSpan(new StyleSpan(Typeface.NORMAL), 0, srtText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(color), 0, 10,
+        sp.setSpan(new ForegroundColorSpan(color), 0, Math.min(10, srtText.length()),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return sp;
     }
