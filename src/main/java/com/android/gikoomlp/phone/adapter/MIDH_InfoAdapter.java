@@ -39,9 +39,9 @@ public class MIDH_InfoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Not shifted by the header: position p returns entry p, while getView shows entry p-1 at
-        // position p.
-        return mData.optJSONObject(position);
+        // Shifted by the header like getView: position p returns entry p-1, and the header gives
+        // null.
+        return mData.optJSONObject(position - 1);
     }
 
     @Override
