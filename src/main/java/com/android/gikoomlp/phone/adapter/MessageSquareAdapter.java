@@ -79,11 +79,15 @@ public class MessageSquareAdapter extends BaseAdapter{
 
         if (!TextUtils.isEmpty(description)) {
             viewHolder.description.setText(description);
+        } else {
+            viewHolder.description.setText("");
         }
         if (!TextUtils.isEmpty(time)) {
             // create_time needs at least 10 characters or substring throws; a 19-character
             // timestamp shows its first 10.
             viewHolder.time.setText(time.substring(0,10));
+        } else {
+            viewHolder.time.setText("");
         }
         // INVISIBLE keeps the dot's space so rows stay aligned whether or not there are new
         // replies.
