@@ -71,12 +71,14 @@ public class QuestionTipAdapter extends BaseAdapter{
             viewHolder = (MyViewHolder) convertView.getTag();
         }
 
-        // Content is bound only when an item exists and its text is non-empty.
+        // Content is bound when an item exists; empty text clears the recycled row.
         if(planeInfos != null) {
             String description = planeInfos.getContent();
 
             if (!TextUtils.isEmpty(description)) {
                 viewHolder.description.setText(description);
+            } else {
+                viewHolder.description.setText("");
             }
         }
 
