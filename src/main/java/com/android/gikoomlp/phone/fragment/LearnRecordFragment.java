@@ -83,7 +83,8 @@ public class LearnRecordFragment extends Fragment {
     private ImageView ifSun,taskMenu;
     
 	/**
-	 * Public and static, and set in initUI, so it holds the most recently initialised instance.
+	 * Public and static, and set in initUI, so it holds the most recently initialised instance
+	 * until that instance is destroyed.
 	 */
 	public static Fragment context = null;	
 	static int itemSize;	
@@ -133,6 +134,14 @@ public class LearnRecordFragment extends Fragment {
         qt.execute((Void)null);
         
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("InflateParams")
@@ -244,6 +253,12 @@ public class LearnRecordFragment extends Fragment {
 						        // The cached read for the next page starts after the rows already
 						        // shown; with 20 rows it starts at offset 20.
 						        qt.setOffsetItem(listData.size());
+						        if (AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)||AppConfig.getPackage().equals(AppConfig.MIDH_PACKAGE)) {
+						        	String searchKey = searchEdit.getText().toString().trim();
+						        	if (!TextUtils.isEmpty(searchKey)) {
+						        		qt.setSearchKey(searchKey);
+						        	}
+						        }
 						        qt.setClearList(false);
 						        qt.execute((Void)null);
 							}
@@ -469,7 +484,7 @@ public class LearnRecordFragment extends Fragment {
 						}else{
 							// 搜索
 					        DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-					        qt.setUrl(SEARCH_URL + searchKey);
+					        qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 					        qt.setAccount(accountName);
 					        qt.setTotalItem(20);
 					        qt.setOffsetItem(0);
@@ -537,7 +552,7 @@ public class LearnRecordFragment extends Fragment {
 		}else{
 	        // A search refresh runs without the network-state and loadFinish checks used above.
 	        DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-	    	qt.setUrl(SEARCH_URL + searchKey);
+	    	qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 	        qt.setAccount(accountName);
 	        qt.setTotalItem(20);
 	        qt.setOffsetItem(0);
@@ -613,7 +628,10 @@ public class LearnRecordFragment extends Fragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mWaitDialog.dismiss();
-					// Only the dialog is dismissed here; the list and footer keep their state.
+					// The loading state is ended here so later loads are not blocked.
+					refreshExpandListView.onRefreshComplete();
+					moreFootView.setVisibility(View.GONE);
+					loadFinish = true;
 					GeneralTools.checkTokenExpired(getActivity(), error);
 				}
 			});	        
@@ -776,9 +794,14 @@ public class LearnRecordFragment extends Fragment {
 				adapter.setData(listData);
 				adapter.notifyDataSetChanged();				
 			}else{
+				if(clearList){
+					listData.clear();
+					adapter.setData(listData);
+					adapter.notifyDataSetChanged();
+				}
 				emptyView.setVisibility(View.VISIBLE);
 				// The sync returned no rows, so the empty state is shown with the no-records text.
-				ifSun.setBackgroundResource(R.drawable.smile_bg);
+				ifSun.setImageResource(R.drawable.smile_bg);
 				ifSunTxt.setText(ralrano.core.R.string.learn_record_has_no_courses);
 			}
 			
@@ -839,7 +862,7 @@ public class LearnRecordFragment extends Fragment {
 			super.onPreExecute();
 			// Marks a load as running; scrolling and pull-down skip new loads while it is false.
 			// It becomes true again only after DatabaseSyncThread finishes or getNetData ends
-			// early on an empty URL, an empty response or an unparsable response. Being static, it
+			// early on an empty URL, an empty response, an unparsable response or a request error. Being static, it
 			// is shared by every instance of this fragment.
 			loadFinish = false;	
 		}
