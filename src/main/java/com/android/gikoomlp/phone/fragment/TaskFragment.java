@@ -315,7 +315,7 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 	private SlidingMenu.OnOpenListener secondSlidingOpenListener;
 	private SlidingMenu.OnCloseListener slidingCloselistener;
 	/**
-	 * Static, so it keeps the last fragment that ran initUI.
+	 * Static, so it keeps the last fragment that ran initUI until that fragment is destroyed.
 	 */
 	public static Fragment context = null;
 	
@@ -514,6 +514,9 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 		// Cancels every request tagged with TAG, so no callback runs after the fragment has been
 		// destroyed.
 		mRequestHelper.cancelRequest();
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1632,7 +1635,7 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 					}else{
 						url = AppConfig.getHost().replace("/v1", "/custom")
 								+ "notification/learner/usertask/ongoing-plan/?count=20"
-								+ "&category=" + autoType;
+								+ "&category=" + Uri.encode(autoType);
 					}
 				}
 			}
@@ -1666,6 +1669,7 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 						+ totalItem);
 			} catch (Exception e) {
 				e.printStackTrace();
+				results = new ArrayList<LearnRecordEntity.Results>();
 			}
 			return results;
 		}
@@ -1841,11 +1845,11 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 							}
 						}
 					}, new Response.ErrorListener() {
-						// On error the wait dialog is closed, but dismissRefresh is not called
-						// here, so loadFinish stays false until some later call resets it.
+						// On error the wait dialog is closed and dismissRefresh resets loadFinish.
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mWaitDialog.dismiss();
+							dismissRefresh();
 							GeneralTools.checkTokenExpired(getActivity(), error);
 						}
 					});
@@ -1921,7 +1925,7 @@ public class TaskFragment  extends Fragment implements View.OnClickListener {
 				} else {
 					url = AppConfig.getHost().replace("/v1", "/custom")
 							+ "notification/learner/usertask/ongoing-plan/?count=" + itemSize
-							+ "&category=" + currentType;
+							+ "&category=" + Uri.encode(currentType);
 				}
 		}
 		mRequestHelper.getJSONObject4Get(url,
