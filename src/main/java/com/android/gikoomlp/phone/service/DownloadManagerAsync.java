@@ -46,8 +46,8 @@ public class DownloadManagerAsync {
 	 * Nothing resets these flags after the constructor. Once cancel() or pause() is called, every
 	 * later transfer on this instance stops at its first chunk.
 	 */
-	private boolean mCancel;
-	private boolean _pause;
+	private volatile boolean mCancel;
+	private volatile boolean _pause;
 	private Context _context;
 	private OnDownloadConnectListener mOnDownloadConnectListener; 
 	private OnDownloadUpdateListener  mOnDownloadUpdateListener;
@@ -226,8 +226,11 @@ public class DownloadManagerAsync {
             			// The stored status is reread every chunk. Changing it in the database to
             			// anything but the in-progress value stops this loop.
             			if(c!=null){
-            				status = c.getString(c.getColumnIndexOrThrow("status"));
-            				c.close();
+            				try {
+            					status = c.getString(c.getColumnIndexOrThrow("status"));
+            				} finally {
+            					c.close();
+            				}
             			}
             			
                         if (mCancel || !status.equals("缓存中...")) {
@@ -238,7 +241,9 @@ public class DownloadManagerAsync {
                         downloadItem.completeSize += length;
                         // Percent is based on the whole file, e.g. 512000 of 2048000 bytes gives
                         // 25.
-                        downloadItem.percent = (int) (downloadItem.completeSize * 100 / downloadItem.filesize);
+                        if (downloadItem.filesize > 0) {
+                            downloadItem.percent = (int) (downloadItem.completeSize * 100 / downloadItem.filesize);
+                        }
                         String where = "fvid = ?";
                         String[] whereValue = { downloadItem.fvid };
                         ContentValues cv = new ContentValues();
@@ -326,8 +331,10 @@ public class DownloadManagerAsync {
 					is = connection.getInputStream();
 					
 					info.filesize = connection.getContentLength();
-					// The file is pre-sized to the reported content length.
-					rfd.setLength(info.filesize);
+					// The file is pre-sized to the reported content length, when one is reported.
+					if (info.filesize > 0) {
+						rfd.setLength(info.filesize);
+					}
 					
 					byte[] buffer = new byte[4096];
 					int length = 0;
@@ -336,7 +343,9 @@ public class DownloadManagerAsync {
 					while ((length = is.read(buffer)) != -1 && !_pause && !mCancel) {
 						rfd.write(buffer, 0, length);
 						info.completeSize += length;
-						info.percent = (int) (info.completeSize * 100 / info.filesize);
+						if (info.filesize > 0) {
+							info.percent = (int) (info.completeSize * 100 / info.filesize);
+						}
 						info.status = "缓存中...";
 						
 						String where = "fvid = ?";
@@ -391,7 +400,16 @@ public class DownloadManagerAsync {
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(10000);
 					InputStream inputStream = conn.getInputStream();
-					String s = convertStreamToString(inputStream);
+					String s;
+					try {
+						s = convertStreamToString(inputStream);
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException ioe) {
+							ioe.printStackTrace();
+						}
+					}
 					sendMessage(FILE_DOWNLOAD_COMPLETE, s);
 				} catch (Exception e) {
 					sendMessage(FILE_DOWNLOAD_ERROR, e);
