@@ -54,7 +54,7 @@ public class HUAWEI_CourseCategoryView extends PopupWindow implements AdapterVie
 		this.setContentView(mListView);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setData(List<JSONObject> dataList) {
