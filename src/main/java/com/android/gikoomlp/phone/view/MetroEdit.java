@@ -84,7 +84,8 @@ public class MetroEdit extends EditText{
 					int curX = (int) event.getX();
 					Log.v("tbp", "curX:" + curX + ",width:" + v.getWidth());
 					// 点击左侧清除图标时清空文本，且不弹出输入法
-					if (curX < 26 && !TextUtils.isEmpty(getText())) {
+					if (curX < getPaddingLeft() + searchClearIcon.getIntrinsicWidth()
+							&& !TextUtils.isEmpty(getText())) {
 						// Clearing fires afterTextChanged, which hides the icon and reports
 						// onRemove(true).
 						setText("");
