@@ -10,8 +10,8 @@ import java.io.OutputStream;
 
 /**
  * OutputStream over SvnFileOutputStream. Apart from write(byte[]), every method catches
- * IOException, prints it and returns normally, so callers never see write, flush or close
- * failures.
+ * IOException and rethrows it wrapped in a RuntimeException, so callers see write, flush and
+ * close failures.
  */
 class iDeskFileOutputStream extends OutputStream implements IFileOutputStream {
     private SvnFileOutputStream svnOutputStream = null;
@@ -40,7 +40,7 @@ class iDeskFileOutputStream extends OutputStream implements IFileOutputStream {
         try {
             svnOutputStream.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -56,7 +56,7 @@ class iDeskFileOutputStream extends OutputStream implements IFileOutputStream {
         try {
             svnOutputStream.write(b);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -65,7 +65,7 @@ class iDeskFileOutputStream extends OutputStream implements IFileOutputStream {
         try {
             svnOutputStream.write(bytes, offset, len);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -74,7 +74,7 @@ class iDeskFileOutputStream extends OutputStream implements IFileOutputStream {
         try {
             svnOutputStream.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
