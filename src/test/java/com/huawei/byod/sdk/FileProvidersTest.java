@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.huawei.idesk.sdk.exception.NoWPSAppFoundException;
 import com.huawei.idesk.sdk.fsm.IFile;
 import com.huawei.idesk.sdk.fsm.IFileInputStream;
 import com.huawei.idesk.sdk.fsm.IFileOutputStream;
@@ -85,7 +86,11 @@ public class FileProvidersTest {
         viewUtil.restoreClipboard(context);
         assertEquals("secret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // No viewer app is installed: opening is refused, not thrown.
-        assertFalse(viewUtil.openEncryptedFileInWPS(context, tmp.newFile("a.doc").getPath(), "cn.wps.moffice_eng"));
+        // No viewer app is installed: the caller is told so.
+        try {
+            viewUtil.openEncryptedFileInWPS(context, tmp.newFile("a.doc").getPath(), "cn.wps.moffice_eng");
+            fail();
+        } catch (NoWPSAppFoundException expected) {
+        }
     }
 }

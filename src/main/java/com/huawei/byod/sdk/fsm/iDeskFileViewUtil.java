@@ -28,8 +28,10 @@ class iDeskFileViewUtil implements IFileViewUtil {
             returnFile = FileViewUtil.openEncryptedFile(context, path, packageName);
         } catch (com.huawei.svn.sdk.Exception.NoWPSAppFoundException noWPSAppFoundException) {
             noWPSAppFoundException.printStackTrace();
+            throw new NoWPSAppFoundException(noWPSAppFoundException.getMessage());
         } catch (com.huawei.svn.sdk.Exception.NoRMSAppFoundException noRMSAppFoundException) {
             noRMSAppFoundException.printStackTrace();
+            throw new NoRMSAppFoundException(noRMSAppFoundException.getMessage());
         }
         return returnFile;
     }
@@ -41,6 +43,7 @@ class iDeskFileViewUtil implements IFileViewUtil {
            returnFile = FileViewUtil.openEncryptedFileInWPS(context, path, packageName);
        } catch (com.huawei.svn.sdk.Exception.NoWPSAppFoundException noWPSAppFoundException) {
            noWPSAppFoundException.printStackTrace();
+           throw new NoWPSAppFoundException(noWPSAppFoundException.getMessage());
        }
         return returnFile;
     }
@@ -52,6 +55,7 @@ class iDeskFileViewUtil implements IFileViewUtil {
             returnFile = FileViewUtil.openRMSFile(context, filePath);
         } catch (com.huawei.svn.sdk.Exception.NoRMSAppFoundException noRMSAppFoundException) {
             noRMSAppFoundException.printStackTrace();
+            throw new NoRMSAppFoundException(noRMSAppFoundException.getMessage());
         }
         return returnFile;
 
