@@ -7,6 +7,8 @@ import com.huawei.idesk.mdm.manage.IMDMManageCallback;
 import com.huawei.idesk.mdm.manage.IRequestInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,18 +84,21 @@ public class MDMReport {
             public void run() {
                 int code = -1;
                 String reply = null;
+                HttpURLConnection conn = null;
+                OutputStream out = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
+                    out = conn.getOutputStream();
                     out.write(body.getBytes("UTF-8"));
                     out.close();
                     code = conn.getResponseCode();
-                    InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     if (in != null) {
                         byte[] buffer = new byte[4096];
@@ -107,11 +112,27 @@ public class MDMReport {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "MDM request to " + url + " failed", e);
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (callback != null) {
                     callback.onResponse(code, reply);
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
