@@ -150,15 +150,15 @@ public class ReponseResult implements IReponseResult {
         JSONObject peopledetails = new JSONObject(in);
         try {
             reponseResult.setMsgcode(peopledetails.getString("msgCode"));
-            reponseResult.setAction(peopledetails.getString("action"));
-            reponseResult.setClientVersion(peopledetails.getString("clientVersion"));
-            reponseResult.setResultDesc(peopledetails.getString("resultDesc"));
-            reponseResult.setUpdateUrl(peopledetails.getString("updateUrl"));
-            packageSize = peopledetails.getString("packageSize");
+            reponseResult.setAction(peopledetails.optString("action", null));
+            reponseResult.setClientVersion(peopledetails.optString("clientVersion", null));
+            reponseResult.setResultDesc(peopledetails.optString("resultDesc", null));
+            reponseResult.setUpdateUrl(peopledetails.optString("updateUrl", null));
+            packageSize = peopledetails.optString("packageSize", packageSize);
             reponseResult.setApendData(peopledetails.getString("data"));
-            reponseResult.setPackageName(peopledetails.getString("packageName"));
-            reponseResult.setCnexplain(peopledetails.getString("cnexplain"));
-            reponseResult.setEnexplain(peopledetails.getString("enexplain"));
+            reponseResult.setPackageName(peopledetails.optString("packageName"));
+            reponseResult.setCnexplain(peopledetails.optString("cnexplain"));
+            reponseResult.setEnexplain(peopledetails.optString("enexplain"));
         }
         catch (Exception e) {
             e.printStackTrace();
