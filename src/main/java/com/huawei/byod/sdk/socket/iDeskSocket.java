@@ -75,13 +75,11 @@ class iDeskSocket extends Socket implements ISocket {
 	/* 连接服务器 */
 	public void connect(SocketAddress endpoint) {
 
-		// IOException is swallowed, so a failed connect returns normally; check isConnected
-		// afterwards.
 		try {
 			svnSocket.connect(endpoint);
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -94,7 +92,7 @@ class iDeskSocket extends Socket implements ISocket {
 
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -127,7 +125,7 @@ class iDeskSocket extends Socket implements ISocket {
 	/* 输入流获取 */
 	public InputStream getInputStream() {
 
-		// Returns null when the stream cannot be obtained, so callers must check before reading.
+		// Throws an unchecked exception when the stream cannot be obtained.
 		InputStream is = null;
 
 		try {
@@ -135,7 +133,7 @@ class iDeskSocket extends Socket implements ISocket {
 
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return is;
@@ -197,14 +195,14 @@ class iDeskSocket extends Socket implements ISocket {
 	/* 输出流 */
 	public OutputStream getOutputStream() {
 
-		// As in getInputStream, null is returned when SvnSocket throws.
+		// As in getInputStream, an unchecked exception is thrown when SvnSocket throws.
 		OutputStream os = null;
 
 		try {
 			os = svnSocket.getOutputStream();
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return os;
@@ -344,7 +342,7 @@ class iDeskSocket extends Socket implements ISocket {
 			svnSocket.sendUrgentData(data);
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
