@@ -151,8 +151,11 @@ public class GeneralTools {
 		new Thread(){
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setConnectTimeout(10000);
+					connection.setReadTimeout(10000);
 					if(connection.getResponseCode() != 200) {
 						if(handler != null) {
 							handler.sendEmptyMessage(1);
@@ -165,6 +168,10 @@ public class GeneralTools {
 				} catch (Exception e) {
 					if(handler != null) {
 						handler.sendEmptyMessage(1);
+					}
+				} finally {
+					if(connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
