@@ -399,7 +399,22 @@ public class LoginTools {
             return false;
         }
 
-        return permissions.contains(permission);
+        try {
+            JSONArray array = new JSONArray(permissions);
+            for (int i = 0; i < array.length(); i++) {
+                if (permission.equals(array.optString(i))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            for (String item : permissions.split(",")) {
+                if (item.trim().equals(permission)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private static void cachePermission() {
