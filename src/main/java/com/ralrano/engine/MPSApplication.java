@@ -367,6 +367,7 @@ public class MPSApplication extends MelroDexApp {
 		mEditor.putInt("auth_company_offline", company_offline);
 		mEditor.putInt("auth_company_note", company_note);
 		mEditor.putInt("auth_company_chat", company_chat);
+		mEditor.putInt("auth_company_course", companyObj.optInt("course"));
 		
 		JSONObject roleObj = jsonObj.optJSONObject("role");
 		int roleId = roleObj.optInt("role_id");
@@ -385,6 +386,7 @@ public class MPSApplication extends MelroDexApp {
 		mEditor.putInt("auth_role_offline", role_offline);
 		mEditor.putInt("auth_role_note", role_note);
 		mEditor.putInt("auth_role_chat", role_chat);
+		mEditor.putInt("auth_role_course", roleObj.optInt("course"));
 
 		// commit writes synchronously, so the new flags are readable as soon as this returns.
 		mEditor.commit();
