@@ -118,6 +118,7 @@ implements View.OnClickListener, OnLoginResponseListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		MPSHuaWeiLoginPager.listeners.removeAllListeners();
+		listeners.removeAllListeners();
 	}
 
     private void findViewByIds() {
