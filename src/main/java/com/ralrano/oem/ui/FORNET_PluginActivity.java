@@ -2,6 +2,7 @@ package com.ralrano.oem.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class FORNET_PluginActivity extends Activity{
 				// links outside the plugin site open in an external app
 				if(!"orders.vendor.example".equals(host)){
 					Intent intent = new Intent(Intent.ACTION_VIEW, parse);
-					FORNET_PluginActivity.this.startActivity(intent);
+					try {
+						FORNET_PluginActivity.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Trace.e("plugin", "no app can open ||||" + url);
+					}
 					retValue = true;
 				}
 				
