@@ -36,9 +36,17 @@ public class HUAWEI_CourseDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Kept in a static field, so it holds the most recently created view's activity.
+        // Kept in a static field, so it holds the most recently created view's activity until that view is destroyed.
         mContext = getActivity();
         initView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mContext == getActivity()) {
+            mContext = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -59,7 +67,7 @@ public class HUAWEI_CourseDetailFragment extends Fragment {
             Fragment courseDescFragment = new HUAWEI_CourseDescFragment();
             courseDescFragment.setArguments(args);
             mFragments.add(courseDescFragment);
-            mViewPager.setAdapter(new HUAWEI_CuntomPagerAdapter(getFragmentManager(), mFragments));
+            mViewPager.setAdapter(new HUAWEI_CuntomPagerAdapter(getChildFragmentManager(), mFragments));
         }
 
         mPagerIndicator = (PageIndicator) view.findViewById(R.id.page_indicator);
