@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -431,7 +432,7 @@ public class HUAWEI_CourseListFragment extends Fragment implements
             // Set before the request because download and its callbacks read mPdfId, not a
             // parameter.
             mPdfId = id;
-            String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + url;
+            String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + Uri.encode(url);
             mRequestHelper.getJSONObject4Get(pdfUrl,
                     180000, true,
                     new Response.Listener<JSONObject>() {
@@ -439,7 +440,8 @@ public class HUAWEI_CourseListFragment extends Fragment implements
                         public void onResponse(JSONObject json) {
                             if (null != json) {
                                 JSONObject object = json;
-                                String link = object.optJSONObject("detail").optString("url");
+                                JSONObject detail = object.optJSONObject("detail");
+                                String link = detail != null ? detail.optString("url") : "";
                                 download(link, currentRatio);
                             } else {
                                 download("", currentRatio);
@@ -523,7 +525,7 @@ public class HUAWEI_CourseListFragment extends Fragment implements
                     }
             );
         } else {
-            // Fallback with no reachable URL. This path does not pass a watermark.
+            // Fallback with no reachable URL.
             String gkpContent = mPdfPrefs.getString(mPdfId, "");
             if (!TextUtils.isEmpty(gkpContent)) {
                 PDFGkp pdfGkp = new Gson().fromJson(gkpContent, PDFGkp.class);
@@ -537,6 +539,7 @@ public class HUAWEI_CourseListFragment extends Fragment implements
                 }
 
                 intent.putExtra("pdf_current_ratio", currentRatio);
+                intent.putExtra("pdf_water_mark", Preferences.getString("account_name", ""));
                 startActivity(intent);
             } else {
                 Toast.makeText(mContext, getString(ralrano.core.R.string.invalid_url),
