@@ -209,6 +209,6 @@ public class HUAWEI_DetailPager extends BaseActivity {
         Bundle data = new Bundle();
         data.putBoolean(IS_FROM_HOME, true);
         fragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 }
