@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,6 +121,7 @@ public class HUAWEI_LibCourseDetail extends Activity {
 	private String pdfId; // 用来记录当前PDF对应的ID
     private SharedPreferences pdfPref = null; // SP
     private String currentRatioId; // 当前activity中pdf或video对应的id
+    private boolean mPaused = false;
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -128,6 +130,8 @@ public class HUAWEI_LibCourseDetail extends Activity {
 		// Cancels the requests queued under this activity's tag, so no callback touches the dialog
 		// or the views after the activity leaves the foreground.
 		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
+		mPaused = true;
 		super.onPause();
 	}
 
@@ -268,6 +272,10 @@ public class HUAWEI_LibCourseDetail extends Activity {
 		// Listeners are re-registered on each resume. Setting the same listener again simply
 		// replaces the previous one.
 		SetOnClickListener();
+		if (mPaused && array == null) {
+			getNetData(true, taskId, courseId, accountName);
+		}
+		mPaused = false;
 	}
 
 	private void SetOnClickListener() {
@@ -406,9 +414,12 @@ public void ShowFrame() {
 
 protected void doOther(final int position){
 	JSONObject sectionObject = array.optJSONObject(position);
-	// The position indexes both the section array and taskIdObject, so taskIdObject must already
-	// hold an entry for it. Those entries are only added by a successful CheckCourse, in the order
-	// of the returned children.
+	// The position indexes both the section array and taskIdObject. Entries of taskIdObject are
+	// only added by a successful CheckCourse, in the order of the returned children; without one
+	// the tap opens nothing.
+	if (position >= taskIdObject.size()) {
+		return;
+	}
 	String courseID = taskIdObject.get(position).optString("id");
 	currentRatioId = courseID;
 	String url = sectionObject.optString("url");
@@ -503,15 +514,15 @@ protected void changeURL(String id, String url, final int currentRatio) {
     if (TextUtils.isEmpty(url)) {
         Toast.makeText(this, getString(ralrano.core.R.string.invalid_url), Toast.LENGTH_SHORT).show();
     } else {
-        // The section URL is appended to the query as is, without encoding.
-        String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + url;
+        String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + Uri.encode(url);
         mRequestHelper.getJSONObject4Get(pdfUrl, 180000, true,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         // change url got data
                         if (json != null) {
-                            String link = json.optJSONObject("detail").optString("url");
+                            JSONObject detail = json.optJSONObject("detail");
+                            String link = detail != null ? detail.optString("url") : "";
                             download(link, currentRatio);
                         } else {
                             // An empty link makes download() take its cache-only branch.
@@ -577,8 +588,7 @@ protected void download(String url, final int currentRatio) {
                     }
                 });
     } else {
-        // No URL: open only from the cached gkp. Unlike the network branches, no pdf_water_mark
-        // extra is passed here.
+        // No URL: open only from the cached gkp.
         String cache = pdfPref.getString(pdfId, "");
         if (!TextUtils.isEmpty(cache)) {
             PDFGkp pdfGkp = new Gson().fromJson(cache, PDFGkp.class);
@@ -587,6 +597,7 @@ protected void download(String url, final int currentRatio) {
             intent.putExtra("pdf_gkp", pdfGkp);
             intent.putExtra("pdf_update_ratio_flag", true);
             intent.putExtra("pdf_current_ratio", currentRatio);
+            intent.putExtra("pdf_water_mark", Preferences.getString("account_name", ""));
             startActivity(intent);
         } else {
             Toast.makeText(this, getString(ralrano.core.R.string.common_network_disable), Toast.LENGTH_SHORT).show();
@@ -717,7 +728,7 @@ protected void download(String url, final int currentRatio) {
 				break;
 			case 1:
 				pager.setCurrentItem(1);
-				animation = new TranslateAnimation(offset, one, 0, 0);
+				animation = new TranslateAnimation(0, one, 0, 0);
 				frame.setTextColor(Color.BLACK);
 				detail.setTextColor(Color.rgb(228, 147, 12));
 				if (!hasShowDetail)
