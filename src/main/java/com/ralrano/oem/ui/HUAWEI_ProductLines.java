@@ -2,6 +2,7 @@ package com.ralrano.oem.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class HUAWEI_ProductLines extends Activity {
 				return false;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			HUAWEI_ProductLines.this.startActivity(intent);
+			try {
+				HUAWEI_ProductLines.this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Trace.i("ui", "no activity to open " + url);
+			}
 			return true;
 		}
 

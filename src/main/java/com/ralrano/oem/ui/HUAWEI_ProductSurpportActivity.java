@@ -2,6 +2,7 @@ package com.ralrano.oem.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,11 @@ public class HUAWEI_ProductSurpportActivity extends Activity {
 				return false;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			HUAWEI_ProductSurpportActivity.this.startActivity(intent);
+			try {
+				HUAWEI_ProductSurpportActivity.this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Trace.i("ui", "no activity to open " + url);
+			}
 			return true;
 		}
 
