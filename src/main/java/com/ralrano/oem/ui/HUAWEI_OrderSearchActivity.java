@@ -2,6 +2,7 @@ package com.ralrano.oem.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,8 +55,8 @@ public class HUAWEI_OrderSearchActivity extends Activity {
 		String username = Preferences.getString("account_name", "");
 		mProductLines
 				.loadUrl("http://courses.example/eclass/APPInterface/InformationQuery?MC=b3JkZXJTZWFyY2g=&Auth="
-						+ Base64.encodeToString(username.getBytes(),
-								Base64.NO_WRAP));
+						+ Uri.encode(Base64.encodeToString(username.getBytes(),
+								Base64.NO_WRAP)));
 	}
 
 	private class MyWebViewClient extends WebViewClient {
@@ -67,7 +68,11 @@ public class HUAWEI_OrderSearchActivity extends Activity {
 				return false;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			HUAWEI_OrderSearchActivity.this.startActivity(intent);
+			try {
+				HUAWEI_OrderSearchActivity.this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Trace.i("ui", "no activity to open " + url);
+			}
 			return true;
 		}
 

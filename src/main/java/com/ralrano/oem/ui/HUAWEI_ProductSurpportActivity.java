@@ -55,8 +55,8 @@ public class HUAWEI_ProductSurpportActivity extends Activity {
 		String username = Preferences.getString("account_name", "");
 		mProductLines
 				.loadUrl("http://courses.example/eclass/APPInterface/InformationQuery?MC=cHJvZHVjdHN1cHBvcnQ=&Auth="
-						+ Base64.encodeToString(username.getBytes(),
-								Base64.NO_WRAP));
+						+ Uri.encode(Base64.encodeToString(username.getBytes(),
+								Base64.NO_WRAP)));
 	}
 
 	private class MyWebViewClient extends WebViewClient {
