@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -276,6 +277,8 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 					}
 				}
 			});
+		} else {
+			mRefreshExpandListView.onRefreshComplete();
 		}
 	}
 
@@ -283,7 +286,7 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 		String areaCode = mAreaCodeEt.getText().toString();
 		if(!TextUtils.isEmpty(mAreaCode) && TextUtils.isEmpty(areaCode)){
 			GeneralTools.showMessage(this, R.string.area_add_code_empty);
-		}else if(!areaCode.equalsIgnoreCase(mAreaCode)){
+		}else if(!TextUtils.isEmpty(mAreaCode) && !areaCode.equalsIgnoreCase(mAreaCode)){
 			GeneralTools.showMessage(this, R.string.area_add_error_code);
 		}else{
 			String url = AppConfig.getHost() + "learning/AddToMyCourse/?id=" + mAreaId;
@@ -381,13 +384,14 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 		if (TextUtils.isEmpty(url)) {
 			Toast.makeText(this, getString(ralrano.core.R.string.invalid_url), Toast.LENGTH_SHORT).show();
 		} else {
-			String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + url;
+			String pdfUrl = AppConfig.getHost() + "util/accessurl/?url=" + Uri.encode(url);
 			mRequestHelper.getJSONObject4Get(pdfUrl, 180000, true, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject json) {
 					String baseurl = "";
 					if (json != null) {
 						JSONObject object = json;
-						baseurl = object.optJSONObject("detail").optString("url");
+						JSONObject detail = object.optJSONObject("detail");
+						baseurl = detail != null ? detail.optString("url") : "";
 						download(baseurl, currentRatio);
 					} else {
 						download(baseurl, currentRatio);
@@ -396,7 +400,10 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					GeneralTools.checkTokenExpired(HUAWEI_StudyAreaDetailPager.this, error);
+					if (!GeneralTools.checkTokenExpired(HUAWEI_StudyAreaDetailPager.this, error)) {
+						Toast.makeText(HUAWEI_StudyAreaDetailPager.this, getString(ralrano.core.R.string.bind_failed),
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 		}
@@ -454,6 +461,7 @@ ExpandableListView.OnChildClickListener, PullToRefreshBase.OnRefreshListener<Exp
 				intent.putExtra("pdf_gkp", pdfGkp);
 				intent.putExtra("pdf_update_ratio_flag", true);
 				intent.putExtra("pdf_current_ratio", currentRatio);
+				intent.putExtra("pdf_water_mark",Preferences.getString("account_name", ""));
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, getString(ralrano.core.R.string.common_network_disable), Toast.LENGTH_SHORT).show();
