@@ -2,6 +2,7 @@ package com.ralrano.oem.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class HUAWEI_WarningSearchActivity  extends Activity {
 		mProductLines.setWebViewClient(new MyWebViewClient());                         
 		mProductLines.getSettings().setJavaScriptEnabled(true);  
 		String accountName=Preferences.getString("account_name", "");
-		String weburl = "http://elearning.example/eclass/APPInterface/InformationQuery?MC=d2FybmluZ3NlYXJjaA==&Auth="+Base64.encodeToString(accountName.getBytes(),Base64.NO_WRAP);
+		String weburl = "http://elearning.example/eclass/APPInterface/InformationQuery?MC=d2FybmluZ3NlYXJjaA==&Auth="+Uri.encode(Base64.encodeToString(accountName.getBytes(),Base64.NO_WRAP));
 		mProductLines.loadUrl(weburl);
 	}
 
@@ -61,7 +62,11 @@ public class HUAWEI_WarningSearchActivity  extends Activity {
 				return false;
 			}else{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Trace.i("mzw", "no activity for url === "+url);
+				}
 			}
 			return true;  
 		}
