@@ -25,6 +25,7 @@ import ralrano.core.slidingmenu.SlidingBaseActivity;
 public class PYCF_MainPager extends SlidingBaseActivity {
 
     private static final String TAG = PYCF_MainPager.class.getSimpleName();
+    private static final String KEY_CONTENT_TAG = "content_tag";
 
     private Fragment mContent;
     private Fragment mSecondMenuContent;
@@ -43,6 +44,12 @@ public class PYCF_MainPager extends SlidingBaseActivity {
         setBehindContentView(R.layout.pycf_mainpager_menu_frame);
         getSlidingMenu().setSecondaryMenu(R.layout.mainpager_secondarymenu_frame);
 
+        if (savedInstanceState != null) {
+            mSecondMenuContent = getSupportFragmentManager().findFragmentById(R.id.menu_second_frame);
+            mContentTag = savedInstanceState.getString(KEY_CONTENT_TAG);
+            mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
+            return;
+        }
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         mSecondMenuContent = new MPSSecondaryMenuFragment();
         tr.add(R.id.menu_second_frame, mSecondMenuContent, null);
@@ -50,6 +57,12 @@ public class PYCF_MainPager extends SlidingBaseActivity {
         mContentTag = PYCF_MainFragment.TAG;
         tr.add(R.id.content_frame, mContent, mContentTag);
         tr.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT_TAG, mContentTag);
     }
 
     @Override
