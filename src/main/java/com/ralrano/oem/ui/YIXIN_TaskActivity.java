@@ -165,6 +165,7 @@ public class YIXIN_TaskActivity extends Activity implements OnClickListener {
 					@Override
 					public void onCancel() {
 						mRequestHelper.cancelRequest();
+						dismissRefresh();
 					}
 				});
 		
@@ -194,6 +195,9 @@ public class YIXIN_TaskActivity extends Activity implements OnClickListener {
 		// Pending requests are cancelled before teardown, so no callback touches this activity's
 		// views afterwards.
 		mRequestHelper.cancelRequest();
+		if (context == this) {
+			context = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -752,6 +756,7 @@ public class YIXIN_TaskActivity extends Activity implements OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mWaitDialog.dismiss();
+							dismissRefresh();
 							GeneralTools.checkTokenExpired(context, error);
 						}
 					});
@@ -1163,7 +1168,9 @@ public class YIXIN_TaskActivity extends Activity implements OnClickListener {
 				if (clearList) {
 					listData.clear();
 				}
-				listData.addAll(results);
+				if (results != null) {
+					listData.addAll(results);
+				}
 				listAdater.setData(listData);
 				listAdater.notifyDataSetChanged();
 	
@@ -1187,12 +1194,10 @@ public class YIXIN_TaskActivity extends Activity implements OnClickListener {
 					// is rebuilt from offset 0 with the current size. For example, 20 shown plus
 					// 20 cached gives 40 rows, and the sync step then re-reads "0,40". When the
 					// cache held nothing more, only that page's window is appended.
-					if (results != null) {
-						if (results.size() > 0) {
-							getNetData(false, nextPage, true, autoType, 0, listData.size());
-						} else {
-							getNetData(false, nextPage, false, autoType, offsetItem, totalItem);
-						}
+					if (results != null && results.size() > 0) {
+						getNetData(false, nextPage, true, autoType, 0, listData.size());
+					} else {
+						getNetData(false, nextPage, false, autoType, offsetItem, totalItem);
 					}
 					break;
 				}
