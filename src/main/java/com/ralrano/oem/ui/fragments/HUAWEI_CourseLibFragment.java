@@ -181,7 +181,7 @@ public class HUAWEI_CourseLibFragment extends Fragment implements OnClickListene
 			// Course endpoints are reached by swapping "/v1" for "/custom" in the configured URL.
 			String url = AppHttpUrls.URL_HUAWEI_COURSE_LIB.replace("/v1", "/custom");
 			// 获得的数据
-			getNetData(url, mDialog, true, false, false);
+			getNetData(url, mDialog, true, true, false);
 			//初始化搜索界面
 			initSearchUi();
 		}
@@ -633,7 +633,9 @@ public class HUAWEI_CourseLibFragment extends Fragment implements OnClickListene
 								| DateUtils.FORMAT_ABBREV_ALL);
 				mPullToRefreshGridView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				//初始化下拉数据为普通数据
-				searchEdit.setText("");
+				if (searchEdit != null) {
+					searchEdit.setText("");
+				}
 				String url;
 				if (mCurrentSelected == SELECT_ALL) {
 					url = AppHttpUrls.URL_HUAWEI_COURSE_LIB.replace("/v1", "/custom");
@@ -672,7 +674,9 @@ public class HUAWEI_CourseLibFragment extends Fragment implements OnClickListene
 	public void onResume() {
 		super.onResume();
 		// Reloads without the dialog, replacing the list from currentUrl.
-		getNetData(currentUrl, mDialog, false, true, false);
+		if (currentUrl != null) {
+			getNetData(currentUrl, mDialog, false, true, false);
+		}
 	}
 	
 	private void setOnclick() {
@@ -733,6 +737,10 @@ public class HUAWEI_CourseLibFragment extends Fragment implements OnClickListene
 					categoryListData = reorderCategory(categoryEntity);
 				}
 			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			// The handler builds the type grid only when categoryListData is not null.
 			handler.sendEmptyMessage(INIT_TYPE_LIST);
 		
