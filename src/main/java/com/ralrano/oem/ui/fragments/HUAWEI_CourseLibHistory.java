@@ -2,6 +2,7 @@ package com.ralrano.oem.ui.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -450,7 +451,7 @@ public class HUAWEI_CourseLibHistory extends Fragment {
 							GeneralTools.showToast(getActivity(), ralrano.core.R.string.task_search_tip, Gravity.CENTER);
 						} else {
 							DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-							qt.setUrl(SEARCH_URL + searchKey);
+							qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 							qt.setAccount(accountName);
 							qt.setTotalItem(20);
 							qt.setOffsetItem(0);
@@ -515,7 +516,7 @@ public class HUAWEI_CourseLibHistory extends Fragment {
 			}
 		} else {
 			DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-			qt.setUrl(SEARCH_URL + searchKey);
+			qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 			qt.setAccount(accountName);
 			qt.setTotalItem(20);
 			qt.setOffsetItem(0);
@@ -616,6 +617,9 @@ public class HUAWEI_CourseLibHistory extends Fragment {
 			@Override
             public void onErrorResponse(VolleyError error) {
 				mWaitDialog.dismiss();
+				refreshExpandListView.onRefreshComplete();
+				moreFootView.setVisibility(View.GONE);
+				loadFinish = true;
 				GeneralTools.checkTokenExpired(getActivity(), error);
 			}
 		});
@@ -740,14 +744,12 @@ public class HUAWEI_CourseLibHistory extends Fragment {
 				// When the cache already held the next page, listData has grown. The sync then
 				// rereads rows from 0 up to the new size and replaces the list. For example, 20
 				// shown plus 20 cached gives a sync of "0,40" with clearList set. With no cached
-				// rows, the sync appends from the old offset. A null result goes no further.
+				// rows, or a failed cache read, the sync appends from the old offset.
 				case ACTION_DOWN_REFRESH:{
-					if(null != results){
-						if(results.size() > 0){
-							getNetData(false, url, searchKey, true, 0, listData.size());
-						}else{
-							getNetData(false, url, searchKey, false, offsetItem, totalItem);
-						}
+					if(null != results && results.size() > 0){
+						getNetData(false, url, searchKey, true, 0, listData.size());
+					}else{
+						getNetData(false, url, searchKey, false, offsetItem, totalItem);
 					}
 					break;
 				}
