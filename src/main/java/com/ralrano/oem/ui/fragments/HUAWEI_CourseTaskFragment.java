@@ -142,6 +142,7 @@ public class HUAWEI_CourseTaskFragment extends Fragment
             public void onCancel() {
                 // Cancelling the wait dialog also cancels the helper's pending requests.
                 mRequestHelper.cancelRequest();
+                completeRefresh();
             }
         });
         mAccountName = Preferences.getString("account_name", "");
@@ -183,6 +184,7 @@ public class HUAWEI_CourseTaskFragment extends Fragment
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        mNextPage = null;
         if (mTabCourse.isChecked()) {
             mAdapter.setCourseType(TYPE_TASK);
             // Switching back to the pending tab forgets the expanded group so no stale index is
@@ -312,9 +314,6 @@ public class HUAWEI_CourseTaskFragment extends Fragment
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        // This is stored before the checks below, so a blocked group is still remembered.
-        // refreshData expands it again later, which runs these checks once more.
-        mSelectedIndex = groupPosition;
         List<LearnRecordEntity.ResultDepends> depends = mDataList.get(groupPosition).getDepends();
         String wornText = "";
         boolean canGo = true;
@@ -347,6 +346,8 @@ public class HUAWEI_CourseTaskFragment extends Fragment
             }
 
             if (canGo) {
+                // Only a group that may open is remembered; refreshData expands it again later.
+                mSelectedIndex = groupPosition;
                 // Accordion behaviour: opening an allowed group collapses every other group.
                 for (int i = 0; i < mDataList.size(); i++) {
                     if (groupPosition != i) {
@@ -427,6 +428,7 @@ public class HUAWEI_CourseTaskFragment extends Fragment
                 // current tab and drop results that arrive after the user has switched tabs, so
                 // one tab's data never lands in the other's list or cache.
                 isTag = (mTabCourse.isChecked()) ? true : false;
+                isLoadFinish = false;
                 // 180000 ms gives a three-minute timeout.
                 mRequestHelper.getJSONObject4Get(url, 180000,
                         true, new Response.Listener<JSONObject>() {
@@ -446,12 +448,13 @@ public class HUAWEI_CourseTaskFragment extends Fragment
                                         refreshData(action, response);
                                         // The response is cached under the key of the tab that is
                                         // checked now, which equals the requesting tab here.
-                                        // Load-more responses go to the same key and replace the
-                                        // cached first page.
-                                        if (mTabCourse.isChecked()) {
-                                            mACache.put(KEY_COURSE_TASK, response);
-                                        } else {
-                                            mACache.put(KEY_COURSE_HISTORY, response);
+                                        // Only first-page responses are cached.
+                                        if (ACTION_REFRESH == action) {
+                                            if (mTabCourse.isChecked()) {
+                                                mACache.put(KEY_COURSE_TASK, response);
+                                            } else {
+                                                mACache.put(KEY_COURSE_HISTORY, response);
+                                            }
                                         }
                                     }
                                 }
@@ -484,6 +487,9 @@ public class HUAWEI_CourseTaskFragment extends Fragment
         // The whole response is parsed, whether it comes from the cache or the network.
         LearnRecordEntity entity = new Gson().fromJson(response.toString(), LearnRecordEntity.class);
         if (ACTION_REFRESH == action) {
+            for (int i = 0; i < mDataList.size(); i++) {
+                mExpandListView.collapseGroup(i);
+            }
             mDataList.clear();
             // Zero items shows the normal empty state and returns before results or the next page
             // are read.
@@ -493,9 +499,6 @@ public class HUAWEI_CourseTaskFragment extends Fragment
                 return;
             }
             mExpandListView.setSelectedGroup(0);
-            for (int i = 0; i < mDataList.size(); i++) {
-                mExpandListView.collapseGroup(i);
-            }
         }
         mDataList.addAll(entity.getResults());
         mNextPage = entity.getNext();
