@@ -31,7 +31,7 @@ public class HUAWEI_PermissionFragment extends Fragment {
      * Instances are made through newInstance, which supplies the arguments bundle that onCreate
      * reads.
      */
-    private HUAWEI_PermissionFragment() {
+    public HUAWEI_PermissionFragment() {
     }
 
     public static HUAWEI_PermissionFragment newInstance(boolean isFromHome, boolean isShowTitle) {
@@ -71,13 +71,13 @@ public class HUAWEI_PermissionFragment extends Fragment {
 
         initView(view);
 
-        // A title passed to setTitle before the view exists is only stored, and the first view
+        // A title passed to setTitle before the view exists is only stored, and each view
         // creation applies it. Calls after that write straight to the view.
         if (!isLoadFinished) {
             isLoadFinished = true;
-
-            mMenuTitle.setText(mTitle);
         }
+
+        mMenuTitle.setText(mTitle);
 
     }
 
