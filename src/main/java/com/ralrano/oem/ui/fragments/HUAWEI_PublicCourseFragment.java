@@ -91,6 +91,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 
 	private View mFooterView;
 	private String mNextUrl;
+	private boolean isLoadingMore = false;
 
 	private HUAWEI_PublicCourseAdapter mGridAdapter;
 	private List<JSONObject> mDataList = new ArrayList<JSONObject>();
@@ -255,6 +256,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 
 	private void getCahceData() {
 		JSONArray dataArray = null;
+		mNextUrl = null;
 		if (isAll) {
 			dataArray = mACache.getAsJSONArray(CACHE_ALL_COURSE_KEY);
 		} else {
@@ -263,6 +265,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 		// A cache hit fills the grid without any network call. The network is used only when the
 		// tab has never been cached.
 		if (dataArray == null) {
+			refreshData(null, true);
 			getNetData(true, true);
 		} else {
 			refreshData(dataArray, true);
@@ -279,15 +282,18 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 			mRefreshGridView.setRefreshing();
 		}
 		// Record which tab this request belongs to; both callbacks compare it with the tab checked
-		// now and drop the result when they differ. The field is shared, so only the most recent
-		// request's tab is remembered.
+		// now and drop the result when they differ. Each request keeps its own copy.
 		isTag = isAll;
+		final boolean requestAll = isAll;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				mRefreshGridView.onRefreshComplete();
-				if (isTag != isAll) {
+				if (!isRefresh) {
+					isLoadingMore = false;
+				}
+				if (requestAll != isAll) {
 					return;
 				}
 				if (response != null) {
@@ -318,7 +324,10 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mRefreshGridView.onRefreshComplete();
-				if (isTag != isAll) {
+				if (!isRefresh) {
+					isLoadingMore = false;
+				}
+				if (requestAll != isAll) {
 					return;
 				}
 				mNextUrl = null;
@@ -333,6 +342,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 
 		String url;
 		if (isRefresh) {
+			isLoadingMore = false;
 			url = mUrl;
 			if (isAll) {
 				if (mCategory != -1) {
@@ -347,6 +357,10 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 		} else {
 			// Later pages follow the server's "next" URL as given, which keeps the filters and
 			// page size of the first request.
+			if (isLoadingMore) {
+				return;
+			}
+			isLoadingMore = true;
 			url = mNextUrl;
 		}
 		// With no next URL nothing is sent, so scrolling past the last page makes no request.
