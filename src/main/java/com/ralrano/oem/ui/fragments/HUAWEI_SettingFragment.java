@@ -416,6 +416,7 @@ public class HUAWEI_SettingFragment extends Fragment implements GoogleApiClient.
 			else if(position == 1) {
 				viewHolder.title.setText(ralrano.core.R.string.setting_cache);
 				viewHolder.desc.setVisibility(View.GONE);
+				viewHolder.detail.setVisibility(View.VISIBLE);
 				viewHolder.detail.setBackgroundResource(com.galnotec.phone.huawei.R.drawable.ic_v4_arrow_right_gray);
 			}
 			else if(position == 2) {
@@ -431,6 +432,7 @@ public class HUAWEI_SettingFragment extends Fragment implements GoogleApiClient.
 			}
 			else if(position == 3) {
 				viewHolder.title.setText(ralrano.core.R.string.setting_push);
+				viewHolder.detail.setVisibility(View.VISIBLE);
 				viewHolder.desc.setVisibility(View.GONE);
 				String s=Preferences.getString("can_push", "");
 				if("0".equals(s)||"".equals(s)){
@@ -444,6 +446,7 @@ public class HUAWEI_SettingFragment extends Fragment implements GoogleApiClient.
 			}
 			else if(position == 4) {
 				viewHolder.title.setText(ralrano.core.R.string.current_version);
+				viewHolder.desc.setVisibility(View.VISIBLE);
 				viewHolder.desc.setText(Tools.getVersion(mContext));
 				viewHolder.detail.setVisibility(View.GONE);
 			}
