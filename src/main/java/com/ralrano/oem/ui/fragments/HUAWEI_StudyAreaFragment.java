@@ -65,6 +65,10 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 	 * Link to the next page from the last response. Empty or "null" means there are no more pages.
 	 */
 	private String mNextUrl;
+	/**
+	 * True while a next-page request is pending.
+	 */
+	private boolean mLoadingNext;
 	private RadioGroup mTabGroup;
 	private RadioButton mTabAll;
 	private RadioButton mTabMine;
@@ -79,8 +83,8 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 	private final String KEY_STUDY_AREA_MINE = "huawei_study_area_mine";
 
 	/**
-	 * Tab that was checked when the last request was sent. Callbacks compare it with the current
-	 * tab and ignore the result if the user has switched.
+	 * Tab that was checked when the last request was sent. Each request's callbacks compare a copy
+	 * of it with the current tab and ignore the result if the user has switched.
 	 */
 	private boolean isAll;
 
@@ -97,8 +101,8 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 
 		initViews(view);
 
-		// A cached first page for the current tab is shown without a network call. Only a cache
-		// miss goes to the network.
+		// A cached first page for the current tab is shown at once, then the first page is
+		// requested again so the next link is known.
 		getCacheData();
 	}
 
@@ -205,16 +209,15 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 
 	private void getCacheData() {
 		JSONArray dataCache = null;
+		mNextUrl = null;
 		if (mTabMine.isChecked()) {
 			dataCache = mACache.getAsJSONArray(KEY_STUDY_AREA_MINE);
 		} else {
 			dataCache = mACache.getAsJSONArray(KEY_STUDY_AREA_ALL);
 		}
-		if (dataCache == null) {
-			getNetData(true);
-		} else {
-			parseData(dataCache, true);
-		}
+		// A miss clears the other tab's rows, so they are not shown under this tab when offline.
+		parseData(dataCache, true);
+		getNetData(true);
 	}
 
 	/**
@@ -229,9 +232,16 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 
 		String url = getUrl(isRefresh);
 		if (!TextUtils.isEmpty(url)) {
+			if (!isRefresh) {
+				if (mLoadingNext) {
+					return;
+				}
+				mLoadingNext = true;
+			}
 
 			// remember which tab issued the request so stale responses can be dropped
 			isAll = mTabAll.isChecked();
+			final boolean requestAll = isAll;
 
 			// Timeout is 180000 ms, which is 3 minutes.
 			mRequestHelper.getJSONObject4Get(url, 180000, true,
@@ -242,8 +252,11 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 							// Completed before the tab check so the spinner also stops for
 							// responses that are dropped.
 							mRefreshGridView.onRefreshComplete();
+							if (!isRefresh) {
+								mLoadingNext = false;
+							}
 
-							if (isAll != mTabAll.isChecked()) {
+							if (requestAll != mTabAll.isChecked()) {
 								return;
 							}
 
@@ -268,8 +281,11 @@ public class HUAWEI_StudyAreaFragment extends Fragment implements View.OnClickLi
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							mRefreshGridView.onRefreshComplete();
+							if (!isRefresh) {
+								mLoadingNext = false;
+							}
 
-							if (isAll != mTabAll.isChecked()) {
+							if (requestAll != mTabAll.isChecked()) {
 								return;
 							}
 
