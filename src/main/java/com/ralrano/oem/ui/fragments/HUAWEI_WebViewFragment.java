@@ -2,6 +2,7 @@ package com.ralrano.oem.ui.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -66,6 +67,7 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 	 */
 	private boolean isLoadFinished = false;
 	private boolean isShowBar = false;
+	private boolean mClearHistory = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,12 +79,10 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
 		
-		// The initial load happens once per fragment instance. Later content changes go through
+		// The current content is loaded into every new view. Later content changes go through
 		// open().
-		if (!isLoadFinished) {
-			loadData();
-			isLoadFinished = true;
-		}
+		loadData();
+		isLoadFinished = true;
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
@@ -133,6 +133,10 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 				super.onPageFinished(view, url);
 				Log.i("onPageFinished", url);
 				mWebLoad.setChecked(true);
+				if (mClearHistory) {
+					view.clearHistory();
+					mClearHistory = false;
+				}
 				initWebState();
 			}
 
@@ -144,7 +148,11 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this link; stay on the page.
+					}
 				} else {
 					view.loadUrl(url);
 				}
@@ -266,27 +274,39 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 					// Content URIs are converted to a file URI through the provider's "_data"
 					// column.
 					if (scheme.endsWith("content")) {
-						result = Uri.fromFile(new File(getImageRealPath(result)));
+						String realPath = getImageRealPath(result);
+						if (realPath != null) {
+							result = Uri.fromFile(new File(realPath));
+						}
 					} 
 				}
 				mValueCallback.onReceiveValue(result);
+				mValueCallback = null;
+			} else {
+				mValueCallback.onReceiveValue(null);
 				mValueCallback = null;
 			}
 		}
 	}
 
 	/**
-	 * Returns null when the query gives no cursor or no rows.
+	 * Returns null when the query gives no cursor, no rows or no "_data" column.
 	 */
 	private String getImageRealPath(Uri imageUri) {
 		String realPath = null;
 		Cursor cursor = getActivity().getContentResolver().query(imageUri, null, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			realPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-		}
-		if (cursor != null) {
-			cursor.close();
+		try {
+			if (cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				int dataColumn = cursor.getColumnIndex("_data");
+				if (dataColumn != -1) {
+					realPath = cursor.getString(dataColumn);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return realPath;
 	}
@@ -295,9 +315,10 @@ public class HUAWEI_WebViewFragment extends Fragment implements View.OnClickList
 		mOperatorLayout.setVisibility(isShowBar ? View.VISIBLE : View.GONE);
 		mMenuTitle.setText(mTitle);
 		
-		// On reopen the history is cleared so Back does not return to the previous target.
+		// On reopen the history is cleared once the new page finishes, so Back does not return to
+		// the previous target.
 		if (isLoadFinished) {
-			mWebView.clearHistory();
+			mClearHistory = true;
 		}
 
 		// type 255: the target is HTML markup rather than a URL
