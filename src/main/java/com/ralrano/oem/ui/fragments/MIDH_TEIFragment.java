@@ -85,6 +85,18 @@ public class MIDH_TEIFragment extends Fragment{
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mRequestHelper != null) {
+			mRequestHelper.cancelRequest();
+		}
+		handler.removeMessages(UI_INIT);
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private void getNetData() {
 		// Both listeners dismiss this dialog. Cancelling it cancels the pending request.
 		mDialog.show();
