@@ -165,7 +165,7 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 			if(!TextUtils.isEmpty(jsonCache)){
 				JSONObject obj = new JSONObject(jsonCache);
 				JSONArray array = obj.optJSONArray("results");
-				notifyDataChanged(array);
+				notifyDataChanged(excludeOther(array));
 			}
 			// The large count asks for every category in one page.
 			String url = AppConfig.getHost()
@@ -183,6 +183,9 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 								JSONObject object = json;
 								JSONArray array = object
 										.optJSONArray("results");
+								if (array == null) {
+									return;
+								}
 								JSONArray lastArray = new JSONArray();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject object1 = array
@@ -200,6 +203,23 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Returns the array without the category named "其他", or null for a null array.
+	 */
+	private static JSONArray excludeOther(JSONArray array) {
+		if (array == null) {
+			return null;
+		}
+		JSONArray lastArray = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object1 = array.optJSONObject(i);
+			if (object1 != null && !"其他".equals(object1.optString("name"))) {
+				lastArray.put(object1);
+			}
+		}
+		return lastArray;
 	}
 
 	/**
