@@ -78,6 +78,7 @@ public class HUAWEI_ExamDetailDisplay extends BaseActivity {
 		// Cancels this screen's pending requests so their listeners do not touch the dialog or
 		// WebView after destroy.
 		mRequestHelper.cancelRequest();
+		mWaitDialog.dismiss();
 		super.onDestroy();
 	}
 
