@@ -304,6 +304,7 @@ public class MPSHuaWeiLoginPager extends MPLoginActivity implements View.OnClick
         });
         mUsername = Preferences.getString("username", "");
         mPassword = Preferences.getString("password", "");
+        mDomain = AppConfig.getDomain();
 
         if (!TextUtils.isEmpty(mUsername) && !TextUtils.isEmpty(mPassword)) {
             if(AppConfig.getPackage().equals(AppConfig.HUAWEI_TE_PACKAGE)){
