@@ -65,6 +65,9 @@ public class MPSHuaWeiMainPager extends BaseActivity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	if (null != savedInstanceState) {
+    	    mCurTag = savedInstanceState.getString("cur_tag");
+    	}
     	setContentView(R.layout.activity_huawei_main_pager);
     	initServices();
     	initMenus();
@@ -273,9 +276,11 @@ public class MPSHuaWeiMainPager extends BaseActivity implements OnClickListener,
     }
     
     private void initMenus() {
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.menu_frame, new MPSHuaWeiMenuFragment(), MPSHuaWeiMenuFragment.class.getSimpleName());
-        mFragmentTransaction.commit();
+        if (null == getSupportFragmentManager().findFragmentByTag(MPSHuaWeiMenuFragment.class.getSimpleName())) {
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.add(R.id.menu_frame, new MPSHuaWeiMenuFragment(), MPSHuaWeiMenuFragment.class.getSimpleName());
+            mFragmentTransaction.commit();
+        }
 
         mSlidingMenu = (SlidingMenu) findViewById(R.id.sliding_menu);
         mSlidingMenu.setMode(SlidingMenu.LEFT);
@@ -300,6 +305,12 @@ public class MPSHuaWeiMainPager extends BaseActivity implements OnClickListener,
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cur_tag", mCurTag);
     }
     
     static boolean isStartVersionUpdateFlag = false;
