@@ -373,7 +373,7 @@ public class MPSHuaWeiMainPager extends BaseActivity implements OnClickListener,
     
     @Override
     protected void onDestroy() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         MPSApplication.onActivityClose(true);
         super.onDestroy();
     }

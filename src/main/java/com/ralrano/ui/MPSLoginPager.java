@@ -138,7 +138,7 @@ public class MPSLoginPager extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
     }
 
     private void findViewByIds() {

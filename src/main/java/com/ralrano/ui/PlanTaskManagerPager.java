@@ -194,7 +194,7 @@ public class PlanTaskManagerPager extends BaseActivity implements PlanTaskRefres
 	@Override
 	protected void onDestroy() {
 		mRequestHelper.cancelRequest();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 }

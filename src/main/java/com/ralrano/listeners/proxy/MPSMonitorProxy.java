@@ -28,8 +28,8 @@ public class MPSMonitorProxy {
 		}
 	}
 
-	public void removeAllListeners() {
-		mListeners.clear();
+	public void removeListener(Object listener) {
+		mListeners.remove(listener);
 	}
 
 	public synchronized Object getListener() {

@@ -117,8 +117,8 @@ implements View.OnClickListener, OnLoginResponseListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MPSHuaWeiLoginPager.listeners.removeAllListeners();
-		listeners.removeAllListeners();
+		MPSHuaWeiLoginPager.listeners.removeListener(this);
+		listeners.removeListener(this);
 	}
 
     private void findViewByIds() {

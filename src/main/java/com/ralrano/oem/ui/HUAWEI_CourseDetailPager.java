@@ -43,8 +43,7 @@ public class HUAWEI_CourseDetailPager extends BaseVideoPlayer implements OnVideo
 
     @Override
     protected void onDestroy() {
-        // Clears every listener on the shared proxy, not only this activity.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
 
         // The origin list is told to refresh only when the screen was not opened from records and

@@ -550,8 +550,7 @@ public class HUAWEI_CourseListFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        // This empties the static proxy for every instance, not just this fragment.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         // Cancels the requests still pending on this fragment's helper.
         mRequestHelper.cancelRequest();
         super.onDestroy();

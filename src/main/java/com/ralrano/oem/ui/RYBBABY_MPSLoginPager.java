@@ -82,8 +82,8 @@ public class RYBBABY_MPSLoginPager extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listeners.removeAllListeners();
-        MPSHuaWeiLoginPager.listeners.removeAllListeners();
+        listeners.removeListener(this);
+        MPSHuaWeiLoginPager.listeners.removeListener(this);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
 
     @Override
     public void onDestroyView() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         mRequestHelper.cancelRequest();
         super.onDestroyView();
     }

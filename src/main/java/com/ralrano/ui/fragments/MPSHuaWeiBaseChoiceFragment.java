@@ -158,7 +158,7 @@ public abstract class MPSHuaWeiBaseChoiceFragment extends Fragment implements Vi
 
     @Override
     public void onDestroyView() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroyView();
     }
 

@@ -55,7 +55,7 @@ public class MPSHuaWeiMenuFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 

@@ -320,7 +320,7 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 	public void onDestroy() {
 		// Cancels in-flight requests so their callbacks do not touch this fragment after it is
 		// destroyed.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		mRequestHelper.cancelRequest();
 		super.onDestroy();
 	}

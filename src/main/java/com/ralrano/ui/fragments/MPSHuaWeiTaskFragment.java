@@ -278,7 +278,7 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
 
     @Override
     public void onDestroyView() {
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         mRequestHelper.cancelRequest();
         super.onDestroy();
     }

@@ -743,8 +743,6 @@ public class MPSMenuFragment extends Fragment implements android.view.View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        // removeAllListeners empties the shared static proxy, so any other listener registered on
-        // it is dropped as well.
-        listeners.removeAllListeners(); 
+        listeners.removeListener(this);
 	}
 }

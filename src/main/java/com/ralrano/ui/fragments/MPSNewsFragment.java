@@ -55,8 +55,7 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener,O
 
 	public static final String TAG = "MPSNewsFragment";
 	/**
-	 * Static, so every instance shares it; onDestroy calls removeAllListeners on it, which affects
-	 * everything registered here, not only this fragment.
+	 * Static, so every instance shares it; onDestroy removes only this fragment from it.
 	 */
 	public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnNewsRefreshListener.class);
 	/**
@@ -483,7 +482,7 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener,O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 	}
 
 	/**

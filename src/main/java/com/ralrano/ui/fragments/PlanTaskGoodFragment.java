@@ -59,8 +59,7 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     {
         super.onActivityCreated(savedInstanceState);
         
-        // The proxy is static and shared by every instance. onDestroy calls removeAllListeners,
-        // which drops every registered listener, not only this one.
+        // The proxy is static and shared by every instance; onDestroy removes only this one.
         listeners.addListener(this);
         
         mGoodList = (ListView) getView().findViewById(R.id.plantask_good_list);
@@ -170,7 +169,7 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     public void onDestroy()
     {
         super.onDestroy();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 		mRequestHelper.cancelRequest();
 		
 		super.onDestroy();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 	}
 	
 	/**

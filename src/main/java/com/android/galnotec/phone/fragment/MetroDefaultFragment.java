@@ -152,9 +152,7 @@ public class MetroDefaultFragment extends Fragment implements View.OnClickListen
 		mRequestHelper.cancelRequest();
 
 		super.onDestroy();
-		// This clears every listener on the static proxy shared across instances, not only this
-		// fragment.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		// The receiver is registered in initViews; this undoes that registration.
 		if (sliderReceiver != null) {
 			getActivity().unregisterReceiver(sliderReceiver);

@@ -225,7 +225,7 @@ public class HUAWEI_CourseSearchFragment extends Fragment implements OnSearchLis
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		mRequestHelper.cancelRequest();
 		super.onDestroy();
 	}

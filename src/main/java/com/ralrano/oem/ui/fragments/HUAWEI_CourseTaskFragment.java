@@ -66,8 +66,8 @@ public class HUAWEI_CourseTaskFragment extends Fragment
         ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupExpandListener {
     /**
-     * Shared static proxy. Each fragment adds itself in onViewCreated, and onDestroy calls
-     * removeAllListeners on it.
+     * Shared static proxy. Each fragment adds itself in onViewCreated and removes itself in
+     * onDestroy.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnUpdateListener.class);
     public static final String TAG = HUAWEI_CourseTaskFragment.class.getSimpleName();
@@ -841,7 +841,7 @@ public class HUAWEI_CourseTaskFragment extends Fragment
     public void onDestroy() {
         // Remove listeners before cancelling requests so that onUpdate is not dispatched to this
         // fragment after destruction.
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         // Cancels the requests started through this helper, which was created with TAG.
         mRequestHelper.cancelRequest();
         super.onDestroy();

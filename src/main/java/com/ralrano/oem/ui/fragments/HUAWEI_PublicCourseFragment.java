@@ -425,7 +425,7 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		mRequestHelper.cancelRequest();
 		super.onDestroy();
 	}

@@ -212,7 +212,7 @@ public class PYCF_MainFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 
