@@ -150,7 +150,9 @@ public class MPSMainPager extends SlidingBaseActivity {
                     mContentTag = MetroDefaultFragment.TAG;
                 }
                 if (mMetroContent.isAdded()) {
-                    tr.show(mMetroContent);
+                    if (MetroDefaultFragment.TAG.equals(mContentTag)) {
+                        tr.show(mMetroContent);
+                    }
                 } else {
                     tr.add(R.id.metro_content_frame, mMetroContent, mContentTag);
                 }
@@ -347,6 +349,7 @@ public class MPSMainPager extends SlidingBaseActivity {
                 });
                 builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
                 builder.create().show();
+                return true;
             }
         }
 
