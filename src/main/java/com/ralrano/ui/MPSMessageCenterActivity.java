@@ -102,6 +102,8 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsMineLoading = false;
+				mIsFindLoading = false;
 			}
 		});
 		
@@ -252,6 +254,9 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 				// A Mine row holds a follow record. The plane itself sits under "plane_info", and
 				// the record's "id" is passed on separately.
 				JSONObject jsonObj = (JSONObject) parent.getItemAtPosition(position);
+				if (jsonObj == null) {
+					return;
+				}
 				String attentionId = jsonObj.optString("id"); //关注编号
 				JSONObject toObtain = jsonObj.optJSONObject("plane_info");//以关注飞机信息
 				JSONArray array = new JSONArray();
@@ -347,6 +352,9 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject jsonObj = (JSONObject) parent.getItemAtPosition(position);
+				if (jsonObj == null) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(); //创建空机壳
 					JSONArray array = new JSONArray(); //创建空飞机数组 
@@ -626,6 +634,8 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 		// Pending requests are cancelled, so no callback touches the views while the screen is in
 		// the background.
 		mRequestHelper.cancelRequest();
+		mIsMineLoading = false;
+		mIsFindLoading = false;
 	}
 	
 	@Override
@@ -642,7 +652,7 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 				// On return from a detail screen, the same number of rows is reloaded, so the list
 				// length and scroll range are kept.
 				String url = AppConfig.getHost()
-						+ "social/plane/parking-apron/?count="+ mMineListDatas.size();
+						+ "social/plane/parking-apron/?order=-last_update_time&count="+ mMineListDatas.size();
 				getMineDatas(url, true);
 			}
 		}
@@ -651,7 +661,7 @@ public class MPSMessageCenterActivity extends Activity implements View.OnClickLi
 			getFindDatas(true);
 		}else{
 			String url = AppConfig.getHost()
-					+ "social/plane/?count="+ mFindListDatas.size();
+					+ "social/plane/?order=-create_time&count="+ mFindListDatas.size();
 			getFindDatas(url, true);
 		}
 	}

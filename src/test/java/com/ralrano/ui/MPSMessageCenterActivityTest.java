@@ -1,6 +1,7 @@
 package com.ralrano.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,16 @@ public class MPSMessageCenterActivityTest {
         center.findViewById(R.id.find_switch_btn).performClick();
         ListView find = list(center, R.id.find_refresh_listview);
         AppEnv.waitUntil(() -> find.getCount() - find.getFooterViewsCount() == 20);
+    }
+
+    @Test
+    public void tappingTheLoadingRowOpensNothing() throws Exception {
+        AppEnv.login("test01", "secret01");
+        MPSMessageCenterActivity center = Robolectric.buildActivity(MPSMessageCenterActivity.class).setup().get();
+        ListView mine = list(center, R.id.mine_refresh_listview);
+        AppEnv.waitUntil(() -> mine.getCount() - mine.getFooterViewsCount() > 1);
+        mine.performItemClick(null, mine.getCount() - 1, 0);
+        assertNull(shadowOf(center).getNextStartedActivity());
     }
 
     @Test
