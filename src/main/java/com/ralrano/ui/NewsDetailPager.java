@@ -2,6 +2,7 @@ package com.ralrano.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,6 +118,11 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
     /** Is the bar showing? */
     private boolean mBarIsShowing = true;
 
+    /** Is the article request still waiting for an answer? */
+    private boolean mArticleLoading;
+    /** Should the article be requested again when the page resumes? */
+    private boolean mReloadOnResume;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,6 +171,10 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Applies the chosen app language again after a language switch.
         GeneralTools.updateLanguageConfiguration(NewsDetailPager.this);
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            initData(true);
+        }
     }
     
     /**
@@ -300,7 +310,11 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the article.
+                }
                 return true;
             }
         });
@@ -356,6 +370,7 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
+                mArticleLoading = false;
                 // Tells the news list to refresh, since opening the article may have changed its
                 // counts there.
                 OnNewsRefreshListener newsRefreshListener = (OnNewsRefreshListener) MPSNewsFragment.listeners.getListener();
@@ -395,6 +410,7 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                mArticleLoading = false;
                 if (error != null) {
                     if (error.networkResponse != null) {
                         // Only a 401 gets handled, by sending the user to log in again. Any other
@@ -409,6 +425,7 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
         };
 
         // 60 * 1000 * 3 = 180000, which is three minutes when read as milliseconds.
+        mArticleLoading = true;
         mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/", 60 * 1000 * 3, true, reqSuccessListener, reqErrorListener);
     }
 
@@ -480,8 +497,13 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         // Pending requests are dropped when the page leaves the foreground, so callbacks don't
-        // touch a hidden page.
+        // touch a hidden page. An unfinished article load is started again on resume.
         mRequestHelper.cancelRequest();
+        if (mArticleLoading) {
+            mArticleLoading = false;
+            mReloadOnResume = true;
+            mDialog.dismiss();
+        }
     }
 
     /**
@@ -491,6 +513,9 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         // 防内存泄漏
+        if (mContext == this) {
+            mContext = null;
+        }
         mWebView.removeAllViews();
         mWebView.destroy();
     }
@@ -517,7 +542,7 @@ public class NewsDetailPager extends BaseActivity implements View.OnClickListene
                         }                        
                         mIsPraise = !mIsPraise;
                         if(mIsPraise) {
-                        	mPraiseBtn.setImageResource(R.drawable.act_notice_favorite_blue);
+                        	mPraiseBtn.setImageResource(AppConfig.HOMEINNS_PACKAGE.equals(AppConfig.getPackage()) ? R.drawable.act_notice_favorite_red : R.drawable.act_notice_favorite_blue);
                         	GeneralTools.showToast(NewsDetailPager.this, ralrano.core.R.string.act_notice_praise_add, Gravity.CENTER);
                         } else {
                         	mPraiseBtn.setImageResource(R.drawable.act_notice_favorite_normal);
