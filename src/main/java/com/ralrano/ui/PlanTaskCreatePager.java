@@ -134,6 +134,7 @@ public class PlanTaskCreatePager extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < names.length; i++) {
 			names[i] = mGroups.get(i) == null ? "" : mGroups.get(i).optString("name");
 		}
+		final boolean[] before = mGroupChecked.clone();
 		new AlertDialog.Builder(this)
 				.setTitle(ralrano.core.R.string.plantask_select_group)
 				.setMultiChoiceItems(names, mGroupChecked, new DialogInterface.OnMultiChoiceClickListener() {
@@ -142,12 +143,18 @@ public class PlanTaskCreatePager extends BaseActivity implements View.OnClickLis
 						mGroupChecked[which] = isChecked;
 					}
 				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mGroupChecked = before;
+					}
+				})
 				.setPositiveButton(ralrano.core.R.string.dialog_btn_confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < mGroupChecked.length; i++) {
-							if (mGroupChecked[i]) {
+							if (mGroupChecked[i] && mGroups.get(i) != null) {
 								if (sb.length() > 0) {
 									sb.append(", ");
 								}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -80,9 +81,17 @@ public class PlanTaskTest {
             create.findViewById(R.id.plantask_create_groups).performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
         });
+        // A choice cancelled with back is forgotten.
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cancelled).clickOnItem(0);
+        cancelled.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.findViewById(R.id.plantask_create_groups).performClick();
         AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(groups).clickOnItem(1);
         groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView chosen = (TextView) create.findViewById(R.id.plantask_create_groups);
+        AppEnv.waitUntil(() -> "Service team".contentEquals(chosen.getText()));
         create.findViewById(R.id.plantask_create_publish).performClick();
         AppEnv.waitUntil(create::isFinishing);
         assertTrue(Preferences.getBoolean("has_more_plantask", false));
