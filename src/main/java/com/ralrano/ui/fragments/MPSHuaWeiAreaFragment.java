@@ -60,6 +60,7 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
     private String mNextUrl;
     private String mCacheKey;
     private int mType;
+    private int mPendingRequests;
 
     public static MPSHuaWeiAreaFragment newInstance(int type) {
         MPSHuaWeiAreaFragment fragment = new MPSHuaWeiAreaFragment();
@@ -130,6 +131,9 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
             mRefreshGridView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mRefreshGridView.setRefreshing(true);
                     loadNetData(true);
                 }
@@ -151,9 +155,11 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
             // more pages, and then nothing is requested.
             String mTargetUrl = isRefresh ? this.mTargetUrl : mNextUrl;
             if (!TextUtils.isEmpty(mTargetUrl)) {
+                mPendingRequests++;
                 mRequestHelper.getJSONObject4Get(mTargetUrl, 180000, true, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mPendingRequests--;
                         mRefreshGridView.onRefreshComplete();
                         parseData(response, isRefresh);
                         // Only first-page responses are cached, so a cached "next" always points
@@ -166,6 +172,7 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mPendingRequests--;
                         mRefreshGridView.onRefreshComplete();
                         // Any other error clears the whole list, even when a later page failed.
                         if (!GeneralTools.checkTokenExpired(getActivity(), error)) {
@@ -221,6 +228,7 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
     public void onDestroyView() {
         listeners.removeListener(this);
         mRequestHelper.cancelRequest();
+        mPendingRequests = 0;
         super.onDestroyView();
     }
 
@@ -251,7 +259,7 @@ public class MPSHuaWeiAreaFragment extends Fragment implements AbsListView.OnScr
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 if (GKUtils.isStringEmpty(mNextUrl)) {
                     mFooterView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (mPendingRequests == 0) {
                     loadNetData(false);
                 }
             } else {
