@@ -67,6 +67,7 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 	private List<JSONObject> mDataList;
 	private HUAWEI_PublicCourseAdapter mAdapter;
 	private String mNextUrl;
+	private boolean mIsLoadingMore;
 	private TextView mEmptyView;
 	private View mFooterView;
 
@@ -132,6 +133,7 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 			@Override
 			public void onCancel() {
 				mRequestHelper.cancelRequest();
+				mIsLoadingMore = false;
 			}
 		});
 		initViews(view);
@@ -210,6 +212,9 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 			mRefreshGridView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getView() == null) {
+						return;
+					}
 					mRefreshGridView.setRefreshing(true);
 					loadNetData(true);
 				}
@@ -250,11 +255,25 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 		}
 
 		if (!TextUtils.isEmpty(urlPath)) {
+			if (!isRefresh) {
+				if (mIsLoadingMore) {
+					return;
+				}
+				mIsLoadingMore = true;
+			}
+			final int category = mCategory;
+			final int language = mLanguage;
 			// Timeout is 180000 ms, that is 3 minutes.
 			mRequestHelper.getJSONObject4Get(urlPath, 180000, true,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							if (!isRefresh) {
+								mIsLoadingMore = false;
+							}
+							if (isRefresh && (category != mCategory || language != mLanguage)) {
+								return;
+							}
 							mRefreshGridView.onRefreshComplete();
 							parseData(response, isRefresh);
 							// only the unfiltered first page is cached
@@ -265,6 +284,9 @@ public class MPSHuaWeiPublicFragment extends Fragment implements AbsListView.OnS
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (!isRefresh) {
+								mIsLoadingMore = false;
+							}
 							mRefreshGridView.onRefreshComplete();
 							// If the token expired, the list is left as it is. Any other failure
 							// empties the list, including a failed next page, and shows a toast.
