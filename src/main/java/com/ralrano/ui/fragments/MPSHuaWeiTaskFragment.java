@@ -92,6 +92,7 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
     private String mAccountName;
     private MPSWaitDialog mWaitDialog;
     private int mType;
+    private boolean mLoadingNext;
 
     private HUAWEI_TaskExpandableListAdapter mAdapter;
     private VolleyRequestHelper mRequestHelper;
@@ -143,6 +144,7 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mLoadingNext = false;
             }
         });
 
@@ -190,6 +192,9 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
             mRefreshExpandListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mRefreshExpandListView.setRefreshing(true);
                     loadNetData(true);
                 }
@@ -207,9 +212,15 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
             // while paging follows mNextUrl. An empty URL sends no request.
             String mTargetUrl = isRefresh ? this.mTargetUrl : mNextUrl;
             if (!TextUtils.isEmpty(mTargetUrl)) {
+                if (!isRefresh) {
+                    mLoadingNext = true;
+                }
                 mRequestHelper.getJSONObject4Get(mTargetUrl, 180000, true, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isRefresh) {
+                            mLoadingNext = false;
+                        }
                         mRefreshExpandListView.onRefreshComplete();
                         // A null response clears the shown list but leaves the cache as it is. The
                         // next start will show the old cached page again.
@@ -230,6 +241,9 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isRefresh) {
+                            mLoadingNext = false;
+                        }
                         mRefreshExpandListView.onRefreshComplete();
                         // When checkTokenExpired returns true, the list is left untouched and no
                         // toast is shown. That call takes over the expired token case.
@@ -280,7 +294,8 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
     public void onDestroyView() {
         listeners.removeListener(this);
         mRequestHelper.cancelRequest();
-        super.onDestroy();
+        mLoadingNext = false;
+        super.onDestroyView();
     }
 
     @Override
@@ -414,7 +429,7 @@ public class MPSHuaWeiTaskFragment extends Fragment implements OnUpdateListener,
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 if (GKUtils.isStringEmpty(mNextUrl)) {
                     mFooterView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (!mLoadingNext) {
                     loadNetData(false);
                 }
             } else {
