@@ -354,6 +354,7 @@ public class MPSMenuFragment extends Fragment implements android.view.View.OnCli
 			Uri uri = Uri.parse("http://powered-by.example/TE/");
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(viewIntent);
+			return;
 		}
 		//其他功能
 		    //移除以前的Fragment
