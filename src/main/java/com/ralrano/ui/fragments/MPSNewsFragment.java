@@ -477,6 +477,10 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener,O
 	public void onPause() {
 		super.onPause();
 		mRequestHelper.cancelRequest();
+		mIsLoading = false;
+		mDialog.dismiss();
+		mPullRefreshView.onRefreshComplete();
+		mFooterView.setVisibility(View.GONE);
 	}
 
 	@Override
