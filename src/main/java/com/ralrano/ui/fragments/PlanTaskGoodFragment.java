@@ -159,9 +159,10 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     @Override
     public void onPause() 
     {
-        // Cancelling here means a tap's request does not outlive the visible fragment. Dismissing
-        // the wait dialog also cancels it.
+        // Cancelling here means a tap's request does not outlive the visible fragment. The wait
+        // dialog is dismissed with it, since a cancelled request gets no callback.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         super.onPause();
     }
 
