@@ -269,10 +269,12 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 							// The tei value is also stored under "tei" in Preferences.
 							Preferences.putString("tei", teiCount);
 							
-							rank_org = rankObj.optInt("rank_org");
-							rank_company = rankObj.optInt("rank_company");
-							total_org = rankObj.optInt("total_org");
-							total_company = rankObj.optInt("total_company");
+							if (rankObj != null) {
+								rank_org = rankObj.optInt("rank_org");
+								rank_company = rankObj.optInt("rank_company");
+								total_org = rankObj.optInt("total_org");
+								total_company = rankObj.optInt("total_company");
+							}
 							
 							// Messages run on the main thread in the order they are sent.
 							// Translate and the text fields go now, and the scale starts 120 ms
@@ -319,8 +321,8 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 				
 				// unit = distance / total and end = -(unit * (total - rank + 1)). With distance
 				// 200, total 10, rank 1: unit 20, end -200, the full distance. With rank 10 the
-				// end is -20. A total of 0 makes the unit infinite (float division, no exception).
-				Float unitTranslateCompany = translateDistance/total_company;  //单位距离
+				// end is -20. A total of 0 gives a unit of 0, so the end is 0.
+				Float unitTranslateCompany = total_company == 0 ? 0f : translateDistance/total_company;  //单位距离
 				Float endTranslateCompany = -(unitTranslateCompany * (total_company - rank_company+1));   //动画完毕后终点位置
 				
 				Trace.e("求出的值" + endTranslateCompany + "||sigle3" + unitTranslateCompany);
@@ -334,7 +336,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 				animationSet2.addAnimation(animation_translate);			
 				rl1.startAnimation(animationSet2);
 				
-				Float unitTranslateOrg = translateDistance/total_org;
+				Float unitTranslateOrg = total_org == 0 ? 0f : translateDistance/total_org;
 				Float endTranslateOrg = -(unitTranslateOrg * (total_org - rank_org+1));
 				Trace.e("求出的值" + endTranslateOrg + "||sigle4" + unitTranslateOrg);
 				animation_rannslate2 = new TranslateAnimation(Animation.ABSOLUTE, 1, Animation.ABSOLUTE, 1, Animation.ABSOLUTE, 1, Animation.ABSOLUTE, endTranslateOrg);
@@ -350,7 +352,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 			case INIT_SCAL:
 				// Same rank formula on an 18.0 scale. With total 10 and rank 1: unit 1.8, end -18.
 				// With rank 10: end -1.8.
-				Float unitCompany = (float) (18.0/total_company);  //单位距离
+				Float unitCompany = (float) (total_company == 0 ? 0 : 18.0/total_company);  //单位距离
 				Float endCompany = -(unitCompany * (total_company - rank_company+1));   //动画完毕后终点位置
 				Trace.e("求出的值" + endCompany + "||single:" + unitCompany);
 				// x scale stays 1 and y scale runs from -1 to the end value. The negative y scale
@@ -363,7 +365,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener {
 				animationSet.addAnimation(animation_scale);
 				purple.startAnimation(animationSet); 
 				
-				Float unitOrg = (float) (18.0/total_org);
+				Float unitOrg = (float) (total_org == 0 ? 0 : 18.0/total_org);
 				Float endOrg = -(unitOrg * (total_org - rank_org+1));
 				Trace.e("求出的值" + endOrg + "||single1:" + unitOrg);
 				animation_scale1 = new ScaleAnimation(1, 1, -1, endOrg);
