@@ -307,6 +307,8 @@ public class BaseVideoPlayer extends BaseActivity implements MediaPlayer.OnPrepa
             mStartPosition = mVideoView.getCurrentPosition();
             mVideoPrefs.edit().putLong(mUrlID, mStartPosition).commit();
             submitRatio();
+        } else if (mVideoUrl != null && mVideoView.getCurrentPosition() > 0) {
+            mStartPosition = mVideoView.getCurrentPosition();
         }
     }
 
