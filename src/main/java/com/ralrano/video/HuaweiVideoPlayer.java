@@ -32,6 +32,7 @@ public class HuaweiVideoPlayer extends BaseActivity implements MediaPlayer.OnPre
         View.OnClickListener, MediaPlayer.OnCompletionListener {
 
     private Long mPreviousPlayPosition = 0L;
+    private boolean mCompleted;
     private SharedPreferences mVideoPrefs;;
     private String mVideoUrl;
     protected View mPlayBtn;
@@ -121,13 +122,16 @@ public class HuaweiVideoPlayer extends BaseActivity implements MediaPlayer.OnPre
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is saved only when leaving while playing. If already paused, both
-        // mPreviousPlayPosition and the stored key keep their earlier values.
+        // The position is saved when leaving, whether playing or already paused. With no position
+        // yet, or after the end was reached, both mPreviousPlayPosition and the stored key keep
+        // their earlier values.
         if (mVideoView.isPlaying()) {
             mVideoView.pause();
-            mPreviousPlayPosition = mVideoView.getCurrentPosition();
+        }
+        long position = mVideoView.getCurrentPosition();
+        if (position > 0 && !mCompleted) {
+            mPreviousPlayPosition = position;
             savePauseTime();
-
         }
     }
 
@@ -202,6 +206,7 @@ public class HuaweiVideoPlayer extends BaseActivity implements MediaPlayer.OnPre
     @Override
     public void onCompletion(MediaPlayer mp) {
         // With the key gone, the next open starts at 0 without the resume prompt.
+        mCompleted = true;
         mVideoPrefs.edit().remove(mVideoUrl).commit();
         finish();
     }

@@ -26,6 +26,15 @@ public class HuaweiVideoPlayerTest {
 
     @Test
     public void savesPositionOnLeaveAndOffersToResume() throws Exception {
+        leaveAt65sAndReopen(false);
+    }
+
+    @Test
+    public void savesAPositionPausedByHand() throws Exception {
+        leaveAt65sAndReopen(true);
+    }
+
+    private static void leaveAt65sAndReopen(boolean pausedByHand) throws Exception {
         AppEnv.login("test01", "secret01");
         String url = AppEnv.backend().host() + "media/intro.mp4";
         Intent intent = new Intent().putExtra("video_url", url).putExtra("play_type", "2").putExtra("course_name", "Welcome");
@@ -35,6 +44,9 @@ public class HuaweiVideoPlayerTest {
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(video.isPlaying());
         video.seekTo(65000);
+        if (pausedByHand) {
+            video.pause();
+        }
         first.pause().stop().destroy();
 
         HuaweiVideoPlayer again = Robolectric.buildActivity(HuaweiVideoPlayer.class, intent).setup().get();
