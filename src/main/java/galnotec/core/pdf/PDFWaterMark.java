@@ -34,6 +34,8 @@ public class PDFWaterMark extends TextView {
 			mHeight = getHeight();
 			// Paths and paint are created only in setMarkText; the empty default text skips this
 			// until then. A 400x200 view gets diagonals (0,100)->(200,0) and (200,200)->(400,100).
+			mPaths[0].reset();
+			mPaths[1].reset();
 			mPaths[0].moveTo(0, mHeight / 2);
 			mPaths[0].lineTo(mWidth / 2, 0);
 			mPaths[1].moveTo(mWidth / 2, mHeight);
