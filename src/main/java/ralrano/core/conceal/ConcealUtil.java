@@ -100,7 +100,13 @@ public class ConcealUtil {
 			dir.mkdirs();
 		}
 		InputStream is = new BufferedInputStream(new FileInputStream(in));
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(out));
+		OutputStream os;
+		try {
+			os = new BufferedOutputStream(new FileOutputStream(out));
+		} catch (Exception e) {
+			is.close();
+			throw e;
+		}
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			byte[] iv = new byte[IV_LENGTH];
