@@ -169,6 +169,15 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 	
 	// 分享统计请求队列
 	 private RequestQueue mRequestQueue;
+
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
+	}
 	/**
 	 * 根据指定theme初始化分享控件
 	 * 
@@ -184,7 +193,7 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 			OnDialogCloseListener listener) {
 		// initAppId reads styleId, so it must run after the fields are assigned.
 		super(context, theme);
-		mRequestQueue = Volley.newRequestQueue(context);
+		mRequestQueue = getSharedQueue(context);
 		mContext = context;
 		mListener = listener;
 		mModel = model;
@@ -208,7 +217,7 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 			OnDialogCloseListener listener) {
 		super(context, R.style.MPS_AlertDialogTheme);
 		
-		mRequestQueue = Volley.newRequestQueue(context);
+		mRequestQueue = getSharedQueue(context);
 		mContext = context;
 		mListener = listener;
 		mModel = model;
@@ -597,8 +606,11 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 				/**
 				 * 自定义分享内容
 				 */
-				StringBuilder builder = new StringBuilder("http://"+appDomain+".share-host.example/");
-				builder.append("wechat/share/news-share.html?id=" + reportParams.getNoticeId());
+				StringBuilder builder = new StringBuilder();
+				if (reportParams != null) {
+					builder.append("http://"+appDomain+".share-host.example/");
+					builder.append("wechat/share/news-share.html?id=" + reportParams.getNoticeId());
+				}
 				// For Sina the text is the description followed by the news link without the cover
 				// parameter, and it replaces the content set in initShare.
 				mController.setShareContent(CoreUtils.convertHtmlToText(mModel.getDescription())+builder.toString());
