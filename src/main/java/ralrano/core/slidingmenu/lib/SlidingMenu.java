@@ -300,7 +300,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			return mTapToClose;
+			return mTapToClose || mSlidingEnabled;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging && canStartDrag(ev)) {
 				mDragging = true;
