@@ -59,8 +59,6 @@ public class JpgDownloadThread extends Thread {
 			}
 			// Set only when the loop ends without an IOException. After an error it stays false.
 			finished = true;
-			inputStream.close();
-			fos.close();
 		} catch (IOException e) {
 			Log.d(getName() + " Error:", e.getMessage());
 		} finally {
