@@ -150,7 +150,9 @@ public class MPSMainPager extends SlidingBaseActivity {
                     mContentTag = MetroDefaultFragment.TAG;
                 }
                 if (mMetroContent.isAdded()) {
-                    tr.show(mMetroContent);
+                    if (MetroDefaultFragment.TAG.equals(mContentTag)) {
+                        tr.show(mMetroContent);
+                    }
                 } else {
                     tr.add(R.id.metro_content_frame, mMetroContent, mContentTag);
                 }
@@ -319,6 +321,9 @@ public class MPSMainPager extends SlidingBaseActivity {
     @Override
     protected void onDestroy() {
         MPSApplication.onActivityClose(true);
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 
@@ -344,6 +349,7 @@ public class MPSMainPager extends SlidingBaseActivity {
                 });
                 builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
                 builder.create().show();
+                return true;
             }
         }
 

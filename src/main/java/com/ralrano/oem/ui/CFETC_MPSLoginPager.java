@@ -117,7 +117,8 @@ implements View.OnClickListener, OnLoginResponseListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MPSHuaWeiLoginPager.listeners.removeAllListeners();
+		MPSHuaWeiLoginPager.listeners.removeListener(this);
+		listeners.removeListener(this);
 	}
 
     private void findViewByIds() {

@@ -354,6 +354,7 @@ public class MPSMenuFragment extends Fragment implements android.view.View.OnCli
 			Uri uri = Uri.parse("http://powered-by.example/TE/");
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(viewIntent);
+			return;
 		}
 		//其他功能
 		    //移除以前的Fragment
@@ -743,8 +744,6 @@ public class MPSMenuFragment extends Fragment implements android.view.View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        // removeAllListeners empties the shared static proxy, so any other listener registered on
-        // it is dropped as well.
-        listeners.removeAllListeners(); 
+        listeners.removeListener(this);
 	}
 }

@@ -55,8 +55,7 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener,O
 
 	public static final String TAG = "MPSNewsFragment";
 	/**
-	 * Static, so every instance shares it; onDestroy calls removeAllListeners on it, which affects
-	 * everything registered here, not only this fragment.
+	 * Static, so every instance shares it; onDestroy removes only this fragment from it.
 	 */
 	public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnNewsRefreshListener.class);
 	/**
@@ -478,12 +477,16 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener,O
 	public void onPause() {
 		super.onPause();
 		mRequestHelper.cancelRequest();
+		mIsLoading = false;
+		mDialog.dismiss();
+		mPullRefreshView.onRefreshComplete();
+		mFooterView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     {
         super.onActivityCreated(savedInstanceState);
         
-        // The proxy is static and shared by every instance. onDestroy calls removeAllListeners,
-        // which drops every registered listener, not only this one.
+        // The proxy is static and shared by every instance; onDestroy removes only this one.
         listeners.addListener(this);
         
         mGoodList = (ListView) getView().findViewById(R.id.plantask_good_list);
@@ -160,9 +159,10 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     @Override
     public void onPause() 
     {
-        // Cancelling here means a tap's request does not outlive the visible fragment. Dismissing
-        // the wait dialog also cancels it.
+        // Cancelling here means a tap's request does not outlive the visible fragment. The wait
+        // dialog is dismissed with it, since a cancelled request gets no callback.
         mRequestHelper.cancelRequest();
+        mDialog.dismiss();
         super.onPause();
     }
 
@@ -170,7 +170,7 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
     public void onDestroy()
     {
         super.onDestroy();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
     }
 
     @Override
