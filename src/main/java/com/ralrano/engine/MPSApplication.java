@@ -223,7 +223,7 @@ public class MPSApplication extends MelroDexApp {
 	 */
 	private static RequestQueue volleyRequestQueue;
 
-	private RequestQueue getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 
 		if (volleyRequestQueue == null) {
 

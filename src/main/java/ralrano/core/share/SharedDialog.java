@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralrano.engine.MPSApplication;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -169,15 +169,6 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 	
 	// 分享统计请求队列
 	 private RequestQueue mRequestQueue;
-
-	private static RequestQueue sSharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sSharedQueue;
-	}
 	/**
 	 * 根据指定theme初始化分享控件
 	 * 
@@ -193,7 +184,7 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 			OnDialogCloseListener listener) {
 		// initAppId reads styleId, so it must run after the fields are assigned.
 		super(context, theme);
-		mRequestQueue = getSharedQueue(context);
+		mRequestQueue = MPSApplication.instance().getRequestQueue();
 		mContext = context;
 		mListener = listener;
 		mModel = model;
@@ -217,7 +208,7 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 			OnDialogCloseListener listener) {
 		super(context, R.style.MPS_AlertDialogTheme);
 		
-		mRequestQueue = getSharedQueue(context);
+		mRequestQueue = MPSApplication.instance().getRequestQueue();
 		mContext = context;
 		mListener = listener;
 		mModel = model;

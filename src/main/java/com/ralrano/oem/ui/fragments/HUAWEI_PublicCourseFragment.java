@@ -114,7 +114,6 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 	private View mCategoryLayout;
 	private HUAWEI_CourseCategoryView mCategoryProductView, mCategoryLanguageView;
 
-	private boolean isTag;
 
 	public final String CACHE_ALL_COURSE_KEY = "huawei_public_all_course";
 	public final String CACHE_MINE_COURSE_KEY = "huawei_public_mine_course";
@@ -283,7 +282,6 @@ public class HUAWEI_PublicCourseFragment extends Fragment implements
 		}
 		// Record which tab this request belongs to; both callbacks compare it with the tab checked
 		// now and drop the result when they differ. Each request keeps its own copy.
-		isTag = isAll;
 		final boolean requestAll = isAll;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 
