@@ -946,4 +946,10 @@ public class MPSHuaWeiLoginPager extends MPLoginActivity implements View.OnClick
         mGoogleApiClient.disconnect();
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeListener(this);
+    }
 }

@@ -21,7 +21,7 @@ public class EncryptUtil {
 	    
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
 	public static String getMD5String(String token) {
-		String time = new SimpleDateFormat("yy-mm-dd-HH-mm-ss").format(new Date());
+		String time = new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(new Date());
 		String secret = token + "_" + time;
 		String rslt = null;
 		try {

@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ralrano.core.component.LoginItemEditor;
+
+import java.util.List;
 
 /** The start and the login jobs: launcher routing, user id and password login, stored and third-party login. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,11 @@ public class MPSHuaWeiLoginPagerTest {
 
     @Test
     public void loginWithUserAndPasswordOpensMainAndStoresUser() {
+        // A login screen closed before, as on a rotation, is let go by the login listeners.
+        List<?> listening = ReflectionHelpers.getField(MPSHuaWeiLoginPager.listeners, "mListeners");
+        int before = listening.size();
+        Robolectric.buildActivity(MPSHuaWeiLoginPager.class).setup().pause().stop().destroy();
+        assertEquals(before, listening.size());
         MPSHuaWeiLoginPager pager = login("test01", "secret01");
         AppEnv.waitUntil(() -> shadowOf(pager).getNextStartedActivity() != null || pager.isFinishing());
         assertTrue(pager.isFinishing());

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +27,13 @@ import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
 import com.android.gikoomlp.phone.AirplaneObtainActivity;
 import com.android.gikoomlp.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.adapter.LearnRecordAdapter;
 import com.android.gikoomlp.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
 import com.android.gikoomlp.phone.fragment.TaskFragment;
 import com.galnotec.phone.huawei.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Preferences;
 import com.ralrano.listeners.OnMenuTabChangedListener;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +84,19 @@ public class MPSMainPagerTest {
         AppEnv.waitUntil(() -> "tess.t@tenant21.example".equals(Preferences.getString("email", "")));
         rows.performItemClick(null, 2, 0);
         assertEquals(ChangePassWordActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recycledRecordRowOfAGroupInProgressShowsNoOldStatus() {
+        List<LearnRecordEntity.Results> groups = new Gson().fromJson(
+                "[{\"status\": 3, \"title\": \"Done\", \"last_update_time\": \"2026-03-01T10:00\"}, {\"status\": 2, \"title\": \"Going\"}]",
+                new TypeToken<List<LearnRecordEntity.Results>>() {}.getType());
+        LearnRecordAdapter adapter = new LearnRecordAdapter(RuntimeEnvironment.getApplication(), groups);
+        View row = adapter.getGroupView(0, false, null, null);
+        assertTrue(((TextView) row.findViewById(R.id.learn_parent_title)).getText().toString().startsWith("2026-03-01"));
+        adapter.getGroupView(1, false, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.learn_parent_title)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.learn_parent_status_image)).getDrawable());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.GikooPDFActivity;
 import com.android.gikoomlp.phone.CourseDetailActivityTest;
 import com.android.gikoomlp.phone.NoticeActivity;
 import com.android.gikoomlp.phone.entity.NoticeEntity;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import galnotec.core.pdf.PDFWaterMark;
 
@@ -136,6 +139,28 @@ public class MPSPDFPagerTest {
         share.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sharableNoticeWithoutPictureOpensItsPdfAndClosesItsWaitDialog() {
+        // No page images for a cover: the document opens all the same, here through its .gkp.
+        NoticeActivity blank = notice("502", "blank.pdf");
+        blank.findViewById(R.id.notice_check_pdf).performClick();
+        AppEnv.waitUntil(() -> shadowOf(blank).peekNextStartedActivity() != null);
+        assertEquals(GikooPDFActivity.class.getName(), shadowOf(blank).getNextStartedActivity().getComponent().getClassName());
+        // Opened twice, the second time from the kept manlist: no wait dialog stays.
+        NoticeActivity guide = notice("503", "guide.pdf");
+        for (int i = 0; i < 2; i++) {
+            guide.findViewById(R.id.notice_check_pdf).performClick();
+            AppEnv.waitUntil(() -> shadowOf(guide).getNextStartedActivity() != null);
+        }
+        assertFalse(((Dialog) ReflectionHelpers.getField(guide, "mDialog")).isShowing());
+    }
+
+    static NoticeActivity notice(String id, String pdf) {
+        NoticeEntity notice = new Gson().fromJson("{\"name\": \"Store notice\", \"share_able\": 1, \"content_txt\": \"Read it.\", "
+                + "\"content_pdf\": \"" + AppEnv.backend().host() + "media/" + pdf + "\"}", NoticeEntity.class);
+        return Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("notice_entity", notice).putExtra("notice_id", id)).setup().get();
     }
 
     static View find(View v, Class<?> type, int drawable) {

@@ -18,14 +18,19 @@ import com.galnotec.phone.huawei.R;
 import com.ralrano.AppEnv;
 import com.ralrano.common.Intents;
 import com.ralrano.common.Preferences;
+import com.ralrano.ui.fragments.PlanTaskUnCompletedFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Plan tasks from the right menu: manage and review works, create in four steps, invite by SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,10 @@ public class PlanTaskTest {
 
     @Test
     public void managerShowsUndoneLearnersAndGoodWorksWhichTheReviewerComments() throws Exception {
-        PlanTaskManagerPager manager = Robolectric.buildActivity(PlanTaskManagerPager.class, fromRightMenu(R.id.secondarymenu_create_task)).setup().get();
+        List<?> undoneLists = ReflectionHelpers.getField(PlanTaskUnCompletedFragment.listeners, "mListeners");
+        int listening = undoneLists.size();
+        ActivityController<PlanTaskManagerPager> opened = Robolectric.buildActivity(PlanTaskManagerPager.class, fromRightMenu(R.id.secondarymenu_create_task)).setup();
+        PlanTaskManagerPager manager = opened.get();
         TextView title = (TextView) manager.findViewById(R.id.plantask_manager_title);
         GridView undone = MPSMainPagerTest.list(manager, R.id.plantask_uncompleted_gridview);
         ListView good = (ListView) manager.findViewById(R.id.plantask_good_list);
@@ -53,6 +61,9 @@ public class PlanTaskTest {
         String done = preview.getString(ralrano.core.R.string.plantask_comment_success);
         AppEnv.waitUntil(() -> MPSLoginPagerTest.shown(preview, done));
         assertTrue(AppEnv.backend().received.contains("POST mobile/mobiletaskworkreview/"));
+        // A closed manager's lists get no more data.
+        opened.pause().stop().destroy();
+        assertEquals(listening, undoneLists.size());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class SendQuestionActivity extends Activity {
     private String ImageName;
     
 	private ArrayList<Bitmap> datas = new ArrayList<Bitmap>();
+	// Each thumbnail's upload, at its index in datas: the stream sent until its URL arrives.
+	private ArrayList<Object> mUploads = new ArrayList<Object>();
 	private HorizontalListView mListView;
 	private AddImageListAdapter mAdapter;
 	private Context context;
@@ -245,15 +247,16 @@ public class SendQuestionActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds the URL array without index position, keeping it aligned with datas, which every
-	 * removal shrinks at the same index. Example: URLs [a, b, c] with position 1 become [a, c].
+	 * Drops the upload of the thumbnail at position and rebuilds the URL array without its URL.
+	 * Example: URLs [a, b, c] with the thumbnail of b removed become [a, c].
 	 */
 	public void RemoveItem(int position){
+		Object removed = mUploads.remove(position);
 		JSONArray array = mImageList;
 		mImageList = null;
 		mImageList = new JSONArray();
 		for(int i = 0; i < array.length(); i++){
-			if(i != position){
+			if(!removed.equals(array.opt(i))){
 				try {
 					mImageList.put(array.get(i));
 				} catch (JSONException e) {
@@ -454,6 +457,7 @@ public class SendQuestionActivity extends Activity {
     	            // The bitmap is shown at once, but its URL joins mImageList only when
     	            // FRESH_UPLOAD_ARRAY arrives.
     	            datas.add(photo);
+    	            mUploads.add(isBm);
 			        mAdapter.notifyDataSetChanged();
 			        uploadImageUtil.change2Local(isBm);
     	         }  
@@ -483,11 +487,25 @@ public class SendQuestionActivity extends Activity {
 				mAdapter.notifyDataSetChanged();
 				break;
 			// Each finished upload appends its URL, so list order follows the order in which
-			// messages arrive.
+			// messages arrive. The URL of a thumbnail removed meanwhile is not kept.
 			case FRESH_UPLOAD_ARRAY:
 				Bundle images = msg.getData();
 				String imageUrl = images.getString("image_url");
-				mImageList.put(imageUrl);
+				int uploaded = mUploads.indexOf(msg.obj);
+				if (uploaded >= 0) {
+					mUploads.set(uploaded, imageUrl);
+					mImageList.put(imageUrl);
+				}
+				break;
+			// A failed upload takes its thumbnail away.
+			case UploadImageUtil.MSG_IMAGE_FAILED:
+				int failed = mUploads.indexOf(msg.obj);
+				if (failed >= 0) {
+					datas.remove(failed);
+					RemoveItem(failed);
+					mAdapter.notifyDataSetChanged();
+				}
+				GeneralTools.showToast(context, ralrano.core.R.string.upload_fail, Gravity.CENTER);
 				break;
 			default:
 				break;

@@ -585,8 +585,10 @@ public class TestDetailOfflineActivity extends Activity {
 
 				Intent callCameraIntent = new Intent();
 				// Pauses the countdown while capturing; onActivityResult resumes it from
-				// currentTime.
-				countDownTimer.cancel();
+				// currentTime. An untimed quiz has no countdown.
+				if (null != countDownTimer) {
+					countDownTimer.cancel();
+				}
 				callCameraIntent.setClass(TestDetailOfflineActivity.this,VideoCaptureActivity2.class);
 				startActivityForResult(callCameraIntent, TYPE_VIDEO);
 			}
@@ -1988,9 +1990,13 @@ public class TestDetailOfflineActivity extends Activity {
                                     Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled results return here, so the cases below read data without their own cancel
-		// check.
-		if (resultCode == Activity.RESULT_CANCELED)
+		// check. A capture left without recording still resumes the countdown.
+		if (resultCode == Activity.RESULT_CANCELED) {
+			if (requestCode == TYPE_VIDEO && null != countDownTimer) {
+				restartCountDown(currentTime);
+			}
 			return;
+		}
 		switch (requestCode) {
 		// 如果是照相
 		case 6: {
@@ -2008,7 +2014,9 @@ public class TestDetailOfflineActivity extends Activity {
 			String videoUrl = data.getStringExtra("video_url");
 			// The countdown was cancelled before the capture screen opened, so it resumes from the
 			// last tick's remaining time.
-			restartCountDown(currentTime);
+			if (null != countDownTimer) {
+				restartCountDown(currentTime);
+			}
 			// A video_url holding the text "null" means no video came back. The timer resumes
 			// either way.
 			if (!"null".equals(videoUrl)) {

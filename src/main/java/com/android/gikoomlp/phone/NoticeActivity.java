@@ -287,8 +287,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
                             model.setUrl(pdfUrl);
                             model.setTitle(title);
                             // With no notice picture, the share cover comes from the first page
-                            // image, pre + "/" + fn. This needs at least one detail entry.
-                            if (TextUtils.isEmpty(picUrl)) {
+                            // image, pre + "/" + fn, when there is one.
+                            if (TextUtils.isEmpty(picUrl) && pdfGkp.getGkp() != null
+                                    && pdfGkp.getGkp().getDetail() != null && !pdfGkp.getGkp().getDetail().isEmpty()) {
                                 String imagePre = pdfGkp.getGkp().getPre();
                                 String imageFn = pdfGkp.getGkp().getDetail().get(0).getFn();
                                 String imageUrl = imagePre + "/" + imageFn;
@@ -328,19 +329,20 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The wait dialog is shown here and not dismissed in either callback. openPDF is then called
-     * with showDialog false and relies on this dialog already being on screen.
+     * The wait dialog is shown here and closed in either callback, before openPDF shows its own
+     * while it asks for the manlist.
      */
     private void openPDFAfterGkp(final String pdfId, final String baseUrl) {
         mDialog.show();
         Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject gkp) {
-                if (gkp != null) {
-                    PDFGkp pdfGkp = GeneralTools.convertJsonToObject(gkp.toString(), PDFGkp.class);
+                mDialog.dismiss();
+                PDFGkp pdfGkp = gkp == null ? null : GeneralTools.convertJsonToObject(gkp.toString(), PDFGkp.class);
+                if (pdfGkp != null && pdfGkp.getGkp() != null
+                        && pdfGkp.getGkp().getDetail() != null && !pdfGkp.getGkp().getDetail().isEmpty()) {
                     // The cover is built as pre + "/" + the first detail entry's fn. For example,
-                    // pre "abc" and fn "1.jpg" give "abc/1.jpg". An empty detail list would throw
-                    // here.
+                    // pre "abc" and fn "1.jpg" give "abc/1.jpg". With no page, no cover is set.
                     String imagePre = pdfGkp.getGkp().getPre();
                     String imageFn = pdfGkp.getGkp().getDetail().get(0).getFn();
                     String imageUrl = imagePre + "/" + imageFn;
@@ -348,14 +350,15 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
                     // up the derived cover.
                     picUrl = imageUrl;
                 }
-                openPDF(pdfId, baseUrl, false);
+                openPDF(pdfId, baseUrl, true);
             }
         };
         // If the .gkp request fails, the PDF still opens, but picUrl stays without a cover image.
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                openPDF(pdfId, baseUrl, false);
+                mDialog.dismiss();
+                openPDF(pdfId, baseUrl, true);
             }
         };
         mRequestHelper.getJSONObject4Get(

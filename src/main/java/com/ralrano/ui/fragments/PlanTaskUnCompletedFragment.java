@@ -45,7 +45,8 @@ public class PlanTaskUnCompletedFragment extends Fragment implements PlanTaskDat
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This is a static proxy shared with every other instance of this fragment.
+        // This is a static proxy shared with every other instance of this fragment; onDestroy
+        // removes only this one.
         listeners.addListener(this);
 
         mUnCompletedGridView = (PullToRefreshGridView) getView().findViewById(R.id.plantask_uncompleted_gridview);
@@ -82,6 +83,12 @@ public class PlanTaskUnCompletedFragment extends Fragment implements PlanTaskDat
             JSONArray jsonArr = mainPager.getCurrentCompletedData();
             refreshList(jsonArr);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        listeners.removeListener(this);
     }
 
     @Override

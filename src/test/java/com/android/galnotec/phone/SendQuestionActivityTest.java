@@ -49,18 +49,7 @@ public class SendQuestionActivityTest {
     @Test
     public void questionWithAPictureFromTheGalleryIsSent() throws Exception {
         SendQuestionActivity ask = Robolectric.buildActivity(SendQuestionActivity.class).setup().get();
-        ask.findViewById(R.id.add_pic).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.from_gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(ask).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(ask).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(ask).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        shadowOf(ask).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        addPictureFromGallery(ask);
 
         assertEquals(View.VISIBLE, ask.findViewById(R.id.add_pic_ll).getVisibility());
         assertEquals(2, ((HorizontalListView) ask.findViewById(R.id.pic_list)).getAdapter().getCount());
@@ -77,6 +66,34 @@ public class SendQuestionActivityTest {
         String image = newest.getJSONArray("images").getJSONObject(0).getString("image");
         assertEquals(200, ((HttpURLConnection) new URL(image).openConnection()).getResponseCode());
         assertEquals("true", newest.getString("is_inPlaneApron"));
+    }
+
+    @Test
+    public void pictureTakenAwayBeforeItsUploadEndsIsNotSent() throws Exception {
+        SendQuestionActivity ask = Robolectric.buildActivity(SendQuestionActivity.class).setup().get();
+        addPictureFromGallery(ask);
+        HorizontalListView pics = (HorizontalListView) ask.findViewById(R.id.pic_list);
+        pics.getOnItemClickListener().onItemClick(pics, null, 0, 0);      // taken away at once
+        AppEnv.waitUntil(() -> AppEnv.backend().received.contains("POST util/upload/"));
+        Thread.sleep(500);                                              // its address comes back
+        AppEnv.waitUntil(() -> true);
+        assertEquals(0, ((JSONArray) ReflectionHelpers.getField(ask, "mImageList")).length());
+    }
+
+    /** Picks a picture from the gallery and crops it, as the add button's popup leads. */
+    static void addPictureFromGallery(SendQuestionActivity ask) {
+        ask.findViewById(R.id.add_pic).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.from_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(ask).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(ask).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
     @Test

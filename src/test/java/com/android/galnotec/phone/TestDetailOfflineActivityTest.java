@@ -3,6 +3,7 @@ package com.android.galnotec.phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import backend.ExamRoutes;
 import galnotec.core.widget.viewflow.ViewFlow;
@@ -130,6 +133,30 @@ public class TestDetailOfflineActivityTest {
         assertEquals("http://cdn.example/v1.mp4", answer.get("video").getAsString());
         assertTrue(answer.get("record").getAsString().contains("/media/"));
         assertEquals(0, answer.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void videoCaptureKeepsAControlledQuizTimedAndAnotherUntimed() {
+        Intent controlled = new Intent().putExtra("exam_id", "404").putExtra("exam_result", "404")
+                .putExtra("exam_type", "quzi").putExtra("is_controled", true);
+        TestDetailOfflineActivity a = Robolectric.buildActivity(TestDetailOfflineActivity.class, controlled).setup().get();
+        AppEnv.waitUntil(() -> pages(a).getAdapter().getCount() == 1);
+        page(a).findViewById(R.id.video_upload).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(capture, Activity.RESULT_CANCELED, null);   // left without recording
+        TextView timer = (TextView) a.findViewById(R.id.timer);
+        String before = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(before, timer.getText().toString());
+
+        TestDetailOfflineActivity quiz = start("404", "404", "quzi");         // not controlled: untimed
+        AppEnv.waitUntil(() -> pages(quiz).getAdapter().getCount() == 1);
+        page(quiz).findViewById(R.id.video_upload).performClick();
+        capture = shadowOf(quiz).getNextStartedActivityForResult().intent;
+        shadowOf(quiz).receiveResult(capture, 7, new Intent().putExtra("video_url", "http://cdn.example/v2.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, quiz.findViewById(R.id.timer).getVisibility());
+        assertFalse(AppEnv.backend().received.contains("POST quiz/learner/exam/answer/"));
     }
 
     @Test

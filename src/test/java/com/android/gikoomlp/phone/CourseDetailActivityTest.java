@@ -171,7 +171,7 @@ public class CourseDetailActivityTest {
     public void failedDownloadIsDroppedNotRestarted() throws Exception {
         wifi();
         CourseDetailActivity activity = open("313", false);
-        ListView list = chapters(activity, 1);
+        ListView list = chapters(activity, 2);
         row(list, 0).findViewById(R.id.download_btn).performClick();
         press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
         runService(null);
@@ -183,6 +183,15 @@ public class CourseDetailActivityTest {
         // One try and three retries, then no more.
         assertEquals(4, AppEnv.backend().received.stream().filter("GET media/missing.mp4"::equals).count());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.download_btn).getVisibility());
+
+        // A PDF that fails is dropped too, so a second tap fetches it again.
+        for (long tries = 1; tries <= 2; tries++) {
+            long n = tries;
+            row(list, 1).findViewById(R.id.download_btn).performClick();
+            press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
+            AppEnv.waitUntil(() -> status("607") == null
+                    && AppEnv.backend().received.stream().filter("GET media/missing.pdf"::equals).count() == n);
+        }
     }
 
     @Test

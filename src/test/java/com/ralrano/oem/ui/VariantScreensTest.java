@@ -51,6 +51,13 @@ public class VariantScreensTest {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("Product", open.getStringExtra("category_type"));
+        // A refresh the server refuses still ends.
+        PullToRefreshListView pull = (PullToRefreshListView) f.getView().findViewById(R.id.category_list);
+        String token = Preferences.getString("token", "");
+        Preferences.putString("token", "expired");
+        pull.setRefreshing(false);
+        AppEnv.waitUntil(() -> !pull.isRefreshing());
+        Preferences.putString("token", token);
 
         YIXIN_TaskActivity tasks = Robolectric.buildActivity(YIXIN_TaskActivity.class, open).setup().get();
         AppEnv.waitUntil(() -> AppEnv.backend().received.contains("GET notification/learner/usertask/ongoing-plan/"));

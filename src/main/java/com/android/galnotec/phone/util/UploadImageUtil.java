@@ -11,6 +11,7 @@ import android.util.Log;
 
 /**
  * 上传一张图片（如裁剪后的照片），成功后向 handler 发送 what=5 的消息，Bundle 中 "image_url" 为图片地址。
+ * Both messages carry the given stream as obj, so a caller can tell its uploads apart.
  */
 public class UploadImageUtil {
 
@@ -32,17 +33,17 @@ public class UploadImageUtil {
 					String url = FileUploadUtils.post(image, System.currentTimeMillis() + ".jpg",
 							FileUploadUtils.TYPE_IMAGE);
 					if (url != null) {
-						Message msg = handler.obtainMessage(MSG_IMAGE_URL);
+						Message msg = handler.obtainMessage(MSG_IMAGE_URL, image);
 						Bundle data = new Bundle();
 						data.putString(KEY_IMAGE_URL, url);
 						msg.setData(data);
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(MSG_IMAGE_FAILED);
+						handler.obtainMessage(MSG_IMAGE_FAILED, image).sendToTarget();
 					}
 				} catch (IOException e) {
 					Log.e("UploadImageUtil", "image upload failed: " + e);
-					handler.sendEmptyMessage(MSG_IMAGE_FAILED);
+					handler.obtainMessage(MSG_IMAGE_FAILED, image).sendToTarget();
 				} finally {
 					try {
 						image.close();

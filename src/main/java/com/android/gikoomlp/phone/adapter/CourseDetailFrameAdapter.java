@@ -425,10 +425,14 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								// On failure only the dialog is closed. The table row keeps the
-								// status written before the download started.
+								// On failure the row is dropped, as ServiceOffline drops a failed
+								// item, so a later tap can download the PDF again.
 								dialog.dismiss();
 								Trace.i("mzw","download pdf failed == ");
+								DataHandler.delete(context, "download_table", "fvid = ?", new String[] { item.fvid });
+								Intent intent = new Intent("remove");
+								intent.putExtra("fvid", (CharSequence) item.fvid);
+								context.sendBroadcast(intent);
 							}
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {

@@ -254,8 +254,11 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
             String last_update_time = null;
             int status = result.getStatus();
             String itemType;
-            // Status 1 and 2 leave the status icon and the title line untouched.
+            // Status 1 and 2 show no status icon and no title line, also in a recycled row.
             if (status == 1 || status == 2) { // 进行中(未进行&进行中的方式显示)
+                parentHolder.learn_parent_status_image.setImageDrawable(null);
+                parentHolder.learn_parent_status_image.setBackgroundResource(0);
+                parentHolder.learn_parent_title.setText("");
             } else if (status == 3) { // 已完成
                 parentHolder.learn_parent_status_image.setImageResource(com.galnotec.phone.huawei.R.drawable.learn_parent_finish);
                 parentHolder.learn_parent_status_image.setBackgroundResource(colorId);
@@ -306,10 +309,12 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
                     e.printStackTrace();
                 }
 
-                // The overdue title is set only when a date was extracted.
+                // The overdue title is set only when a date was extracted; else the line is empty.
                 if (!TextUtils.isEmpty(last_update_time)) {
                     parentHolder.learn_parent_title.setText(convertText(last_update_time + " " + overdueStr,
                             Color.rgb(218, 87, 59)));
+                } else {
+                    parentHolder.learn_parent_title.setText("");
                 }
             }
             String title = result.getTitle();

@@ -410,6 +410,12 @@ private static String ecypt_end_pdf_fileName ;
 			}
 		} else {
 			Trace.i("an item is downloading");
+			// A transfer this service runs is left to go on; only a row left in progress with no
+			// transfer, as after a restart or a cancel, is started again.
+			if (_mp4FileDownloadManager != null) {
+				cursor.close();
+				return;
+			}
 			
 			DownloadItem downloadItem = new DownloadItem();
 			downloadItem.fvid = cursor.getString(cursor.getColumnIndexOrThrow("fvid"));
@@ -582,6 +588,7 @@ private static String ecypt_end_pdf_fileName ;
 	private void errorPause(String fvid) {
 		try {
 			// The failed item is dropped, so downloadNextItem does not restart it at once.
+			_mp4FileDownloadManager = null;
 			Tools.delete(Tools.getVideoFile(fvid));
 			DataHandler.delete(ServiceOffline.this, "download_table", "fvid = ?", new String[] { fvid });
 			Intent intent = new Intent("remove");
@@ -617,6 +624,7 @@ private static String ecypt_end_pdf_fileName ;
 		// The row is marked complete before downloadNextItem runs. Otherwise the next query for
 		// "缓存中..." would find this same item again and restart it.
 		DataHandler.update(ServiceOffline.this, "download_table", cv, where, whereValue);
+		_mp4FileDownloadManager = null;
 		Intent intent = new Intent("complete");
 		Bundle bundle = new Bundle();
 		bundle.putCharSequence("fvid", fvid);

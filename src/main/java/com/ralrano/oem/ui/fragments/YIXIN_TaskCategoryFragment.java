@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galnotec.phone.huawei.R;
 import com.ralrano.adapters.YIXIN_TaskCategoryAdapter;
 import com.ralrano.common.Preferences;
@@ -175,8 +176,8 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {
+							categoryList.onRefreshComplete();
 							if (json != null) {
-								categoryList.onRefreshComplete();
 								// The full reply is cached under the account name before any
 								// filtering.
 								customTypePref.edit().putString(accountName, json.toString()).commit();
@@ -199,7 +200,12 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 								notifyDataChanged(lastArray);
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							categoryList.onRefreshComplete();
+						}
+					});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
