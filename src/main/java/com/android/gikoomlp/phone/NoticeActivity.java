@@ -288,8 +288,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
                             model.setTitle(title);
                             // With no notice picture, the share cover comes from the first page
                             // image, pre + "/" + fn, when there is one.
-                            if (TextUtils.isEmpty(picUrl) && pdfGkp.getGkp() != null
-                                    && pdfGkp.getGkp().getDetail() != null && !pdfGkp.getGkp().getDetail().isEmpty()) {
+                            if (TextUtils.isEmpty(picUrl) && hasPages(pdfGkp)) {
                                 String imagePre = pdfGkp.getGkp().getPre();
                                 String imageFn = pdfGkp.getGkp().getDetail().get(0).getFn();
                                 String imageUrl = imagePre + "/" + imageFn;
@@ -317,6 +316,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
         });
     }
 
+    /** Whether the .gkp lists a page image to take a share cover from. */
+    private static boolean hasPages(PDFGkp pdfGkp) {
+        return pdfGkp != null && pdfGkp.getGkp() != null
+                && pdfGkp.getGkp().getDetail() != null && !pdfGkp.getGkp().getDetail().isEmpty();
+    }
+
     private void openPDFDocument(String pdfId, String baseUrl) {
         // Shareable notices with no picture (empty, or the literal text "null") fetch the .gkp
         // description first so the share card can use the first page image as its cover. Every
@@ -339,8 +344,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
             public void onResponse(JSONObject gkp) {
                 mDialog.dismiss();
                 PDFGkp pdfGkp = gkp == null ? null : GeneralTools.convertJsonToObject(gkp.toString(), PDFGkp.class);
-                if (pdfGkp != null && pdfGkp.getGkp() != null
-                        && pdfGkp.getGkp().getDetail() != null && !pdfGkp.getGkp().getDetail().isEmpty()) {
+                if (hasPages(pdfGkp)) {
                     // The cover is built as pre + "/" + the first detail entry's fn. For example,
                     // pre "abc" and fn "1.jpg" give "abc/1.jpg". With no page, no cover is set.
                     String imagePre = pdfGkp.getGkp().getPre();
