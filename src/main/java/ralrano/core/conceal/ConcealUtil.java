@@ -1,8 +1,10 @@
 package ralrano.core.conceal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -11,9 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -24,8 +24,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Keeps downloaded documents encrypted on the SD card. encryptFile writes "encrypt-&lt;name&gt;"
  * beside the file and deletes the clear file; decryptFile writes a clear copy, without the
- * "encrypt-" prefix, into the app's private cache folder "conceal". AES/CBC with a key derived
- * from the app package; the random IV is the first 16 bytes of the encrypted file. The work runs
+ * "encrypt-" prefix, into the app's private cache folder "conceal". AES/CBC with a random key,
+ * made on first use and kept in the app's private preferences "conceal.pref"; the random IV is
+ * the first 16 bytes of the encrypted file. The work runs
  * on a background thread; the listener hears onStart, then onCompleted or onError, on the main
  * thread.
  */
@@ -138,9 +139,17 @@ public class ConcealUtil {
 		}
 	}
 
-	private SecretKeySpec key() throws Exception {
-		byte[] digest = MessageDigest.getInstance("SHA-256")
-				.digest(mContext.getPackageName().getBytes("UTF-8"));
-		return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+	private SecretKeySpec key() {
+		synchronized (ConcealUtil.class) {
+			SharedPreferences prefs = mContext.getSharedPreferences("conceal.pref", Context.MODE_PRIVATE);
+			String key = prefs.getString("key", null);
+			if (key == null) {
+				byte[] bytes = new byte[16];
+				new SecureRandom().nextBytes(bytes);
+				key = Base64.encodeToString(bytes, Base64.NO_WRAP);
+				prefs.edit().putString("key", key).commit();
+			}
+			return new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES");
+		}
 	}
 }

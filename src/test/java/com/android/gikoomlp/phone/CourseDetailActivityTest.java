@@ -229,7 +229,8 @@ public class CourseDetailActivityTest {
         row(list, 3).findViewById(R.id.download_btn).performClick();
         press(activity.getString(ralrano.core.R.string.dialog_btn_confirm));
         File cipher = new File(android.os.Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH + "encrypt-603.pdf");
-        AppEnv.waitUntil(() -> cipher.exists() && "缓存完成".equals(status("603")));
+        File clear = new File(cipher.getParentFile(), "603.pdf");
+        AppEnv.waitUntil(() -> cipher.exists() && !clear.exists() && "缓存完成".equals(status("603")));
         list.performItemClick(null, 3, 3);
         AppEnv.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent read = shadowOf(activity).getNextStartedActivity();
