@@ -26,9 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * beside the file and deletes the clear file; decryptFile writes a clear copy, without the
  * "encrypt-" prefix, into the app's private cache folder "conceal". AES/CBC with a random key,
  * made on first use and kept in the app's private preferences "conceal.pref"; the random IV is
- * the first 16 bytes of the encrypted file. The work runs
- * on a background thread; the listener hears onStart, then onCompleted or onError, on the main
- * thread.
+ * the first 16 bytes of the encrypted file. The work runs on a background thread; the listener
+ * hears onStart, then onCompleted or onError, on the main thread.
  */
 public class ConcealUtil {
 
